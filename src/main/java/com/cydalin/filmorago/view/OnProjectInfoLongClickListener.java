@@ -1,0 +1,8 @@
+package com.cydalin.filmorago.view;
+
+/**
+ * Returns true if the long click is consumed.
+ */
+public interface OnProjectInfoLongClickListener {
+    boolean onProjectInfoLongClick(ProjectInfoView infoView, int position);
+}

@@ -1,0 +1,48 @@
+package com.cydalin.utils.imagecache;
+
+import java.util.Stack;
+
+/**
+ * Newest request is served first, which suits lists where recent requests matter most.
+ */
+public class LifoRequestQueue implements RequestQueue {
+	public Stack<ImageRequest> stack = new Stack<ImageRequest>();
+
+	@Override
+	public boolean offer(ImageRequest request) {
+		boolean isSuccess = false;
+		if (stack != null) {
+			stack.push(request);
+			isSuccess = true;
+		}
+		
+		return isSuccess;
+	}
+
+	@Override
+	public ImageRequest take() {
+		ImageRequest request = null;
+
+		if (stack != null && stack.size() > 0)
+			request = stack.pop();
+		
+		return request;
+	}
+
+	@Override
+	public int size() {
+		if (stack != null)
+			return stack.size();
+
+		return 0;
+	}
+
+	@Override
+	public void clear() {
+		if (stack != null) {
+			stack.clear();
+			stack = null;
+		}
+	}
+
+}

@@ -1,0 +1,57 @@
+package com.dortera.starvideo.screens;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.ae;
+import android.support.v4.app.y;
+import android.view.ViewGroup;
+
+import com.dortera.starvideo.fragment.PreviewFragment;
+import com.cydalin.filmorago.share.MediaData;
+
+/**
+ * 预览界面的界面滑动的适配器
+ */
+class PreviewPagerAdapter extends ae {
+
+    /**
+     * State adapter that builds a fresh PreviewFragment for each media item.
+     */
+    final PreviewActivity activity;
+
+    public PreviewPagerAdapter(PreviewActivity activity, y fm) {
+        super(fm);
+        this.activity = activity;
+    }
+
+    @Override
+    public Fragment a(int arg0) {
+        if (activity.mediaList == null || activity.mediaList.size() <= arg0 || arg0 < 0) {
+            return null;
+        }
+        PreviewFragment pFragment = PreviewFragment.newInstance(activity.initialIndex, arg0, activity.maxSize);
+        MediaData mediaData = activity.mediaList.get(arg0);
+        pFragment.setMediaData(mediaData);
+        return pFragment;
+    }
+
+    /**
+     * Returning -2 (POSITION_NONE) makes the pager rebuild every page when the data set changes,
+     * so removed or reordered media is not shown stale.
+     */
+    @Override
+    public int a(Object paramObject) {
+        return -2;
+    }
+
+    @Override
+    public int b() {
+        // A null media list counts as zero pages.
+        return activity.mediaList != null ? activity.mediaList.size() : 0;
+    }
+
+    @Override
+    public void a(ViewGroup container, int position, Object object) {
+        super.a(container, position, object);
+    }
+
+}

@@ -1,0 +1,72 @@
+package com.dortera.starvideo.screens;
+
+import android.content.Context;
+import android.content.res.AssetManager;
+
+import com.dortera.starvideo.base.WSApplication;
+import com.cydalin.filmorago.media.engine.MediaEngine;
+import com.cydalin.jni.NativeInterface;
+import com.cydalin.utils.FileUtils;
+import com.cydalin.utils.MediaPaths;
+import com.cydalin.utils.PrefUtils;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+
+/**
+ * 资源复制启动线程
+ */
+class StartActivity$7 implements Runnable {
+    final StartActivity activity;
+    final String appVersion;
+
+    StartActivity$7(StartActivity activi, String version) {
+        activity = activi;
+        appVersion = version;
+    }
+
+    @Override
+    public void run() {
+        FileUtils.deleteFile(activity.getFilesDir().getAbsolutePath() + File.separator +
+                "NLEResourceLib.xml");
+        FileUtils.deleteFile(activity.getFilesDir().getAbsolutePath() + File.separator +
+                "NLEService.xml");
+        FileUtils.deleteDirectory(activity.getFilesDir().getAbsolutePath() + File.separator +
+                "Resources");
+        PrefUtils.putString("app_version", appVersion);
+        Context context = activity.getApplicationContext();
+        AssetManager assetmanager = context.getAssets();
+        try {
+            com.cydalin.utils.file.FileUtils.unzip(21197857L,
+                    assetmanager.open("nleResources.zip"),
+                    activity.getFilesDir().getAbsolutePath() + File.separator,
+                    new StartActivity$7$1(this));
+        } catch (IOException ioexception) {
+        }
+        activity.handler.sendEmptyMessage(4001);
+        MediaEngine.setInitialized(true);
+        com.cydalin.utils.file.FileUtils.prepare(MediaPaths.getCacheDir());
+        activity.handler.sendEmptyMessage(4003);
+        String s = MediaPaths.getMusicDir();
+        File file = new File(s + "Champlin.mp3");
+        if (file != null && file.exists()) {
+            file.delete();
+        }
+        activity.handler.sendEmptyMessage(5001);
+        try {
+            InputStream inputstream = assetmanager.open("music.zip");
+            com.cydalin.utils.file.FileUtils.unzip(FileUtils.getAssetSize(activity.getApplicationContext(), "music.zip"),
+                    inputstream, s,
+                    new StartActivity$7$2(this));
+            PrefUtils.putLong("resource_size", 21197857L);
+            activity.handler.sendEmptyMessage(5003);
+        } catch (IOException ioexception1) {
+            activity.handler.sendEmptyMessage(5004);
+        }
+        NativeInterface.init(activity.getApplicationContext());
+        activity.checkDailyUpdate();
+        WSApplication.getInstance().saveConfig();
+        activity.resourcesReady = true;
+    }
+}

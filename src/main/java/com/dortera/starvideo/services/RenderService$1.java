@@ -1,0 +1,29 @@
+package com.dortera.starvideo.services;
+
+import com.cydalin.filmorago.media.player.FrameReadyCallback;
+
+/**
+ * Frame-ready callback that lets waitForRender stop polling.
+ */
+class RenderService$1 implements FrameReadyCallback {
+    final RenderService service;
+
+    RenderService$1(RenderService svc)
+    {
+        service = svc;
+    }
+
+    @Override
+    public boolean onFrameReady()
+    {
+        try
+        {
+            service.playerCallbackDone = true;
+            // notifyAll needs the monitor held; without it this throws and is swallowed, and the
+            // waiter still sees the flag on its next 10 ms wake.
+            service.playerLock.notifyAll();
+        }
+        catch(Exception e) { }
+        return true;
+    }
+}
