@@ -93,7 +93,7 @@ public class RecyclerFragment extends BaseFragment{
         LinearLayoutManager layoutManager = new LinearLayoutManager(this.getActivity());
         // initialPosition is read only here, so setInitialPosition must be called before initViews
         // to have any effect.
-        layoutManager.b(this.initialPosition);
+        layoutManager.setOrientation(this.initialPosition);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new ButtonAdapter(activity);
         recyclerView.setHasFixedSize(true);
@@ -120,9 +120,9 @@ public class RecyclerFragment extends BaseFragment{
         AppLog.info("base", "updateListData 1 aaa  thread id=" +Thread.currentThread());
         // Calls made before initViews, or while no adapter exists, are ignored.
         if (this.adapter != null) {
-            this.adapter.e();
+            this.adapter.clearList();
             this.adapter.setList(items);
-            this.adapter.c();
+            this.adapter.notifyDataSetChanged();
         }
     }
 
@@ -134,7 +134,7 @@ public class RecyclerFragment extends BaseFragment{
             @Override
             public void run() {
                 if (RecyclerFragment.this.adapter != null) {
-                    RecyclerFragment.this.adapter.c(position);
+                    RecyclerFragment.this.adapter.notifyItemChanged(position);
                 }
             }
         });

@@ -243,7 +243,7 @@ public class AlbumDeviceActivity extends BaseActivity2 implements Handler.Callba
         facebookButton.setOnClickListener(this);
         instagramButton.setOnClickListener(this);
         googleButton.setOnClickListener(this);
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(this);
     }
 
     @Override

@@ -482,7 +482,7 @@ public class InputTitleProActivity extends BaseActivity implements View.OnClickL
 						break;
 					}
 				}
-				fontAdapter.c();
+				fontAdapter.notifyDataSetChanged();
 				updateEditHeight(false);
 				break;
 			case R.id.color:

@@ -1,23 +1,23 @@
 package com.dortera.starvideo.screens;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.ad;
-import android.support.v4.app.y;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 /**
  * Pager adapter over the activity's fragments list; an index outside the list gives null.
  */
-class MusicChoosePagerAdapter extends ad {
+class MusicChoosePagerAdapter extends FragmentPagerAdapter {
 
     final MusicChooseActivity activity;
 
-    public MusicChoosePagerAdapter(MusicChooseActivity activity, y fm) {
+    public MusicChoosePagerAdapter(MusicChooseActivity activity, FragmentManager fm) {
         super(fm);
         this.activity = activity;
     }
 
     @Override
-    public Fragment a(int arg0) {
+    public Fragment getItem(int arg0) {
         if (activity.fragments == null || activity.fragments.size() <= arg0 || arg0 < 0) {
             return null;
         }
@@ -26,7 +26,7 @@ class MusicChoosePagerAdapter extends ad {
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         // A null list counts as zero pages.
         return activity.fragments != null ? activity.fragments.size() : 0;
     }

@@ -94,7 +94,7 @@ public class PreviewActivity extends BaseActivity2 implements
 
             LinearLayoutManager layoutManager = new LinearLayoutManager(this);
 
-            layoutManager.b(LinearLayoutManager.HORIZONTAL);
+            layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 
             // Size the thumbnail strip to fit all items
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) thumbnailList.getLayoutParams();
@@ -114,7 +114,7 @@ public class PreviewActivity extends BaseActivity2 implements
             thumbnailList.setAdapter(thumbnailAdapter);
             // Scrolls one item before the current one so the current thumbnail is not at the edge.
             if (currentIndex > 1) {
-                thumbnailList.a(currentIndex - 1);
+                thumbnailList.scrollToPosition(currentIndex - 1);
             }
         } else {
             // Fallback when the shared list is empty: shows the intent list alone, without
@@ -223,9 +223,9 @@ public class PreviewActivity extends BaseActivity2 implements
 
         updateSelectionFlags();
         if (thumbnailList != null)
-            thumbnailList.a(currentIndex);
+            thumbnailList.scrollToPosition(currentIndex);
         if (thumbnailAdapter != null)
-            thumbnailAdapter.c();
+            thumbnailAdapter.notifyDataSetChanged();
         // Indexes in selectedIndexes trigger a failure toast; nothing in this class adds to that
         // list.
         if (selectedIndexes.contains(position) && !isFinishing()) {

@@ -1,8 +1,8 @@
 package com.dortera.starvideo.screens;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.ae;
-import android.support.v4.app.y;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.view.ViewGroup;
 
 import com.dortera.starvideo.fragment.PreviewFragment;
@@ -11,20 +11,20 @@ import com.cydalin.filmorago.share.MediaData;
 /**
  * 预览界面的界面滑动的适配器
  */
-class PreviewPagerAdapter extends ae {
+class PreviewPagerAdapter extends FragmentStatePagerAdapter {
 
     /**
      * State adapter that builds a fresh PreviewFragment for each media item.
      */
     final PreviewActivity activity;
 
-    public PreviewPagerAdapter(PreviewActivity activity, y fm) {
+    public PreviewPagerAdapter(PreviewActivity activity, FragmentManager fm) {
         super(fm);
         this.activity = activity;
     }
 
     @Override
-    public Fragment a(int arg0) {
+    public Fragment getItem(int arg0) {
         if (activity.mediaList == null || activity.mediaList.size() <= arg0 || arg0 < 0) {
             return null;
         }
@@ -39,19 +39,19 @@ class PreviewPagerAdapter extends ae {
      * so removed or reordered media is not shown stale.
      */
     @Override
-    public int a(Object paramObject) {
+    public int getItemPosition(Object paramObject) {
         return -2;
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         // A null media list counts as zero pages.
         return activity.mediaList != null ? activity.mediaList.size() : 0;
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
-        super.a(container, position, object);
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        super.destroyItem(container, position, object);
     }
 
 }

@@ -3,8 +3,7 @@ package com.dortera.starvideo.screens;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Message;
-import android.support.v7.widget.bz;
-import android.support.v7.widget.cw;
+import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,7 +24,7 @@ import java.lang.ref.WeakReference;
  * Thumbnail strip for the preview screen; load results are posted to the activity's handler with
  * the request as the message object.
  */
-public class PreviewRecyclerAdapter extends bz implements LoadCallback {
+public class PreviewRecyclerAdapter extends RecyclerView.Adapter implements LoadCallback {
 
     final PreviewActivity activity;
     int screenWidth;
@@ -38,12 +37,12 @@ public class PreviewRecyclerAdapter extends bz implements LoadCallback {
     }
 
     @Override
-    public cw a(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createItemHolder(parent, viewType);
     }
 
     @Override
-    public void a(cw viewHolder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         bindPreview((PreviewViewHolder) viewHolder, position);
     }
 
@@ -98,7 +97,7 @@ public class PreviewRecyclerAdapter extends bz implements LoadCallback {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return activity.mediaList != null ? activity.mediaList.size() : 0;
     }
 

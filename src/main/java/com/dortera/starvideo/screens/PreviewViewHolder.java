@@ -1,6 +1,6 @@
 package com.dortera.starvideo.screens;
 
-import android.support.v7.widget.cw;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.cydalin.filmorago.view.RecyclingImageView;
@@ -8,7 +8,7 @@ import com.cydalin.filmorago.view.RecyclingImageView;
 /**
  * Holds the thumbnail image, the click container and the selection overlay for one strip item.
  */
-public class PreviewViewHolder extends cw {
+public class PreviewViewHolder extends RecyclerView.ViewHolder {
 
     public RecyclingImageView previewImage;
     public View container;

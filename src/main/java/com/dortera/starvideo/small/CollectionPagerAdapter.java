@@ -2,7 +2,7 @@ package com.dortera.starvideo.small;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.y;
+import android.support.v4.app.FragmentManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,7 +18,7 @@ class CollectionPagerAdapter extends i {
     final StoreCollectionDetailActivity activity;
     private ArrayList<MallFile> items;
 
-    public CollectionPagerAdapter(StoreCollectionDetailActivity activity, y fm) {
+    public CollectionPagerAdapter(StoreCollectionDetailActivity activity, FragmentManager fm) {
         super(fm);
         this.activity = activity;
     }

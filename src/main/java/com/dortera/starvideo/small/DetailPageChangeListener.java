@@ -1,11 +1,11 @@
 package com.dortera.starvideo.small;
 
-import android.support.v4.view.dp;
+import android.support.v4.view.ViewPager;
 
 /**
  * Scroll and state callbacks are left empty.
  */
-class DetailPageChangeListener implements dp {
+class DetailPageChangeListener implements ViewPager.OnPageChangeListener {
     final StoreDetailActivity activity;
 
     DetailPageChangeListener(StoreDetailActivity activity) {
@@ -13,18 +13,18 @@ class DetailPageChangeListener implements dp {
     }
 
     @Override
-    public void b(int arg0) {
+    public void onPageScrollStateChanged(int arg0) {
     }
 
     @Override
-    public void a(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int arg0, float arg1, int arg2) {
     }
 
     /**
      * Page selection is passed on whole to the activity.
      */
     @Override
-    public void a(int arg0) {
+    public void onPageSelected(int arg0) {
         activity.handlePageSelected(arg0);
     }
 }

@@ -2,7 +2,7 @@ package com.dortera.starvideo.small;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.y;
+import android.support.v4.app.FragmentManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,7 +18,7 @@ class DetailPagerAdapter extends i {
     final StoreDetailActivity activity;
     ArrayList<MallFile> items;
 
-    public DetailPagerAdapter(StoreDetailActivity activity, y fm) {
+    public DetailPagerAdapter(StoreDetailActivity activity, FragmentManager fm) {
         super(fm);
         this.activity = activity;
         // Items are fixed from resourceFiles when the adapter is built; later changes to that list

@@ -2,7 +2,7 @@ package com.dortera.starvideo.small;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.y;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -14,7 +14,7 @@ import com.video.star.moviefx.R;
 class MallPagerAdapter extends i {
     final StoreMallActivity activity;
 
-    public MallPagerAdapter(StoreMallActivity activity, y fragmentManager) {
+    public MallPagerAdapter(StoreMallActivity activity, FragmentManager fragmentManager) {
         super(fragmentManager);
         this.activity = activity;
     }

@@ -55,7 +55,7 @@ public class StoreMallActivity extends BaseActivity2 implements View.OnClickList
         MviewPager.setOffscreenPageLimit(tabKeys.length - 1);
         indicatorHelper = new h(indicatorView, MviewPager);
         inflater = LayoutInflater.from(this.getApplicationContext());
-        MallPagerAdapter adapter = new MallPagerAdapter(StoreMallActivity.this, f());
+        MallPagerAdapter adapter = new MallPagerAdapter(StoreMallActivity.this, getSupportFragmentManager());
         indicatorHelper.a(adapter);
 
         Intent intent = getIntent();

@@ -4,8 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.RectF;
-import android.support.v7.widget.bz;
-import android.support.v7.widget.cw;
+import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,7 +26,7 @@ import java.util.ArrayList;
  * Adapter for the list of title overlays. selectedPos is the list position of the one locked
  * entry, or -1 when nothing is selected.
  */
-public class TitleAdapter extends bz<cw> {
+public class TitleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     Activity activity;
     ArrayList<OverlayInfo> titles;
     int selectedPos = 0;
@@ -38,13 +37,13 @@ public class TitleAdapter extends bz<cw> {
     }
 
     @Override
-    public cw a(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Inflating with a null parent means the layout params from the item root are not applied.
         return new TitleViewHolder(this, LayoutInflater.from(this.activity).inflate(R.layout.button_cardview_item_customized_title, null));
     }
 
     @Override
-    public void a(cw holder, final int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         if (holder instanceof TitleViewHolder) {
             TitleViewHolder titleHolder = (TitleViewHolder) holder;
             // The thumbnail is always the same resource image and is decoded again on every bind.
@@ -122,7 +121,7 @@ public class TitleAdapter extends bz<cw> {
                     }
                     // Rebinds every row so that each row's selected state matches the locked
                     // flags.
-                    TitleAdapter.this.c();
+                    TitleAdapter.this.notifyDataSetChanged();
                     // Unlike the guarded lookups above, this call assumes
                     // RenderService.getInstance() is not null.
                     RenderService.getInstance().postDelayedMessage(40974, 100L);
@@ -132,7 +131,7 @@ public class TitleAdapter extends bz<cw> {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return this.titles.size();
     }
 
@@ -142,7 +141,7 @@ public class TitleAdapter extends bz<cw> {
             this.titles.get(this.selectedPos).setLocked(false);
         }
         this.selectedPos = -1;
-        c();
+        notifyDataSetChanged();
     }
 
     /**
@@ -160,7 +159,7 @@ public class TitleAdapter extends bz<cw> {
                 }
                 sticker.setLocked(true);
                 this.selectedPos = i;
-                c();
+                notifyDataSetChanged();
                 return;
             }
             i++;
@@ -173,7 +172,7 @@ public class TitleAdapter extends bz<cw> {
         this.selectedPos = -1;
         this.titles.clear();
         this.titles.addAll(items);
-        c();
+        notifyDataSetChanged();
     }
 
     /**
@@ -185,7 +184,7 @@ public class TitleAdapter extends bz<cw> {
             if (((OverlayInfo) this.titles.get(i)).getIndex() == id) {
                 this.titles.remove(i);
                 this.selectedPos = -1;
-                c();
+                notifyDataSetChanged();
                 break;
             }
         }
@@ -206,7 +205,7 @@ public class TitleAdapter extends bz<cw> {
         this.selectedPos = this.titles.size();
         newTitle.setLocked(true);
         this.titles.add(newTitle);
-        c();
+        notifyDataSetChanged();
     }
 
     public OverlayInfo findById(int id) {
@@ -229,12 +228,12 @@ public class TitleAdapter extends bz<cw> {
             searchTitle = (OverlayInfo) this.titles.get(i);
             if (searchTitle.getIndex() == title.getIndex()) {
                 searchTitle.setLabel(title.getLabel());
-                c(i);
+                notifyItemChanged(i);
                 return;
             }
         }
         this.titles.add(title);
-        c();
+        notifyDataSetChanged();
     }
 
     public int getSelectedId() {

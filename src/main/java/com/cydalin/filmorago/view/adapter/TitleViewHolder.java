@@ -1,7 +1,7 @@
 package com.cydalin.filmorago.view.adapter;
 
 import android.graphics.Bitmap;
-import android.support.v7.widget.cw;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewTreeObserver;
 import android.widget.TextView;
@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.video.star.moviefx.R;
 import com.cydalin.filmorago.view.CircleImageView;
 
-class TitleViewHolder extends cw {
+class TitleViewHolder extends RecyclerView.ViewHolder {
     final TitleAdapter adapter;
     private View rootView;
     private CircleImageView thumbnailView;

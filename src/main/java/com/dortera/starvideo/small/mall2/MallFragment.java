@@ -267,7 +267,7 @@ public class MallFragment extends b implements View.OnClickListener,
         ImageRequest request = (ImageRequest) msg.obj;
 
         // The image request's priority is passed as the adapter position to refresh.
-        adapter.c(request.getPriority());
+        adapter.notifyItemChanged(request.getPriority());
     }
 
     final void showList() {
@@ -279,7 +279,7 @@ public class MallFragment extends b implements View.OnClickListener,
         recyclerView.setAdapter(adapter);
         LinearLayoutManager linearlayoutManager = new LinearLayoutManager(activity);
         // Sets orientation 0, which is horizontal in LinearLayoutManager.
-        linearlayoutManager.b(0);
+        linearlayoutManager.setOrientation(0);
         recyclerView.setItemAnimator(null);
         recyclerView.setLayoutManager(linearlayoutManager);
     }

@@ -37,13 +37,13 @@ class MallHandler extends Handler {
                     return;
                 case 2:
                     // arg1 carries the value passed to the adapter.
-                    fragment.adapter.c(message.arg1);
+                    fragment.adapter.notifyItemChanged(message.arg1);
                     return;
                 case 4:
                     WindowToast.makeTextRes(this.fragment.activity, R.string.common_net_error, 2000).show();
                     return;
                 case 5:
-                    fragment.adapter.c();
+                    fragment.adapter.notifyDataSetChanged();
                     return;
                 // Message 6 hides the spinner and offers the retry layout.
                 case 6:
