@@ -14,8 +14,6 @@ import java.util.HashMap;
 
 import org.json.JSONObject;
 
-import request.callback.RequestListener;
-
 class ConfigFetchListener implements ValueEventListener {
     private static final String[] decodedStrings;
     private final Activity activity;

@@ -10,8 +10,6 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.TimeZone;
 
-import request.callback.RequestListener;
-
 public class RegistrationTracker {
     private static String advertisingId;
     private static String appId;
