@@ -15,6 +15,8 @@ import com.startapp.android.publish.adsCommon.adListeners.AdEventListener;
 public class StartAppAd extends Ad {
     static final String NO_AD = "No ad received";
 
+    public enum AdMode { OFFERWALL, REWARDED_VIDEO }
+
     public StartAppAd(Context context) {
     }
 
@@ -30,6 +32,10 @@ public class StartAppAd extends Ad {
                 listener.onFailedToReceiveAd(StartAppAd.this);
             }
         });
+    }
+
+    public void loadAd(AdMode mode, AdEventListener listener) {
+        loadAd(listener);
     }
 
     public boolean showAd() {
