@@ -19,11 +19,11 @@ public class MixedTextConverter {
 	}
 	
 	/**
-	 * split a string into characters
+	 * split a string into words
 	 */
 	private static String[] splitChars(String text) {
 		if (text != null) {
-			return text.split("");
+			return text.split(" ");
 		}
 		
 		return new String[0];
