@@ -38,7 +38,7 @@ class StartActivity$7 implements Runnable {
         Context context = activity.getApplicationContext();
         AssetManager assetmanager = context.getAssets();
         try {
-            com.cydalin.utils.file.FileUtils.unzip(21197857L,
+            com.cydalin.utils.file.FileUtils.unzip(818715L,
                     assetmanager.open("nleResources.zip"),
                     activity.getFilesDir().getAbsolutePath() + File.separator,
                     new StartActivity$7$1(this));
@@ -59,7 +59,7 @@ class StartActivity$7 implements Runnable {
             com.cydalin.utils.file.FileUtils.unzip(FileUtils.getAssetSize(activity.getApplicationContext(), "music.zip"),
                     inputstream, s,
                     new StartActivity$7$2(this));
-            PrefUtils.putLong("resource_size", 21197857L);
+            PrefUtils.putLong("resource_size", 818715L);
             activity.handler.sendEmptyMessage(5003);
         } catch (IOException ioexception1) {
             activity.handler.sendEmptyMessage(5004);

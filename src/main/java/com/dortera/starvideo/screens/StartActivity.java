@@ -735,7 +735,7 @@ public class StartActivity extends BaseActivity implements Handler.Callback,
         }
         String savedVersion = PrefUtils.getString("app_version", "error");
         String appVersion = ScreenUtils.getAppVersionName(getApplicationContext());
-        if (NativeInterface.checkNLEResource(getApplicationContext(), 21197857L)
+        if (NativeInterface.checkNLEResource(getApplicationContext(), 818715L)
                 && appVersion.equals(savedVersion)
                 && PrefUtils.getBoolean("resource_cpoy_succed", false)) {
             NativeInterface.init(getApplicationContext());
