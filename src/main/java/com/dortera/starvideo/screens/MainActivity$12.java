@@ -5,7 +5,7 @@ import android.graphics.drawable.Drawable;
 import com.dortera.starvideo.services.RenderService;
 import com.video.star.moviefx.R;
 import com.cydalin.filmorago.dialog.ToolbarActions;
-import com.cydalin.filmorago.view.drawable.SeekbarDrawable;
+import com.cydalin.filmorago.view.drawable.SpeedMarkDrawable;
 import com.cydalin.jni.NativeClip;
 
 class MainActivity$12 implements Runnable{
@@ -25,10 +25,10 @@ class MainActivity$12 implements Runnable{
     // drawable.
     if ((RenderService.getInstance() != null) && (RenderService.getInstance().isShowOneClipPure()))
     {
-      // The old SeekbarDrawable is released before being replaced. The new width is still read
+      // The old SpeedMarkDrawable is released before being replaced. The new width is still read
       // from that old drawable's bounds.
-      if ((this.activity.progressSeek.getProgressDrawable() instanceof SeekbarDrawable)) {
-        ((SeekbarDrawable)this.activity.progressSeek.getProgressDrawable()).release();
+      if ((this.activity.progressSeek.getProgressDrawable() instanceof SpeedMarkDrawable)) {
+        ((SpeedMarkDrawable)this.activity.progressSeek.getProgressDrawable()).release();
       }
       int width = activity.progressSeek.getProgressDrawable().getBounds().width();
       int height = activity.progressSeek.getHeight();

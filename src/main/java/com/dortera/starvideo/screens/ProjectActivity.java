@@ -25,7 +25,7 @@ import com.cydalin.filmorago.share.MediaData;
 import com.cydalin.filmorago.share.ShareUtils;
 import com.cydalin.filmorago.view.ProgressView;
 import com.cydalin.filmorago.view.ProjectInfoView;
-import com.cydalin.filmorago.view.ProjectItemClickListener;
+import com.cydalin.filmorago.view.OnProjectInfoLongClickListener;
 import com.cydalin.filmorago.view.RecyclingImageView;
 import com.cydalin.filmorago.view.dialog.ConfirmCallback;
 import com.cydalin.filmorago.view.dialog.ConfirmDialog;
@@ -51,7 +51,7 @@ import zenvanex.ads.AdConfig;
  * them. Page images load through the application's bitmap loader and are applied later through the
  * handler.
  */
-public class ProjectActivity extends BaseActivity implements Handler.Callback, View.OnClickListener, View.OnFocusChangeListener, TextView.OnEditorActionListener, ProjectItemClickListener, LoadCallback {
+public class ProjectActivity extends BaseActivity implements Handler.Callback, View.OnClickListener, View.OnFocusChangeListener, TextView.OnEditorActionListener, OnProjectInfoLongClickListener, LoadCallback {
     private static final int LoadSuccess = 1281;
     private static final int MESSAGE_LOAD_IMAGE = 1282;
     private static final int MSG_FULLSCREEN = 1283;

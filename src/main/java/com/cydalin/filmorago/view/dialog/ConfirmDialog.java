@@ -14,6 +14,7 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener {
     private TextView cancelButton;
     private View divider;
     private ConfirmCallback listener;
+    private DialogListener dialogListener;
     private RelativeLayout layout;
     private TextView messageText;
     private TextView okButton;
@@ -30,6 +31,19 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener {
 
     public void setListener(ConfirmCallback listener) {
         this.listener = listener;
+    }
+
+    /**
+     * Told of ok and cancel; like ConfirmCallback it leaves the dismiss to the listener.
+     */
+    public interface DialogListener {
+        void doConfirm();
+
+        void doCancel();
+    }
+
+    public void setListener(DialogListener listener) {
+        this.dialogListener = listener;
     }
 
     private void initViews() {
@@ -55,6 +69,9 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.dialog_cancel:
+                if (this.dialogListener != null) {
+                    this.dialogListener.doCancel();
+                }
                 if (this.listener != null) {
                     // The listener gets 0 for cancel and 1 for ok. The dialog itself is not
                     // dismissed here.
@@ -63,6 +80,9 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener {
                 }
                 return;
             case R.id.dialog_ok:
+                if (this.dialogListener != null) {
+                    this.dialogListener.doConfirm();
+                }
                 if (this.listener != null) {
                     this.listener.onButtonClick(1);
                     return;
