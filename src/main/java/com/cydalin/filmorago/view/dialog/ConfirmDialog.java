@@ -14,7 +14,6 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener {
     private TextView cancelButton;
     private View divider;
     private ConfirmCallback listener;
-    private DialogListener dialogListener;
     private RelativeLayout layout;
     private TextView messageText;
     private TextView okButton;
@@ -31,19 +30,6 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener {
 
     public void setListener(ConfirmCallback listener) {
         this.listener = listener;
-    }
-
-    /**
-     * Told of ok and cancel; like ConfirmCallback it leaves the dismiss to the listener.
-     */
-    public interface DialogListener {
-        void doConfirm();
-
-        void doCancel();
-    }
-
-    public void setListener(DialogListener listener) {
-        this.dialogListener = listener;
     }
 
     private void initViews() {
@@ -69,9 +55,6 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.dialog_cancel:
-                if (this.dialogListener != null) {
-                    this.dialogListener.doCancel();
-                }
                 if (this.listener != null) {
                     // The listener gets 0 for cancel and 1 for ok. The dialog itself is not
                     // dismissed here.
@@ -80,9 +63,6 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener {
                 }
                 return;
             case R.id.dialog_ok:
-                if (this.dialogListener != null) {
-                    this.dialogListener.doConfirm();
-                }
                 if (this.listener != null) {
                     this.listener.onButtonClick(1);
                     return;
