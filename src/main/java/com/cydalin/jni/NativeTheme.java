@@ -318,7 +318,7 @@ public class NativeTheme {
                     // long, so 1.2345 becomes 1234. The overlay spans the host clip's full
                     // duration.
                     long startTime = (long)(NativeInterface.getClipStartTime(nativeClip.getVideoClipId(), true) * 1000.0);
-                    int duration = NativeInterface.getClipDuration(nativeClip.getVideoClipId());
+                    long duration = NativeInterface.getClipDuration(nativeClip.getVideoClipId());
                     NativeInterface.setClipStartTimeDurationSuitableLocation(overlayClip, startTime, duration);
 
                     nativeClip.setAttachOverlayClip(overlayClip);
@@ -438,7 +438,7 @@ public class NativeTheme {
                     overlayClip.setEffectId(overlayId);
 
                     long startTime = (long)(NativeInterface.getClipStartTime(nativeClip.getVideoClipId(), true) * 1000.0);
-                    int duration = NativeInterface.getClipDuration(nativeClip.getVideoClipId());
+                    long duration = NativeInterface.getClipDuration(nativeClip.getVideoClipId());
                     NativeInterface.setClipStartTimeDurationSuitableLocation(overlayClip, startTime, duration);
 
                     nativeClip.setAttachOverlayClip(overlayClip);
@@ -467,7 +467,7 @@ public class NativeTheme {
                         // The sub clip runs for the shorter of the host clip and its own source.
                         // For example, a 3000 host with a 5000 sub gives 3000, so the sub never
                         // outlasts the host.
-                        int duration1 = Math.min((int)(hTime * 1000.0), NativeInterface.getClipDuration(newSubClip.getVideoClipId()));
+                        long duration1 = Math.min((long)(hTime * 1000.0), NativeInterface.getClipDuration(newSubClip.getVideoClipId()));
                         NativeInterface.setClipStartTimeDurationSuitableLocation(newSubClip, startTime1, duration1);
 
                         nativeClip.setAttachSubClip(newSubClip);
@@ -515,7 +515,7 @@ public class NativeTheme {
                             decoratorSubClip.addCaptionAttribute(key, -1, WSApplication.getContext());
                             NativeInterface.setCaptionText(decoratorSubClip.getVideoClipId(), timestamp.substring(0, 2), key);
                             decoratorSubClip.addCaptionAttribute(key + 1, -1, WSApplication.getContext());
-                            NativeInterface.setCaptionText(decoratorSubClip.getVideoClipId(), timestamp.substring(2, 4), key);
+                            NativeInterface.setCaptionText(decoratorSubClip.getVideoClipId(), timestamp.substring(2, 4), key + 1);
                         }
 
                         long startTime = (long)(NativeInterface.getClipStartTime(nativeClip.getVideoClipId(), true) * 1000.0);
@@ -625,7 +625,7 @@ public class NativeTheme {
                     overlayClip.setEffectId("LoveTheme.flv");
 
                     long startTime = (long)(NativeInterface.getClipStartTime(nativeClip.getVideoClipId(), true) * 1000.0);
-                    int duration = NativeInterface.getClipDuration(nativeClip.getVideoClipId());
+                    long duration = NativeInterface.getClipDuration(nativeClip.getVideoClipId());
                     NativeInterface.setClipStartTimeDurationSuitableLocation(overlayClip, startTime, duration);
 
                     nativeClip.setAttachOverlayClip(overlayClip);
@@ -710,7 +710,7 @@ public class NativeTheme {
                     overlayClip.setEffectId("80sOverlay.flv");
 
                     long startTime = (long)(NativeInterface.getClipStartTime(nativeClip.getVideoClipId(), true) * 1000.0);
-                    int duration = NativeInterface.getClipDuration(nativeClip.getVideoClipId());
+                    long duration = NativeInterface.getClipDuration(nativeClip.getVideoClipId());
                     NativeInterface.setClipStartTimeDurationSuitableLocation(overlayClip, startTime, duration);
 
                     nativeClip.setAttachOverlayClip(overlayClip);
@@ -792,7 +792,7 @@ public class NativeTheme {
                     overlayClip.setEffectId("FashionOverlay1.flv");
 
                     long startTime = (long)(NativeInterface.getClipStartTime(nativeClip.getVideoClipId(), true) * 1000.0);
-                    int duration = NativeInterface.getClipDuration(nativeClip.getVideoClipId());
+                    long duration = NativeInterface.getClipDuration(nativeClip.getVideoClipId());
                     NativeInterface.setClipStartTimeDurationSuitableLocation(overlayClip, startTime, duration);
 
                     nativeClip.setAttachOverlayClip(overlayClip);
@@ -819,20 +819,18 @@ public class NativeTheme {
                         NativeInterface.setClipTrackPosition(decoratorSubClip.getVideoClipId(), startTime);
 
                         nativeClip.addDecoratorClip(decoratorSubClip);
-                        // The text is looked up under key, while both branches below write to
-                        // caption index 0.
                         String szCaptionText = nativeClip.getCaptionText(key);
                         if ("".equalsIgnoreCase(szCaptionText))
                         {
                             String captionText = WSApplication.getContext().getResources().
                                     getString(R.string.fashion_theme);
                             NativeInterface.setCaptionText(decoratorSubClip.getVideoClipId(),
-                                    captionText, 0);
+                                    captionText, key);
                         }
                         else
                         {
                             NativeInterface.setCaptionText(decoratorSubClip.getVideoClipId(),
-                                    szCaptionText, 0);
+                                    szCaptionText, key);
                         }
 
                         long startTime1 = (long)(NativeInterface.getClipStartTime(nativeClip.getVideoClipId(), true) * 1000.0);

@@ -6,7 +6,7 @@ import com.dortera.starvideo.base.ActivityNavigator;
 import com.dortera.starvideo.screens.MainActivity;
 import com.dortera.starvideo.screens.StartActivity;
 import com.dortera.starvideo.services.RenderService;
-import com.cydalin.filmorago.project.PanelHelper;
+import com.cydalin.filmorago.panel.PanelHelper;
 import com.cydalin.filmorago.share.ShareUtils;
 import com.cydalin.filmorago.view.dialog.ConfirmCallback;
 import com.cydalin.filmorago.view.dialog.ConfirmDialog;
@@ -43,7 +43,7 @@ final class ToolbarActions$1 implements ConfirmCallback {
                         DatabaseManager.getInstance().updateProjectModifyTime(mainActivity.getProjectPath2(), ShareUtils.formatDuration((long) renderService.getStreamDuration() * 1000L));
                         // The project is updated before rendering stops, while the service still
                         // reports its duration.
-                        PanelHelper.setProjectFlag(mainActivity.getProjectPath2(), false);
+                        PanelHelper.updateProject(mainActivity.getProjectPath2(), false);
                         renderService.stopRendering();
                         renderService.clearAllClips();
                         ToolbarActions.resetThemeAndRender();

@@ -373,7 +373,7 @@ public class ToolbarActions {
         }
 
         // Only the selected clip is shown while marking, and the player starts at its beginning.
-        service.setShowMode(ClipShowMode.SHOW_ONE_CLIP_PURE);
+        service.setTimelineMode(ClipShowMode.SHOW_ONE_CLIP_PURE);
         if (activity instanceof MainActivity) {
             NativeClip nativeClip = service.getVideoClip(rotation);
             if (nativeClip != null) {
@@ -386,7 +386,7 @@ public class ToolbarActions {
             }
         }
         service.seekToClip(rotation, 0);
-        service.refreshFrame();
+        service.waitForRender();
 
     }
 
@@ -411,13 +411,13 @@ public class ToolbarActions {
         resetToolBars(context);
 
         activity.setSpeedMarkMode(false);
-        service.setShowMode(ClipShowMode.SHOW_ONE_CLIP);
+        service.setTimelineMode(ClipShowMode.SHOW_ONE_CLIP);
 
         Fragment fragBottom = activity.getFragmentManager().findFragmentById(R.id.fragment_bottom);
         if (fragBottom instanceof FragmentBarBottom) {
 
             service.seekToClip(((FragmentBarBottom) fragBottom).getCurrentClip().getRotation(), 0);
-            service.refreshFrame();
+            service.waitForRender();
         } else {
             AppLog.warn("buttons", "ACTION_EDIT_TOOLS_GOTO cannot find FragmentBarBottom");
         }
@@ -485,8 +485,8 @@ public class ToolbarActions {
 
         // Track time is converted to clip-relative time before mapping into player time. With a
         // current time of 12.5 s and a clip track start of 10000 ms, 2500 ms is passed in.
-        double currentPlayRealTimeMs = NativeInterface.changeNleTime2PlayerTime(nativeClip.getVideoClipId(), (long) (service.getCurrentTime() * 1000.0) - clipStartTrackPosMs);
-        AppLog.info("buttons", "setSpeedMark currentPlayRealTimeMs=" + currentPlayRealTimeMs + " ,current clip show time=" + ((long) (service.getCurrentTime() * 1000.0) - clipStartTrackPosMs));
+        double currentPlayRealTimeMs = NativeInterface.changeNleTime2PlayerTime(nativeClip.getVideoClipId(), (long) (service.getCurrentTrackTime() * 1000.0) - clipStartTrackPosMs);
+        AppLog.info("buttons", "setSpeedMark currentPlayRealTimeMs=" + currentPlayRealTimeMs + " ,current clip show time=" + ((long) (service.getCurrentTrackTime() * 1000.0) - clipStartTrackPosMs));
 
         // snap to the clip start when the position is within 300 ms of it
         if (Math.abs(currentPlayRealTimeMs - clipStartTime) < 300) {
@@ -497,7 +497,7 @@ public class ToolbarActions {
 
         AppLog.debug("buttons", "setSpeedMark add speedMarks targetPosOfPlayerRealTimeMs=" + targetPosOfPlayerRealTimeMs + ",setSpeed=" + setSpeed + ",last_mark_speed_id=" + lastMarkSpeedId + ",myID=" + speedId);
 
-        long clipDurationMs = (long) (service.getCurrentClipDuration() * 1000.0);
+        long clipDurationMs = (long) (service.getClipDuration() * 1000.0);
         long currentPlayerTimeOffset = targetPosOfPlayerRealTimeMs - clipStartTime;
         // No mark may start within 300 ms of the clip end. With a 4000 ms clip and an offset of
         // 3800 ms, 3800 + 300 = 4100 > 4000, so the call returns without adding anything.
@@ -505,7 +505,7 @@ public class ToolbarActions {
             AppLog.debug("buttons", "setSpeedMark return because last 0.5 sec can not set speed targetPosOfPlayerRealTimeMs=" + targetPosOfPlayerRealTimeMs + ",clipDurationMs=" + clipDurationMs + ",currentPlayerTimeOffset=" + currentPlayerTimeOffset);
             return;
         }
-        boolean isPlaying = service.isPlaying();
+        boolean isPlaying = service.isPlaybackActive();
         ArrayList<NativeSpeedMark> speedMarks = NativeInterface.getClipSpeedMarks(nativeClip.getVideoClipId());
         // When paused, a tap within 300 ms of an existing mark reuses that mark's exact start. The
         // new speed then lands on the same position instead of a second mark right beside it. The
@@ -561,8 +561,8 @@ public class ToolbarActions {
         // attachments, are re-laid before the clip is refreshed and the clips reloaded.
         NativeInterface.resetAttachClipPositionAndDuration(nativeClip);
         NativeInterface.resetAllAttachClipPositionAndDuration();
-        service.refreshClip(rotation);
-        service.reloadClips();
+        service.selectClip(rotation);
+        service.updateDuration();
 
 
         if (context instanceof MainActivity) {
@@ -586,7 +586,7 @@ public class ToolbarActions {
         // During playback the next rendered frame shows the change; only a paused player needs an
         // explicit preview refresh.
         if (!isPlaying) {
-            service.refreshPreview();
+            service.waitForRender();
         }
 
     }
@@ -679,7 +679,7 @@ public class ToolbarActions {
 
 
         NativeInterface.getClipSpeedMarks(nativeClip.getVideoClipId());
-        double percent = service.getPlayPercent();
+        double percent = service.getCurrentClipPlayPercent();
         double seektotime = service.getSeekTime();
 
         SeekBar sb = ((MainActivity) context).getSpeedSeekBar();
@@ -701,13 +701,13 @@ public class ToolbarActions {
                 // The drawable's next or previous percent is turned into ms by the service and
                 // then into seconds for seekTo. The index read before and after is used only for
                 // logging.
-                seektotime = (double) (service.getTimeOfPercent(nextPercent)) / 1000.0;
+                seektotime = (double) (service.getNleTimeByClipPercent(nextPercent)) / 1000.0;
                 newIndex = ((SpeedMarkDrawable) (sb.getProgressDrawable())).getCurrentIndex();
             }
             // The seek itself happens inside this log call, through service.seekTo in the message.
             // Removing or gating this log line also removes the seek.
-            AppLog.info("buttons", "seektoNextMark  percent = " + percent + " ,nextPercent=" + nextPercent + " ,seektoTime = " + seektotime + " ,isNext=" + next + ",result=" + service.seekTo(seektotime, 0) + ",lastIndex=" + lastIndex + ",newIndex=" + newIndex);
-            service.refreshFrame();
+            AppLog.info("buttons", "seektoNextMark  percent = " + percent + " ,nextPercent=" + nextPercent + " ,seektoTime = " + seektotime + " ,isNext=" + next + ",result=" + service.seekByMode(seektotime, 0) + ",lastIndex=" + lastIndex + ",newIndex=" + newIndex);
+            service.waitForRender();
 
         } else {
             AppLog.error("buttons", "seektoNextMark error setSpeedMark == null");
@@ -925,7 +925,7 @@ public class ToolbarActions {
         if (service != null) {
             service.setPaused(true);
             service.seekToClip(0, 0);
-            service.refreshFrame();
+            service.waitForRender();
         }
 
         Fragment fragBottom = activity.getFragmentManager().findFragmentById(R.id.fragment_bottom);
@@ -1104,7 +1104,7 @@ public class ToolbarActions {
                     fragmentBottom.setResourcePath((String) null, gotoId);
 
                 }
-                service.sendMessage(40972, 0L);
+                service.postDelayedMessage(40972, 0L);
 
                 resetToolBars(activity);
                 // The bottom bar is looked up again after the bars are reset instead of reusing
@@ -1117,9 +1117,9 @@ public class ToolbarActions {
                 if (service != null && service.getVideoClips() != null && item != null) {
                     int rotation = item.getRotation();
                     service.seekToClip(rotation, 0);
-                    service.reloadClips();
-                    service.refreshClip(rotation);
-                    service.setAutoPlay(false);
+                    service.updateDuration();
+                    service.selectClip(rotation);
+                    service.setPaused(true);
                 }
 
                 break;
@@ -1217,7 +1217,7 @@ public class ToolbarActions {
             Fragment frg = activity.getFragmentManager().findFragmentById(R.id.fragment_bottom);
             // The last clip cannot be deleted; a toast is shown instead, unless the activity is
             // finishing.
-            if (service.getClipCount() <= 1 && !activity.isFinishing()) {
+            if (service.getVideoClipCount() <= 1 && !activity.isFinishing()) {
                 WindowToast.makeTextRes(activity, R.string.main_delete_least_clip, 2000).show();
             } else {
                 new ClipDeleteThread(service, clipId, activity, frg).start();
@@ -1247,12 +1247,12 @@ public class ToolbarActions {
             DatabaseManager db = DatabaseManager.getInstance();
             String xmlPath = projectPath + File.separator + "Project.xml";
             String imagePath = projectPath + File.separator + "Project.png";
-            String duration = ShareUtils.formatDuration((long) service.getDuration() * 1000);
+            String duration = ShareUtils.formatDuration((long) service.getStreamDuration() * 1000);
 
             Dimension dimension = db.getProjectProperty(projectPath);
             long requireSpace = 0;
             if (dimension != null) {
-                requireSpace = FileUtils.estimateSize(dimension.getWidth(), dimension.getHeight(), service.getDuration());
+                requireSpace = FileUtils.estimateSize(dimension.getWidth(), dimension.getHeight(), service.getStreamDuration());
 
             }
             if (!FileUtils.hasEnoughSpace(requireSpace)) {
@@ -1265,7 +1265,7 @@ public class ToolbarActions {
                 trackerpro.trackEvent("Export-Space", message);
             }
             db.updateProjectDetails(projectPath, imagePath, xmlPath, duration);
-            service.saveProject(projectPath);
+            service.startRendering(projectPath);
         } else {
             AppLog.error("buttons", "RenderService == null");
         }
@@ -1305,8 +1305,8 @@ public class ToolbarActions {
                     clip.setAttachTransClip(transition);
                 }
                 TransitionManager manager = TransitionManager.getInstance();
-                int duration = manager.getDuration(newType);
-                String path = manager.getResourcePath(newType, oldSubType, false);
+                int duration = manager.getDurationByType(newType);
+                String path = manager.getTransitionPath(newType, oldSubType, false);
                 newSubType = NativeInterface.setClipTransitionType(transition.getVideoClipId(), newType, oldSubType, path, duration);
 
             } else {
@@ -1336,7 +1336,7 @@ public class ToolbarActions {
             service.setPaused(true);
             // Transitions need at least two clips; with fewer, a toast is shown if the activity is
             // still alive and nothing changes.
-            if (service.getClipCount() < 2) {
+            if (service.getVideoClipCount() < 2) {
                 if (activity != null && !(activity.isFinishing())) {
                     WindowToast toast = WindowToast.makeTextRes(activity, R.string.main_dialog_transition_limit, 2000);
                     toast.setYOffset(0);
@@ -1346,11 +1346,11 @@ public class ToolbarActions {
             }
             // The index is looked up from the service so the previous clip can be found for the
             // seek below.
-            int rotation = service.indexOf(clip);
+            int rotation = service.indexOfClip(clip);
 
             int newSubType = oldSubType;
             if (applyToAll) {
-                int clipCount = service.getClipCount();
+                int clipCount = service.getVideoClipCount();
                 // Starts at 1 because the first clip has no preceding clip to transition from.
                 // Each call's returned sub type is fed into the next, so all clips follow the same
                 // sub type choice.
@@ -1393,8 +1393,8 @@ public class ToolbarActions {
 
             }
             if (needRebuild) {
-                service.seekTo(seekPos, 0);
-                service.setAutoPlay(false);
+                service.seekByMode(seekPos, 0);
+                service.setPaused(true);
             }
         } else {
             AppLog.error("buttons", "doChangeTransitionType error: RenderService null");
@@ -1411,7 +1411,7 @@ public class ToolbarActions {
         if (service != null && activity != null && item != null) {
             AppLog.info("buttons", "ACTION_EDIT_TOOL_TRANSITION_GOTO info pos=" + item.getRotation());
             if (needRebuild) {
-                service.setShowMode(ClipShowMode.SHOW_ALL_CLIP);
+                service.setTimelineMode(ClipShowMode.SHOW_ALL_CLIP);
                 service.setPaused(true);
             }
             if (ToolbarActions.getBottomBar(activity) != null) {
@@ -1430,12 +1430,12 @@ public class ToolbarActions {
                     InterfaceClip inTransition = clip.getAttachTransClip();
                     if (inTransition != null) {
                         double inSeekPos = NativeInterface.getClipStartTime(inTransition.getVideoClipId(), true);
-                        service.seekTo(inSeekPos, 0);
+                        service.seekByMode(inSeekPos, 0);
                     } else {
                         double clipSeekPos = NativeInterface.getClipStartTime(clip.getVideoClipId(), true);
-                        service.seekTo(clipSeekPos, 0);
+                        service.seekByMode(clipSeekPos, 0);
                     }
-                    service.refreshFrame();
+                    service.waitForRender();
                 }
             }
         }
@@ -1476,7 +1476,7 @@ public class ToolbarActions {
 
                 bar.setItems(bar.getRatioItems(!isTrue, NativeInterface.getRenderMode() == 1, NativeInterface.getRenderBackgoundType() == 0));
             }
-            service.refreshRender();
+            service.waitForRender();
         } else {
             AppLog.error("buttons", "doChangeRatio fail");
         }
@@ -1501,7 +1501,7 @@ public class ToolbarActions {
             if (bar != null) {
                 bar.setItems(bar.getOptionItems());
             }
-            service.refreshRender();
+            service.waitForRender();
         } else {
             AppLog.error("buttons", "doChangeRatio fail");
         }
@@ -1525,7 +1525,7 @@ public class ToolbarActions {
             if (bar != null) {
                 bar.setItems(bar.getOptionItems());
             }
-            service.refreshRender();
+            service.waitForRender();
         } else {
             AppLog.error("buttons", "doChangeRatio fail");
         }

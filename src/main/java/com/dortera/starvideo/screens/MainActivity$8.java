@@ -32,7 +32,7 @@ class MainActivity$8 extends Thread{
   public void run()
   {
     // wait up to about one second for the surface view to become ready
-    for (int i = 0; (i < 100) && ((activity.surfaceView == null) || ((activity.surfaceView != null) && (!activity.surfaceView.isReady()))); i++)
+    for (int i = 0; (i < 100) && ((activity.surfaceView == null) || ((activity.surfaceView != null) && (!activity.surfaceView.isSurfaceReady()))); i++)
     {
       if (activity.surfaceView != null) {}
       try

@@ -968,7 +968,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback, View
                     captionClip.demoCaptionText();
                 }
             }
-            renderSevice.seekToTime(time, 0);
+            renderSevice.seekByMode(time, 0);
             renderSevice.resumeEditing();
         }
     }
@@ -1000,7 +1000,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback, View
                             if (lastSeekProgress != progress) {
                                 lastSeekProgress = progress;
                                 double percent = (double) progress / (double) seekBar.getMax();
-                                renderSevice.seekToTime(renderSevice.getNleTimeByClipPercent(percent) / 1000.0, 0);
+                                renderSevice.seekByMode(renderSevice.getNleTimeByClipPercent(percent) / 1000.0, 0);
                                 renderSevice.resumeEditing();
                             }
                         }
@@ -1257,7 +1257,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback, View
                 // and put the preview text back.
                 if (clipWholeDuration * 1000.0 >= rangeSeekBar.getSelectedMaxValue().intValue()) {
                     renderService.stopPlayback(true);
-                    renderService.seekToTime(captionStartSec + clipStartMillis, 0);
+                    renderService.seekByMode(captionStartSec + clipStartMillis, 0);
                     InterfaceClip captionClip = renderService.getVideoClips()
                         .get(ToolbarActions.getBottomBar(this).getCurrentClip().getClipIndex()).getAttachSubTitleClip();
                     if (captionClip != null) {
@@ -1446,7 +1446,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback, View
             case mainMsgHeaderCaptionPlay:
                 if (trimmingCaption && renderSevice != null && bottomBar != null && bottomBar.getCurrentClip() != null) {
                     rangeSeekBar.setProgress(0);
-                    renderSevice.seekToTime(renderSevice.getClipStartTime() + captionStartSec, 0);
+                    renderSevice.seekByMode(renderSevice.getClipStartTime() + captionStartSec, 0);
                     NativeClip curClip = renderSevice.getVideoClip(bottomBar.getCurrentClip().getClipIndex());
                     if (curClip != null) {
                         InterfaceClip captionClip = curClip.getAttachSubTitleClip();
@@ -1949,7 +1949,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback, View
                 // the restore itself 200 ms later. Earlier pending restores are removed.
                 synchronized (lock) {
                     if (!restoreDone) {
-                        if (surfaceView != null && surfaceView.getWidth() > 0 && surfaceView.isSurfaceCreated()) {
+                        if (surfaceView != null && surfaceView.getWidth() > 0 && surfaceView.isSurfaceReady()) {
                             handler.removeMessages(mainMsgRestorePlayback);
                             handler.sendEmptyMessageDelayed(mainMsgRestorePlayback, 200);
                         }
@@ -1962,12 +1962,12 @@ public class MainActivity extends BaseActivity implements Handler.Callback, View
 
             case mainMsgRestorePlayback:
                 synchronized (lock) {
-                    if (!restoreDone && renderSevice != null && surfaceView != null && surfaceView.isSurfaceCreated()) {
+                    if (!restoreDone && renderSevice != null && surfaceView != null && surfaceView.isSurfaceReady()) {
                         // A plain resume only asks for one frame. Returning from trim rebuilds the
                         // timeline on the trimmed clip; reset rebuilds from the start.
                         if (resumeMode == modeResume) {
-                            if (renderSevice.getRenderer() != null) {
-                                renderSevice.getRenderer().requestFrame(0L, 10);
+                            if (renderSevice.getPlayerController() != null) {
+                                renderSevice.getPlayerController().refreshFrame(0L, 10);
                             }
                         }
                         else if (resumeMode == modeTrimReturn) {
@@ -1979,14 +1979,14 @@ public class MainActivity extends BaseActivity implements Handler.Callback, View
                                 clipIndex = renderSevice.getVideoClipIndex();
                             }
                             renderSevice.seekToClip(clipIndex, 0);
-                            renderSevice.rebuildTimeline();
-                            renderSevice.setCurrentClip(clipIndex);
+                            renderSevice.updateDuration();
+                            renderSevice.selectClip(clipIndex);
                             renderSevice.startPlayback(false);
                         }
                         else if (resumeMode == modeReset) {
                             renderSevice.seekByTrack(0.0, 0);
-                            renderSevice.rebuildTimeline();
-                            renderSevice.setCurrentClip(0);
+                            renderSevice.updateDuration();
+                            renderSevice.selectClip(0);
                             renderSevice.startPlayback(false);
                         }
                         // restoreDone keeps later restore messages from replaying. It is cleared
@@ -2355,7 +2355,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback, View
                         int startTime = NativeInterface.getCaptionStartTime(captionClip.getVideoClipId(), key);
                         // Caption start is in ms within the clip; clip start is in seconds on the
                         // track.
-                        renderSevice.seekToTime(startTime / 1000.0f + renderSevice.getClipStartTime(), 0);
+                        renderSevice.seekByMode(startTime / 1000.0f + renderSevice.getClipStartTime(), 0);
                         renderSevice.resumeEditing();
                     }
                     else {

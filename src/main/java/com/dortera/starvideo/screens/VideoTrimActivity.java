@@ -892,7 +892,7 @@ public class VideoTrimActivity extends BaseActivity implements MediaPlayer.OnCom
      */
     public void finishTrim(boolean quitOnly) {
         RenderService service = RenderService.getInstance();
-        if (service != null && service.getTimeline() != null) {
+        if (service != null && service.getVideoClips() != null) {
             NativeClip clip = service.getVideoClip(this.clipIndex);
             if (clip != null) {
                 if (!quitOnly) {
@@ -930,7 +930,7 @@ public class VideoTrimActivity extends BaseActivity implements MediaPlayer.OnCom
 
                     MainActivity activity = service.getActivity();
                     if (activity != null) {
-                        PanelHelper.update(activity.getProjectPath2(), true);
+                        PanelHelper.updateProject(activity.getProjectPath2(), true);
                     }
 
                     this.setResult(-1, new Intent());

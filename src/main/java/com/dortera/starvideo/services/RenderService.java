@@ -5,11 +5,12 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
+import android.os.Parcelable;
 
 import com.dortera.starvideo.base.WSApplication;
 import com.dortera.starvideo.screens.MainActivity;
-import com.cydalin.filmorago.media.encode.EncodeSession;
-import com.cydalin.filmorago.media.encode.ProgressListener;
+import com.cydalin.filmorago.media.encoder.EncodeSession;
+import com.cydalin.filmorago.media.encoder.ProgressListener;
 import com.cydalin.filmorago.media.info.VideoInfo;
 import com.cydalin.filmorago.media.player.AudioPlayer;
 import com.cydalin.filmorago.media.player.FrameReadyCallback;
@@ -78,6 +79,7 @@ public class RenderService extends Service implements ProgressListener {
     int exportCount = 0;
 
     private boolean seekFlag;
+    private volatile boolean busy = false;
     private int videoClipIndex;
 
     public long getPendingSeekTime() {
@@ -724,9 +726,8 @@ public class RenderService extends Service implements ProgressListener {
             // 更新seek时间
             audioPlayer.onSeek();
         }
-        // Mode 1 returns the audio result, which stays 0 because only the video track was sought;
-        // every other mode returns the video result.
-        if (mode != 1) {
+        // Mode 2 returns the audio result; every other mode returns the video result.
+        if (mode != 2) {
             return retValue;
         }
         return audioRetValue;
@@ -926,7 +927,7 @@ public class RenderService extends Service implements ProgressListener {
                 e.printStackTrace();
             }
 
-            if (player.getEncodeSession() == null || player.getEncodeSession().getEncoder() == null) {
+            if (player.getEncodeSession() == null || player.getEncodeSession().getVideoCodec() == null) {
                 postDelayedMessage(20544, 0);
                 return;
             }
@@ -1109,7 +1110,7 @@ public class RenderService extends Service implements ProgressListener {
         playerCallbackDone = false;
         RenderHandler controller = getPlayerController();
         if (controller != null) {
-            controller.setFrameReadyCallback(playerCallback);
+            controller.requestRender(playerCallback);
             int count = 0;
             int maxCount = 40;
             if (player != null && player.isEncoding()) {
@@ -1285,6 +1286,67 @@ public class RenderService extends Service implements ProgressListener {
         msg.arg1 = arg1;
         msg.arg2 = arg2;
         postMessage(msg);
+    }
+
+    /**
+     * The render size goes to the activity, which sizes its preview and the player for it.
+     */
+    public void setVideoSize(int width, int height) {
+        sendMessageWithArgs(width, height);
+    }
+
+    /**
+     * Builds the timeline the editor opens with: the picked media, after clearing the timeline
+     * for a new project (mode 1), or, without media, the project saved in the activity's folder,
+     * whose render size then goes to the activity. Playback is set back to the start, and 24601
+     * tells the activity that its loading dialog can go.
+     */
+    public void roundProject(ArrayList<Parcelable> clips, int mode) {
+        boolean loaded;
+        if (clips != null && clips.size() > 0) {
+            if (mode == 1) {
+                clearAllClips();
+            }
+            ArrayList<MediaData> medias = new ArrayList<MediaData>();
+            for (Parcelable clip : clips) {
+                if (clip instanceof MediaData) {
+                    medias.add((MediaData) clip);
+                }
+            }
+            loaded = loadMediaList(medias);
+        } else {
+            MainActivity activity = getActivity();
+            if (player != null) {
+                player.setRendering(true);
+            }
+            loaded = activity != null && loadProject(activity.getProjectPath2(), PanelHelper.outputPath);
+            if (player != null) {
+                player.setRendering(false);
+            }
+            sendMessageWithArgs(NativeInterface.getRenderWidth(), NativeInterface.getRenderHeight());
+        }
+        if (!loaded) {
+            AppLog.error("RenderService", "roundProject loaded nothing");
+        }
+        stopPlayback(true);
+        seekToClip(0, 0);
+        resumeEditing();
+        RenderHandler controller = getPlayerController();
+        if (controller != null) {
+            controller.refreshFrame(200L, 10);
+        }
+        postDelayedMessage(24601, 0);
+    }
+
+    /**
+     * Set while a clip task runs, so that a second one is not started.
+     */
+    public boolean isBusy() {
+        return busy;
+    }
+
+    public void setBusy(boolean busy) {
+        this.busy = busy;
     }
 
     public void clearAllClips() {

@@ -629,7 +629,7 @@ class RenderWorker implements Runnable {
                         if (remaining > 0) {
                             inputBuffer.position(codecBufferInfo.size - remaining);
                             inputBuffer.limit(codecBufferInfo.size);
-                        } else {
+                        } else if (remaining < 0) {
                             try {
                                 es2.getAudioCodec().flush();
                             } catch (Exception ex) {
@@ -705,7 +705,7 @@ class RenderWorker implements Runnable {
                 // This works out to 100 * current / (duration * 1000). Example: 5000 into a
                 // duration of 10 gives 50.
                 int seekPercent = (int) (currentTimeUs / (service.streamDuration * 10.0));
-                service.setExportProgress(isVideo, seekPercent);
+                service.onProgress(!isVideo, seekPercent);
             }
             if (isVideo && service.playingForward) {
                 service.repeatCount++;

@@ -431,8 +431,8 @@ class BackPlayRunnable implements Runnable {
                 continue;
             }
 
-            audioEncoder = encodeSession.getAudioEncoder();
-            videoEncoder = encodeSession.getVideoEncoder();
+            audioEncoder = encodeSession.getAudioCodec();
+            videoEncoder = encodeSession.getVideoCodec();
 
             // 渲染线程还没准备好，等待渲染线程
             if (!playerManager.isRenderReady()) {
@@ -1004,7 +1004,7 @@ class BackPlayRunnable implements Runnable {
                                 return false;
                             }
 
-                            result = EncoderUtils.encodeFrame(videoMode, audioEncoder, frameBuffer, info, false);
+                            result = EncoderUtils.encodeAudio(videoMode, audioEncoder, frameBuffer, info, false);
                             if(result < 0)
                             {
                                 //轮询等待

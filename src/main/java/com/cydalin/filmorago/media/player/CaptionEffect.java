@@ -120,7 +120,7 @@ public class CaptionEffect {
             return null;
         }
 
-        ArrayList<NativeClip> aInfo = ms.getNativeClips();
+        ArrayList<NativeClip> aInfo = ms.getVideoClips();
         if (aInfo != null) {
             for (int i = 0; i < aInfo.size(); ++i) {
                 captionClip = aInfo.get(i).getAttachCaptionClip();
@@ -208,7 +208,7 @@ public class CaptionEffect {
             InterfaceClip captionClip = null;
             Paint paint = null;
             RenderService ms = RenderService.getInstance();
-            ArrayList<NativeClip> aInfo = ms.getNativeClips();
+            ArrayList<NativeClip> aInfo = ms.getVideoClips();
 
             for (int i = 0; i < aInfo.size(); ++i) {
                 captionClip = aInfo.get(i).getAttachCaptionClip();
@@ -263,7 +263,7 @@ public class CaptionEffect {
             Paint paint = null;
             float[] fWidths = null;
             RenderService ms = RenderService.getInstance();
-            ArrayList<NativeClip> aInfo = ms.getNativeClips();
+            ArrayList<NativeClip> aInfo = ms.getVideoClips();
 
             for (int i = 0; i < aInfo.size(); ++i) {
                 captionClip = aInfo.get(i).getAttachCaptionClip();
@@ -421,7 +421,7 @@ public class CaptionEffect {
             Paint paint = null;
             float[] fWidths = null;
             RenderService ms = RenderService.getInstance();
-            ArrayList<NativeClip> aInfo = ms.getNativeClips();
+            ArrayList<NativeClip> aInfo = ms.getVideoClips();
 
             for (int i = 0; i < aInfo.size(); ++i) {
                 captionClip = aInfo.get(i).getAttachCaptionClip();

@@ -44,13 +44,13 @@ public class MyOpenGLSurfaceView extends SurfaceView implements SurfaceHolder.Ca
         this.holder=holder;
         RenderService ms = RenderService.getInstance();
         if (ms != null) {
-            PlayerController play_controller = ms.getPlayerController();
+            PlayerController play_controller = ms.getPlayer();
             if(play_controller == null){
                 // Wait briefly for the player controller to become available.
                 for(int i = 0; i< 5;i++){
                     try {
                         Thread.sleep(100);
-                        play_controller = ms.getPlayerController();
+                        play_controller = ms.getPlayer();
                         if(play_controller != null){
                             break;
                         }
@@ -85,7 +85,7 @@ public class MyOpenGLSurfaceView extends SurfaceView implements SurfaceHolder.Ca
         this.holder=holder;
         RenderService ms = RenderService.getInstance();
         if (ms != null) {
-            PlayerController playController = ms.getPlayerController();
+            PlayerController playController = ms.getPlayer();
             if(playController != null) {
                 playController.setSurface((SurfaceHolder) this.holder);
                 RenderHandler renderHandler = playController.getRenderHandler();
@@ -106,7 +106,7 @@ public class MyOpenGLSurfaceView extends SurfaceView implements SurfaceHolder.Ca
 
         RenderService ms = RenderService.getInstance();
         if (ms != null) {
-            PlayerController playController = ms.getPlayerController();
+            PlayerController playController = ms.getPlayer();
             if(playController != null) {
                 playController.setSurface((SurfaceHolder) this.holder);
                 RenderHandler renderHandler = playController.getRenderHandler();

@@ -235,7 +235,7 @@ class ButtonClickListener implements View.OnClickListener {
                                 }
                                 // Runs for every level that leaves through 65537, including levels
                                 // not matched above.
-                                PanelHelper.refreshPanel(((MainActivity) this.adapter.activity).getProjectPath2(), true);
+                                PanelHelper.updateProject(((MainActivity) this.adapter.activity).getProjectPath2(), true);
                                 break;
                             case 65538:
                                 ToolbarActions.handleBackAction(this.adapter.activity);
