@@ -417,8 +417,7 @@ public class FileUtils {
 
             // On API 18+ recompute the size when the block-based value is very small.
             if (availableSize < 100 * 1024 && Build.VERSION.SDK_INT >= 18) {
-                StatFsAvailable statFsAvailable = new StatFsAvailable(stat);
-                availableSize = statFsAvailable.getAvailableBytes();
+                availableSize = stat.getAvailableBytes();
             }
 
             return availableSize;

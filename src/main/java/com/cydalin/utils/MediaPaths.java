@@ -88,7 +88,7 @@ public class MediaPaths {
     }
 
     /**
-     * Returns null if ShareUtils.toFileName throws.
+     * Returns null if ShareUtils.getMd5 throws.
      */
     public static String getFilePath(String dirName, String url, String extension) {
 
@@ -97,7 +97,7 @@ public class MediaPaths {
 
         String filePath = null;
         try {
-            filePath = path + ShareUtils.toFileName(url) + extension;
+            filePath = path + ShareUtils.getMd5(url) + extension;
         } catch (Exception e) {
         }
 

@@ -20,6 +20,14 @@ public final class trackerpro {
     public static void trackEventWithValue(String event, String value) {
     }
 
+    public static void trackEvent(String event, String value) {
+        trackEventWithValue(event, value);
+    }
+
+    public static void logEvent(String event, String value) {
+        trackEventWithValue(event, value);
+    }
+
     private static void trackEventWithParams(String event, Map params) {
     }
 

@@ -19,7 +19,7 @@ import com.dortera.starvideo.services.RenderService;
 import com.video.star.moviefx.R;
 import com.cydalin.filmorago.analytics.trackerpro;
 import com.cydalin.filmorago.caption.TimelineItem;
-import com.cydalin.filmorago.media.util.MediaUtils;
+import com.cydalin.filmorago.media.utils.MediaUtils;
 import com.cydalin.filmorago.media.clip.TransitionManager;
 import com.cydalin.filmorago.share.ShareUtils;
 import com.cydalin.filmorago.view.WindowToast;
@@ -1274,7 +1274,7 @@ public class ToolbarActions {
 
     public static void showNoSpaceDialog(Activity activity) {
 
-        trackerpro.trackCategory("No-Space-Num");
+        trackerpro.trackEvent("No-Space-Num");
 
         ConfirmDialog dialog = new ConfirmDialog(activity);
         dialog.setMessage(R.string.sdcard_no_space);

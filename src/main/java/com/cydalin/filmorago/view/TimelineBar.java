@@ -549,8 +549,8 @@ public class TimelineBar extends RelativeLayout implements View.OnTouchListener 
     }
 
     private void updateTimeLabels(long start, long end) {
-        String startStr = ShareUtils.formatTime(start);
-        String endStr = ShareUtils.formatTime(end);
+        String startStr = ShareUtils.formatDuration(start);
+        String endStr = ShareUtils.formatDuration(end);
         // Only frame modes show tenths, because their ticks are half a second.
         if (mode != MODE_WAVE) {
             startStr += formatTenths(start);

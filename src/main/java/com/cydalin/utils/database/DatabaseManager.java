@@ -68,7 +68,7 @@ public class DatabaseManager {
 							// The local file name is the URL's file name plus its extension taken
 							// from the last '.'; a URL with no '.' makes substring throw, and a
 							// null URL throws too, so the path falls back to the URL.
-							String musicPath = MediaPaths.getMusicDir() + ShareUtils.getUrlFileName(url) + url.substring(url.lastIndexOf("."), url.length());
+							String musicPath = MediaPaths.getMusicDir() + ShareUtils.getMd5(url) + url.substring(url.lastIndexOf("."), url.length());
 							// A downloaded copy wins over the remote URL; otherwise the entry
 							// keeps the URL as its path so it can still be fetched.
 							if (new File(musicPath).exists()) {
@@ -176,9 +176,9 @@ public class DatabaseManager {
 						dimension.setHeight(cursor.getInt(cursor.getColumnIndex("projectHeight")));
 						cursor.close();
 					}else{
-						int rationType = MediaUtils.getRatioType(MediaUtils.getDefaultRatio(),true);
-						int width = MediaUtils.getWidthForRatio(rationType);
-						int height = MediaUtils.getHeightForRatio(rationType);
+						int rationType = MediaUtils.getQuality(MediaUtils.getQualityLevel(),true);
+						int width = MediaUtils.getVideoWidth(rationType);
+						int height = MediaUtils.getVideoHeight(rationType);
 						ContentValues contentValues = new ContentValues();
 						{
 							contentValues.put("projectPath", path);

@@ -403,7 +403,7 @@ public class MediaScanner {
                 @Override
                 public boolean accept(File file) {
                     String path = file.getPath();
-                    return ShareUtils.isMusicFile(path);
+                    return ShareUtils.isAudio(path);
                 }
             });
 

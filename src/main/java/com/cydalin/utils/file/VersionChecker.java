@@ -9,12 +9,12 @@ import android.os.Message;
 
 import com.dortera.starvideo.small.resources.ResourcePaths;
 import com.cydalin.filmorago.caption.ExportInfo;
-import com.cydalin.filmorago.share.net.HttpHelper;
 import com.cydalin.utils.log.AppLog;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.HashMap;
 import java.util.Locale;
 
@@ -83,7 +83,7 @@ public class VersionChecker {
 			try {
 				boolean hasMoreInfo = false;
 				
-				conn = HttpHelper.openConnection(getBaseUrl(), "");
+				conn = (HttpURLConnection) new URL(getBaseUrl()).openConnection();
 				
 				if (conn!=null && conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 					//Ready to extract info from the XML document.

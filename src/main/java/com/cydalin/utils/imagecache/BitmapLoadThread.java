@@ -167,7 +167,7 @@ public class BitmapLoadThread extends Thread {
 	  */
 	 public boolean downloadFile(String url, String destinationPath) {
 		 boolean downloadSuccess = false;
-		 String fileName = ShareUtils.hashKey(destinationPath);
+		 String fileName = ShareUtils.getMd5(destinationPath);
 		 File file = new File(MediaPaths.getTempFilePath(fileName));
 	     HttpURLConnection conn;
 	     if (url != null) {

@@ -87,7 +87,7 @@ public class ImageRequest {
 		
 		try {
 			md5Key = new StringBuilder()
-			.append(ShareUtils.hashKey("md5" + url))
+			.append(ShareUtils.getMd5("md5" + url))
 			.append("_C")
 			.append(cacheable ? 1 : 0)
 			.append("_S")
@@ -106,7 +106,7 @@ public class ImageRequest {
 		String md5Key = null;
 		
 		try {
-			md5Key = ShareUtils.hashKey("md5" + url);
+			md5Key = ShareUtils.getMd5("md5" + url);
 		}
 		catch (Exception e) {}
 		

@@ -102,7 +102,7 @@ class AlbumListAdapter extends BaseAdapter {
 
     private void loadThumbnail(MediaAlbum album, AlbumViewHolder2 holder, int priority) {
         ImageRequest request = new ImageRequest();
-        request.setOwner(fragment);
+        request.setListener(fragment);
         request.setMediaType(MediaType.Image);
         request.setUrl(album.getCoverPath());
         request.setCacheable(true);

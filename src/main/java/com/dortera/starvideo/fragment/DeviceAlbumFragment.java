@@ -61,7 +61,7 @@ public class DeviceAlbumFragment extends GridFragment {
         }
         // Without a connection, the progress indicator is hidden and an error toast shown instead
         // of starting a load.
-        if (!NetworkUtils.isConnected(activity)) {
+        if (!NetworkUtils.isNetworkAvailable(activity)) {
             hideProgress();
             if (activity != null && !activity.isFinishing()) {
                 WindowToast.makeTextRes(activity, R.string.common_net_error, 2000).show();

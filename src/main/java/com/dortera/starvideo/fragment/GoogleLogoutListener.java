@@ -17,7 +17,7 @@ class GoogleLogoutListener implements ConfirmCallback {
     }
 
     @Override
-    public void onOptionSelected(int optionId) {
+    public void onButtonClick(int optionId) {
         switch (optionId) {
             // cancel
             case 0:

@@ -62,7 +62,7 @@ public abstract class GridFragment extends BaseFragment2 implements Handler.Call
         progressView = (ProgressView) this.findView(R.id.progress);
         // Thumbnail edge in pixels, 50dp for the device; it also forms part of the cache key that
         // PreviewFragment uses to reuse grid thumbnails.
-        itemSize = ScreenUtils.getDp50(activity);
+        itemSize = ScreenUtils.dpToPx(activity, 50);
         mediaList = new ArrayList<>();
         handler = new Handler(this);
         app = (WSApplication) activity.getApplication();
@@ -168,7 +168,7 @@ public abstract class GridFragment extends BaseFragment2 implements Handler.Call
 
                     if (gridView != null) {
                         View view = gridView.findViewWithTag(rq.getUrl());
-                        Bitmap export = WSApplication.getInstance().getBitmap(R.mipmap.main_clip_img_default, true);
+                        Bitmap export = WSApplication.getInstance().getBitmap(R.mipmap.main_clip_img_default, 1);
                         if (view instanceof CircleImageView) {
                             CircleImageView circlePhoto = (CircleImageView) gridView.findViewWithTag(rq.getUrl());
                             if (null != circlePhoto) {

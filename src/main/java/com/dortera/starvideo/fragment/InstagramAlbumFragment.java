@@ -46,7 +46,7 @@ public class InstagramAlbumFragment extends GridFragment {
      * error toast is shown.
      */
     public void reloadInstagram() {
-        if (NetworkUtils.isConnected(activity)) {
+        if (NetworkUtils.isNetworkAvailable(activity)) {
             if (!loading) {
                 loading = true;
                 loader = new GridLoadThread(this);
@@ -144,7 +144,7 @@ public class InstagramAlbumFragment extends GridFragment {
                 dialog.setMessage(R.string.dialog_logout_instagram);
                 dialog.setListener(new ConfirmCallback() {
                     @Override
-                    public void onOptionSelected(int optionId) {
+                    public void onButtonClick(int optionId) {
                         switch (optionId) {
                             // cancel
                             case 0:

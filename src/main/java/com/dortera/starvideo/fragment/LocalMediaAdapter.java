@@ -122,7 +122,7 @@ class LocalMediaAdapter extends BaseAdapter {
      */
     private void loadThumbnail(MediaData mediaItem, AlbumViewHolder holder, int priority) {
         ImageRequest request = new ImageRequest();
-        request.setOwner(fragment);
+        request.setListener(fragment);
         if ("video".equals(mediaItem.getType())) {
             request.setMediaType(MediaType.Video);
         } else {

@@ -110,7 +110,7 @@ class MediaGridAdapter extends BaseAdapter {
      */
     private void loadThumbnail(MediaData mediaItem, AlbumViewHolder2 holder, int priority) {
         ImageRequest request = new ImageRequest();
-        request.setOwner(fragment);
+        request.setListener(fragment);
         if ("video".equals(mediaItem.getType())) {
             request.setMediaType(MediaType.Video);
         } else {

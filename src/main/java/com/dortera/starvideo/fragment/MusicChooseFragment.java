@@ -15,7 +15,7 @@ import com.cydalin.filmorago.dialog.ToolbarActions;
 import com.cydalin.filmorago.media.check.MusicChecker;
 import com.cydalin.filmorago.share.MediaData;
 import com.cydalin.filmorago.share.ShareUtils;
-import com.cydalin.filmorago.share.http.HttpUtils;
+import com.dortera.starvideo.small.download.HttpDownloader;
 import com.cydalin.filmorago.view.CircleProgressView;
 import com.cydalin.filmorago.view.WindowToast;
 import com.cydalin.jni.TagLib;
@@ -25,7 +25,7 @@ import com.cydalin.utils.database.DatabaseManager;
 import com.cydalin.utils.file.MediaScanner;
 import com.cydalin.utils.file.MusicData;
 import com.cydalin.utils.imagecache.ImageRequest;
-import com.cydalin.utils.net.NetworkUtils;
+import com.cydalin.utils.network.NetworkUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -70,7 +70,7 @@ public class MusicChooseFragment extends GridFragment {
     protected void loadData() {
         super.loadData();
         if (!this.loadStarted) {
-            loadOnlineMusic();
+            startLoading();
         }
     }
 
@@ -196,7 +196,7 @@ public class MusicChooseFragment extends GridFragment {
         DatabaseManager dbManager = DatabaseManager.getInstance();
         List<MusicData> musicList = dbManager.getMusicList();
         if (!oldverion.equals(currVersion) || musicList.size() == 0) {
-            String result = HttpUtils.request("http://media.example/public/index.php?_url=/app/musicList", "", null);
+            String result = new HttpDownloader().fetchText("http://media.example/public/index.php?_url=/app/musicList", "");
             int index;
             if (!"".equals(result)) {
                 try {
@@ -317,7 +317,7 @@ public class MusicChooseFragment extends GridFragment {
     }
 
     @Override
-    public void loadOnlineMusic() {
+    public void startLoading() {
         if (this.musicList != null && this.musicList.size() == 0) {
             this.loader = new GridLoadThread(this);
             this.loader.start();

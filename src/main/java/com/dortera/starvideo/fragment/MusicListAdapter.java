@@ -143,7 +143,7 @@ class MusicListAdapter extends BaseAdapter {
         request.setCacheable(Boolean.valueOf(false));
         request.setSampleSize(this.owner.itemSize);
         request.setPriority(position);
-        Bitmap bitmap = (Bitmap) this.owner.app.getImageCache().get(request.getCacheKey());
+        Bitmap bitmap = (Bitmap) this.owner.app.getBitmapCache().get(request.getCacheKey());
         if (bitmap != null) {
             WeakReference<Bitmap> weakRef = new WeakReference(bitmap);
             holder.cover.setBorderWidth(3);
@@ -152,6 +152,6 @@ class MusicListAdapter extends BaseAdapter {
         }
         holder.cover.setBorderWidth(0);
         holder.cover.setImageDrawable(this.owner.hostActivity.getResources().getDrawable(R.drawable.music_default_selector));
-        this.owner.app.loadImage(request, LoadOrder.Queue);
+        this.owner.app.loadBitmap(request, LoadOrder.Queue);
     }
 }

@@ -203,7 +203,7 @@ public class PreviewFragment extends BaseFragment2 implements MediaPlayer.OnComp
                 // On a miss, reuse the small 50dp grid thumbnail for the same URL if it is cached,
                 // so something shows while the full-size image loads. The listener is cleared so
                 // this request never triggers callbacks.
-                ImageRequest thumbnailRequest = new ImageRequest(request.getUrl(), request.getMediaType(), request.getCacheable(), ScreenUtils.getDp50(app), request.getPriority());
+                ImageRequest thumbnailRequest = new ImageRequest(request.getUrl(), request.getMediaType(), request.getCacheable(), ScreenUtils.dpToPx(app, 50), request.getPriority());
                 thumbnailRequest.setListener(null);
                 if (app.getBitmapCache() != null) {
                     bitmap = app.getBitmapCache().get(thumbnailRequest.getCacheKey());
@@ -351,7 +351,7 @@ public class PreviewFragment extends BaseFragment2 implements MediaPlayer.OnComp
                     if (activity != null && activity.getCurrentIndex() == request.getPriority() && !activity.isFinishing())
                         WindowToast.makeTextRes(activity, R.string.preview_picture_fail, 2000).show();
                 }
-                Bitmap export = WSApplication.getInstance().getBitmap(R.mipmap.main_clip_img_default, false);
+                Bitmap export = WSApplication.getInstance().getBitmap(R.mipmap.main_clip_img_default, 1);
                 showBitmap(export);
                 break;
             default:

@@ -131,23 +131,23 @@ public class AlbumDeviceActivity extends BaseActivity2 implements Handler.Callba
         tabFragments = new ArrayList<GridFragment>();
 
         AlbumFragment2 localVideoFragment = new AlbumFragment2();
-        localVideoFragment.setType("typeLocalVideo");
+        localVideoFragment.setKeyword("typeLocalVideo");
         tabFragments.add(localVideoFragment);
 
         AlbumFragment2 localPhotoFragment = new AlbumFragment2();
-        localPhotoFragment.setType("typeLocalPhoto");
+        localPhotoFragment.setKeyword("typeLocalPhoto");
         tabFragments.add(localPhotoFragment);
 
         AlbumFragment facebookFragment = new AlbumFragment();
-        facebookFragment.setType("typeWebFacebook");
+        facebookFragment.setKeyword("typeWebFacebook");
         tabFragments.add(facebookFragment);
 
         InstagramAlbumFragment instagramAlbumFragment = new InstagramAlbumFragment();
-        instagramAlbumFragment.setType("typeWebInstagram");
+        instagramAlbumFragment.setKeyword("typeWebInstagram");
         tabFragments.add(instagramAlbumFragment);
 
         DeviceAlbumFragment googleFragment = new DeviceAlbumFragment();
-        googleFragment.setType("typeWebGoogle");
+        googleFragment.setKeyword("typeWebGoogle");
         tabFragments.add(googleFragment);
 
         pagerAdapter = new AlbumPagerAdapter(this, fragmentManager);
@@ -383,7 +383,7 @@ public class AlbumDeviceActivity extends BaseActivity2 implements Handler.Callba
             loadingDialog = new ProgressDialog(this);
             loadingDialog.setListener(new ProgressListener() {
                 @Override
-                public void onDialogAction(int action, Dialog dialog) {
+                public void onProgressAction(int action, Dialog dialog) {
                     switch (action) {
                         case 3:
                             isActive = false;
@@ -530,7 +530,7 @@ public class AlbumDeviceActivity extends BaseActivity2 implements Handler.Callba
         confirmDialog.setCancelable(false);
         confirmDialog.setListener(new ConfirmCallback() {
             @Override
-            public void onChoice(int action) {
+            public void onButtonClick(int action) {
                 switch (action) {
                     case 1:
                         userChoice = true;
@@ -572,7 +572,7 @@ public class AlbumDeviceActivity extends BaseActivity2 implements Handler.Callba
             case R.id.button_next:
                 isActive = true;
                 if (albumFlag == 1) {
-                    trackerpro.trackAction("Import-Num");
+                    trackerpro.trackEvent("Import-Num");
                 }
                 // The list is rebuilt from every tab on each press, so repeated presses never keep
                 // stale paths.
@@ -693,7 +693,7 @@ public class AlbumDeviceActivity extends BaseActivity2 implements Handler.Callba
             connection.connect();
 
             // Download into a temp file first, then move it to the target path
-            File temp = new File(MediaPaths.getTempFilePath(ShareUtils.getFileName(path)));
+            File temp = new File(MediaPaths.getTempFilePath(ShareUtils.getMd5(path)));
             FileOutputStream os = new FileOutputStream(temp);
             InputStream is = connection.getInputStream();
 

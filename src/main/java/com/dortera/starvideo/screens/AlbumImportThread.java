@@ -14,7 +14,6 @@ import com.cydalin.utils.FileUtils;
 import com.cydalin.utils.MediaPaths;
 import com.cydalin.utils.PrefUtils;
 import com.cydalin.utils.database.DatabaseManager;
-import com.cydalin.utils.file.FileHelper;
 import com.cydalin.utils.file.MediaScanner;
 import com.cydalin.utils.log.AppLog;
 
@@ -194,7 +193,7 @@ class AlbumImportThread extends Thread {
                     obtainMessage2.obj = arrayList;
                     activity.handler.sendMessage(obtainMessage2);
                 } else {
-                    FileHelper.delete(new File(activity.pendingTag));
+                    FileUtils.deleteRecursively(activity.pendingTag);
                     activity.handler.sendEmptyMessage(4129);
                 }
             }
@@ -359,7 +358,7 @@ class AlbumImportThread extends Thread {
     public String buildCacheFileName(String str) {
         int lastIndexOf = str.lastIndexOf(".");
         try {
-            return ShareUtils.getHashName(str) + (lastIndexOf > 0 ? str.substring(lastIndexOf, str.length()) : "");
+            return ShareUtils.getMd5(str) + (lastIndexOf > 0 ? str.substring(lastIndexOf, str.length()) : "");
         } catch (Exception e) {
             return "";
         }

@@ -2,7 +2,7 @@ package com.dortera.starvideo.screens;
 
 import com.dortera.starvideo.fragment.FragmentBarRight;
 import com.cydalin.filmorago.view.dialog.GuideListener;
-import com.cydalin.utils.Prefs;
+import com.cydalin.utils.PrefUtils;
 
 class MainActivity$4 implements GuideListener{
   
@@ -26,13 +26,13 @@ class MainActivity$4 implements GuideListener{
       this.activity.guidePopup.dismiss();
       break;
     case 2: 
-      Prefs.putInt("mainGuide", -1);
+      PrefUtils.putInt("mainGuide", -1);
       this.activity.guidePopup.dismiss();
       break;
     case 3: 
     {
       // advance to the next guide step stored in preferences
-      int step = Prefs.getInt("mainGuide", 0);
+      int step = PrefUtils.getInt("mainGuide", 0);
       if (step != -1)
       {
         // Steps below guideTextIds.length show a right-bar guide. Exactly that length scrolls to

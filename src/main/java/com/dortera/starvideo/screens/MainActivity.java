@@ -1,5 +1,6 @@
 package com.dortera.starvideo.screens;
 
+import android.app.Dialog;
 import android.app.Fragment;
 import android.content.ComponentName;
 import android.content.Context;
@@ -45,7 +46,7 @@ import com.cydalin.filmorago.media.player.ActivityHandler;
 import com.cydalin.filmorago.media.player.CaptionEffect;
 import com.cydalin.filmorago.media.player.MyOpenGLSurfaceView;
 import com.cydalin.filmorago.media.player.PlayerListener;
-import com.cydalin.filmorago.media.util.MediaUtils;
+import com.cydalin.filmorago.media.utils.MediaUtils;
 import com.cydalin.filmorago.share.ShareUtils;
 import com.cydalin.filmorago.view.GestureListener;
 import com.cydalin.filmorago.view.LabelFormatter;
@@ -71,6 +72,7 @@ import com.cydalin.utils.PrefUtils;
 import com.cydalin.utils.database.DatabaseManager;
 import com.cydalin.utils.device.ScreenUtils;
 import com.cydalin.utils.imagecache.ImageRequest;
+import com.cydalin.utils.imagecache.LoadOrder;
 import com.cydalin.utils.imagecache.MediaType;
 import com.cydalin.utils.log.AppLog;
 
@@ -1327,7 +1329,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback, View
 
     public void updateTimeLabels(long currentMs, long totalMs) {
         if (null != totalTimeText) {
-            String fancyRight = ShareUtils.formatTime(totalMs);
+            String fancyRight = ShareUtils.formatDuration(totalMs);
             totalTimeText.setText(fancyRight);
         }
 
@@ -1338,7 +1340,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback, View
             }
             currentTimeText.setText("");
             slashText.setText("");
-            totalTimeText.setText(ShareUtils.formatTime(totalMs));
+            totalTimeText.setText(ShareUtils.formatDuration(totalMs));
             return;
         }
 
@@ -1363,7 +1365,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback, View
             }
 
             if (null != currentTimeText) {
-                String fancyLeft = ShareUtils.formatTime(currentMs);
+                String fancyLeft = ShareUtils.formatDuration(currentMs);
                 currentTimeText.setText(fancyLeft);
             }
         }
@@ -1515,25 +1517,25 @@ public class MainActivity extends BaseActivity implements Handler.Callback, View
                     }
 
                     ImageRequest request = new ImageRequest();
-                    int thumbnailWidth = ScreenUtils.getThumbnailWidth(this);
-                    request.setWidth(thumbnailWidth);
-                    request.setThumbnail(true);
-                    request.setPath(getProjectPath2() + File.separator + "Project.mp4");
+                    int thumbnailWidth = ScreenUtils.dpToPx(this, 50);
+                    request.setSampleSize(thumbnailWidth);
+                    request.setCacheable(true);
+                    request.setUrl(getProjectPath2() + File.separator + "Project.mp4");
                     request.setMediaType(MediaType.Image);
-                    ((WSApplication) getApplication()).addImageRequest(request);
+                    ((WSApplication) getApplication()).loadBitmap(request, LoadOrder.Queue);
 
                     ImageRequest homeFganmentRequest = new ImageRequest();
                     int widthScreen = ScreenUtils.getScreenWidth(this);
-                    homeFganmentRequest.setWidth(widthScreen);
-                    homeFganmentRequest.setThumbnail(false);
-                    homeFganmentRequest.setPath(getProjectPath2() + File.separator + "Project.mp4");
+                    homeFganmentRequest.setSampleSize(widthScreen);
+                    homeFganmentRequest.setCacheable(false);
+                    homeFganmentRequest.setUrl(getProjectPath2() + File.separator + "Project.mp4");
                     homeFganmentRequest.setMediaType(MediaType.Image);
-                    ((WSApplication) getApplication()).addImageRequest(homeFganmentRequest);
+                    ((WSApplication) getApplication()).loadBitmap(homeFganmentRequest, LoadOrder.Queue);
                     ToolbarActions.resetThemeAndRender();
                     finish();
                 }
                 else {
-                    WindowToast tMsgToast = WindowToast.fromText(this, "Here have something error while export mp4", 2000);
+                    WindowToast tMsgToast = WindowToast.makeText(this, "Here have something error while export mp4", 2000);
                     tMsgToast.setYOffset(0);
                     tMsgToast.show();
                 }
@@ -1568,14 +1570,14 @@ public class MainActivity extends BaseActivity implements Handler.Callback, View
 
             case MainActivity.mainMsgExportNoStorage:
                 if (!isFinishing()) {
-                    WindowToast localToast = WindowToast.fromResource(this, R.string.sdcard_no_space, 2000);
+                    WindowToast localToast = WindowToast.makeTextRes(this, R.string.sdcard_no_space, 2000);
                     localToast.show();
                 }
                 break;
 
             case MainActivity.mainMsgExportFileNetError:
                 if (!isFinishing()) {
-                    WindowToast toast = WindowToast.fromResource(this, R.string.check_update_get_resource, 3000);
+                    WindowToast toast = WindowToast.makeTextRes(this, R.string.check_update_get_resource, 3000);
                     toast.setYOffset(0);
                     toast.show();
                 }
@@ -1716,9 +1718,9 @@ public class MainActivity extends BaseActivity implements Handler.Callback, View
                     height = currentRatio.getHeight();
                 }
                 else {
-                    int ratioIndex = MediaUtils.resolveRatioIndex(MediaUtils.getDefaultRatio(), true);
-                    width = MediaUtils.getRatioWidth(ratioIndex);
-                    height = MediaUtils.getRatioHeight(ratioIndex);
+                    int ratioIndex = MediaUtils.getQuality(MediaUtils.getQualityLevel(), true);
+                    width = MediaUtils.getVideoWidth(ratioIndex);
+                    height = MediaUtils.getVideoHeight(ratioIndex);
                 }
                 // Caption editing is masked on only for square projects.
                 setCaptionEditEnabled(width == height);
@@ -1906,7 +1908,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback, View
                 break;
 
             case mainMsgHideSystemBars:
-                ScreenUtils.hideSystemBars(this);
+                ScreenUtils.setFullscreen(this);
                 // Runs itself again every 500 ms so the system bars stay hidden. It is stopped in
                 // onDestroy or replaced by the next send.
                 handler.removeMessages(MainActivity.mainMsgHideSystemBars);
@@ -2028,9 +2030,9 @@ public class MainActivity extends BaseActivity implements Handler.Callback, View
             if (exportDialog == null) {
                 exportDialog = new ProgressDialog(this);
             }
-            exportDialog.setMessageRes(R.string.main_export_project_mp4);
-            exportDialog.setProgressValue(progress);
-            exportDialog.prepareProgress();
+            exportDialog.setPrefix(R.string.main_export_project_mp4);
+            exportDialog.updatePercent(progress);
+            exportDialog.compactLayout();
             exportDialog.setCancelable(false);
             exportDialog.setCancelButtonVisible(false);
 
@@ -2050,15 +2052,15 @@ public class MainActivity extends BaseActivity implements Handler.Callback, View
             // An open dialog only gets its progress updated, so repeated progress messages do not
             // stack dialogs.
             if (exportDialog != null && exportDialog.isShowing()) {
-                exportDialog.setProgressValue(progress);
+                exportDialog.updatePercent(progress);
             }
             else {
                 exportDialog = new ProgressDialog(this);
-                exportDialog.setMessageRes(R.string.main_export_project);
-                exportDialog.setProgressValue(progress);
-                exportDialog.setProgressListener(new ProgressListener() {
+                exportDialog.setPrefix(R.string.main_export_project);
+                exportDialog.updatePercent(progress);
+                exportDialog.setListener(new ProgressListener() {
                     @Override
-                    public void onCancel() {
+                    public void onProgressAction(int action, Dialog dialog) {
                         handler.sendEmptyMessage(MainActivity.mainMsgExportCancel);
                     }
                 });
@@ -2318,7 +2320,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback, View
 
                 int selectedIndex = fragmentBarBottom.getCurrentClip().getClipIndex();
                 if (captionPro != null) {
-                    ScreenUtils.hideSystemBars(this);
+                    ScreenUtils.setFullscreen(this);
                     handler.removeMessages(MainActivity.mainMsgHideSystemBars);
 
                     int key = captionPro.getIndex();
@@ -2380,7 +2382,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback, View
                     selectCaptionKey(key);
                 }
                 else {
-                    ScreenUtils.hideSystemBars(this);
+                    ScreenUtils.setFullscreen(this);
                     handler.removeMessages(MainActivity.mainMsgHideSystemBars);
                     if (fragmentBarBottom.isBottomLayoutVisible()) {
                         renderSevice.resumeEditing();
@@ -2425,12 +2427,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback, View
         alertDialog.setMessage(R.string.dialog_show_no_clip);
         alertDialog.setListener(new ConfirmCallback() {
             @Override
-            public void onOK() {
-                handler.sendEmptyMessage(MainActivity.mainMsgHideSystemBars);
-            }
-
-            @Override
-            public void onCancel() {
+            public void onButtonClick(int which) {
                 handler.sendEmptyMessage(MainActivity.mainMsgHideSystemBars);
             }
         });
@@ -2444,15 +2441,10 @@ public class MainActivity extends BaseActivity implements Handler.Callback, View
         }
         alertDialog = new ConfirmDialog(this);
         alertDialog.hideButtons();
-        alertDialog.setMessageText(getString(R.string.dialog_missing_resource, missingResources));
+        alertDialog.setMessage(getString(R.string.dialog_missing_resource, missingResources));
         alertDialog.setListener(new ConfirmCallback() {
             @Override
-            public void onOK() {
-                handler.sendEmptyMessage(MainActivity.mainMsgHideSystemBars);
-            }
-
-            @Override
-            public void onCancel() {
+            public void onButtonClick(int which) {
                 handler.sendEmptyMessage(MainActivity.mainMsgHideSystemBars);
             }
         });

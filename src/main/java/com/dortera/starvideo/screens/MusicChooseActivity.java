@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.dortera.starvideo.base.BaseFragmentActivity;
+import com.dortera.starvideo.base.BaseActivity2;
 import com.dortera.starvideo.base.WSApplication;
 import com.dortera.starvideo.fragment.MusicChooseFragment;
 import com.video.star.moviefx.R;
@@ -22,7 +22,7 @@ import java.util.List;
 /**
  * Three-tab music picker. Pages and tab buttons share indexes 0 (own), 1 (local) and 2 (more).
  */
-public class MusicChooseActivity extends BaseFragmentActivity implements ViewPager.OnPageChangeListener, View.OnClickListener
+public class MusicChooseActivity extends BaseActivity2 implements ViewPager.OnPageChangeListener, View.OnClickListener
 {
 	private final String TAG = MusicChooseActivity.class.getSimpleName();
 	private Button localMusicButton;

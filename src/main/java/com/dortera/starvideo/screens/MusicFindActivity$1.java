@@ -20,6 +20,6 @@ class MusicFindActivity$1 implements FilenameFilter
 		String path = dir.getPath() + File.separator + name;
 		// Accepts directories so browsing can descend, plus any file whose name is a supported
 		// audio type.
-		return (new File(path).isDirectory()) || (ShareUtils.isSupportedAudio(name));
+		return (new File(path).isDirectory()) || (ShareUtils.isAudio(name));
 	}
 }

@@ -199,7 +199,7 @@ public class MusicFindActivity
 	}
 
 	@Override
-	public void onAction(int action, Dialog dialog)
+	public void onFindAction(int action, Dialog dialog)
 	{
 		// Action 3 only requests the scan to stop. Any other action closes and returns the found
 		// paths, in HashSet order, so unordered.

@@ -123,7 +123,7 @@ public class MusicTrimActivity extends BaseActivity implements
 
         ImageRequest requestMusiccover = new ImageRequest();
         requestMusiccover.setPriority(0);
-        requestMusiccover.setSampleSize(ScreenUtils.getDp130(this));
+        requestMusiccover.setSampleSize(ScreenUtils.dpToPx(this, 130));
         requestMusiccover.setCacheable(false);
         requestMusiccover.setUrl(sourceUrl);
         requestMusiccover.setMediaType(MediaType.Audio);
@@ -289,7 +289,7 @@ public class MusicTrimActivity extends BaseActivity implements
     }
 
     @Override
-    protected void initListeners() {
+    protected void bindListeners() {
         clipImageView.setOnClickListener(this);
         cancelButton.setOnClickListener(this);
         okButton.setOnClickListener(this);
@@ -476,7 +476,7 @@ public class MusicTrimActivity extends BaseActivity implements
                 Bitmap cacheBmp = null;
                 // The bitmap is fetched from the shared cache by key; if it was evicted or
                 // recycled the current cover stays.
-                cacheBmp = (Bitmap) app.getImageCache().get(request.getCacheKey());
+                cacheBmp = (Bitmap) app.getBitmapCache().get(request.getCacheKey());
                 if (cacheBmp != null && !cacheBmp.isRecycled()) {
                     // The old blurred copy is recycled before being replaced to free its memory.
                     if (coverBitmap != null && !coverBitmap.isRecycled()) {

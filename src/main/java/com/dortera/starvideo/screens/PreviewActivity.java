@@ -51,7 +51,7 @@ public class PreviewActivity extends BaseActivity2 implements
     private MediaData firstMedia;
 
     @Override
-    protected void setupViews() {
+    protected void initViews() {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.activity_preview);
 
@@ -64,7 +64,7 @@ public class PreviewActivity extends BaseActivity2 implements
     }
 
     @Override
-    protected void setupData() {
+    protected void initData() {
         handler = new Handler(this);
         Intent intent = getIntent();
         selectedIndexes = new ArrayList<>();
@@ -80,7 +80,7 @@ public class PreviewActivity extends BaseActivity2 implements
             firstMedia = mediaList.remove(0);
             initialIndex = intent.getIntExtra("position", 0) - 1;
             currentIndex = initialIndex;
-            pageAdapter = new PreviewPagerAdapter(this, app);
+            pageAdapter = new PreviewPagerAdapter(this, fragmentManager);
             pager.setAdapter(pageAdapter);
             pager.setCurrentItem(currentIndex);
             countView.setText(getString(R.string.preview_selected_count, currentIndex + 1, mediaList.size()));
@@ -126,7 +126,7 @@ public class PreviewActivity extends BaseActivity2 implements
             if (mediaList != null && mediaList.size() > 0) {
                 initialIndex = 0;
                 currentIndex = initialIndex;
-                pageAdapter = new PreviewPagerAdapter(this, app);
+                pageAdapter = new PreviewPagerAdapter(this, fragmentManager);
                 pager.setAdapter(pageAdapter);
                 pager.setCurrentItem(currentIndex);
                 countView.setText(getString(R.string.preview_selected_count, currentIndex + 1, mediaList.size()));
@@ -139,7 +139,7 @@ public class PreviewActivity extends BaseActivity2 implements
 
 
     @Override
-    protected void setupListeners() {
+    protected void bindListeners() {
         cancelView.setOnClickListener(this);
         pager.setOnPageChangeListener(this);
         selectCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -262,7 +262,7 @@ public class PreviewActivity extends BaseActivity2 implements
 
                     if (imageView != null) {
                         WeakReference<Bitmap> currentBitmap = new WeakReference<>((Bitmap) WSApplication.getInstance()
-                                .getImageCache().get(request.getCacheKey()));
+                                .getBitmapCache().get(request.getCacheKey()));
                         if (currentBitmap.get() != null
                                 && !currentBitmap.get().isRecycled()) {
                             imageView.setImageBitmap(currentBitmap.get());

@@ -32,8 +32,8 @@ public class PreviewRecyclerAdapter extends RecyclerView.Adapter implements Load
     public PreviewRecyclerAdapter(PreviewActivity previewActivity) {
         super ();
         this.activity = previewActivity;
-        // The thumbnail size used for every request is ScreenUtils.getDp50.
-        screenWidth = ScreenUtils.getDp50((Context) activity);
+        // The thumbnail size used for every request is 50 dp.
+        screenWidth = ScreenUtils.dpToPx((Context) activity, 50);
     }
 
     @Override

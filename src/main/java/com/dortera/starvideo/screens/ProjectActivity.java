@@ -33,7 +33,6 @@ import com.cydalin.filmorago.view.indicator.CirclePageIndicator;
 import com.cydalin.utils.FileUtils;
 import com.cydalin.utils.database.DatabaseManager;
 import com.cydalin.utils.device.ScreenUtils;
-import com.cydalin.utils.file.FileHelper;
 import com.cydalin.utils.imagecache.ImageRequest;
 import com.cydalin.utils.imagecache.LoadCallback;
 import com.cydalin.utils.imagecache.LoadOrder;
@@ -241,7 +240,7 @@ public class ProjectActivity extends BaseActivity implements Handler.Callback, V
             request.setPriority(pageIndex);
             // Requests are not cached and carry pageIndex as their priority. The returned bitmap
             // can be null, in which case the image arrives later through onLoadSuccess.
-            request.setSampleSize(ScreenUtils.getLimitedWidth(this));
+            request.setSampleSize(ScreenUtils.getScreenWidth(this));
             request.setCacheable(false);
             request.setUrl(coverPath);
             request.setMediaType(MediaType.Image);
@@ -260,7 +259,7 @@ public class ProjectActivity extends BaseActivity implements Handler.Callback, V
         if (skipReload == false) {
             loadProjects();
         }
-        Bitmap bitmap = WSApplication.getInstance().getResourceBitmap(R.mipmap.connect_screen_video_first, 4);
+        Bitmap bitmap = WSApplication.getInstance().getBitmap(R.mipmap.connect_screen_video_first, 4);
         if (bitmap != null && !bitmap.isRecycled() && backgroundView != null) {
             backgroundView.setImageBitmap(bitmap);
         }
@@ -470,7 +469,7 @@ public class ProjectActivity extends BaseActivity implements Handler.Callback, V
         confirmDialog.setListener(new ConfirmCallback() {
 
             @Override
-            public void onDialogAction(int action) {
+            public void onButtonClick(int action) {
                 // Action 0 cancels. Action 1 deletes the database rows and then the project
                 // directory, and only after that removes the item from the pager.
                 switch (action) {
@@ -484,8 +483,8 @@ public class ProjectActivity extends BaseActivity implements Handler.Callback, V
                         databaseManager.deleteProjectProperty(mediaInfo
                                 .getName());
 
-                        FileHelper
-                                .deleteRecursively(new File(mediaInfo.getName()));
+                        FileUtils
+                                .deleteRecursively(mediaInfo.getName());
                         confirmDialog.dismiss();
                         removeProjectItem(mediaInfo);
                         confirmDialog.dismiss();

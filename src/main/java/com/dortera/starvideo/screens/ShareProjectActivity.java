@@ -236,7 +236,7 @@ public class ShareProjectActivity extends BaseActivity implements Handler.Callba
 
                 ArrayList<MediaData> list = new ArrayList<>();
                 MediaData item = new MediaData();
-                String path = ShareUtils.getSharePath(mediaPath);
+                String path = ShareUtils.toMediaPath(mediaPath);
                 item.setPath(path);
                 list.add(item);
                 previewIntent.putExtra("mediaListOne", list);

@@ -1,7 +1,7 @@
 package com.dortera.starvideo.screens;
 
 import com.dortera.starvideo.base.WSApplication;
-import com.cydalin.filmorago.share.http.HttpHelper;
+import com.dortera.starvideo.small.download.HttpDownloader;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -15,7 +15,7 @@ class StartActivity$1 implements Runnable {
 
     @Override
     public void run() {
-        String result = HttpHelper.request("http://api.example/public/index.php", "_url=/newfilmorago/currentVersion", null);
+        String result = new HttpDownloader().fetchText("http://api.example/public/index.php", "?_url=/newfilmorago/currentVersion");
         try {
             if (!"".equals(result)) {
                 JSONObject jsonobject = new JSONObject(result);

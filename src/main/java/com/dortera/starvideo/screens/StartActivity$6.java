@@ -2,7 +2,7 @@ package com.dortera.starvideo.screens;
 
 import android.os.Message;
 
-import com.cydalin.filmorago.share.http.HttpHelper;
+import com.dortera.starvideo.small.download.HttpDownloader;
 
 import org.json.JSONObject;
 
@@ -18,7 +18,7 @@ class StartActivity$6 implements Runnable {
     @Override
     public void run() {
         try {
-            String result = HttpHelper.request("http://config.example/download/filmorago_config.json", "", null);
+            String result = new HttpDownloader().fetchText("http://config.example/download/filmorago_config.json", "");
             JSONObject jsonobject = new JSONObject(result);
             String s = "";
             if ("Desktop_Link".equals(linkType)) {

@@ -319,7 +319,7 @@ public class StartActivity extends BaseActivity implements Handler.Callback,
      * 设置监听
      */
     @Override
-    protected void setListeners() {
+    protected void bindListeners() {
         openAnimation.setAnimationListener(new StartEndAnimationListener(this));
         menuBackground.setOnTouchListener(this);
         menuView.setMenuClickListener(new StartMenuItemListener(this));

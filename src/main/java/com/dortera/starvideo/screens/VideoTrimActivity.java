@@ -249,7 +249,7 @@ public class VideoTrimActivity extends BaseActivity implements MediaPlayer.OnCom
             // its temp file are derived from the project folder and the clip file name, and the
             // forward path falls back to the original URL.
             if (this.forwardPath == null || this.reversePath == null || this.forwardPath.length() < 5 || this.reversePath.length() < 5) {
-                String clipName = ShareUtils.toFileName(this.mediaUrl);
+                String clipName = ShareUtils.getMd5(this.mediaUrl);
                 this.reversePath = this.projectPath + File.separator + "reverse_" + clipName + ".mp4";
                 this.reverseTempPath = this.projectPath + File.separator + "reverse_" + clipName + "_temp.mp4";
                 this.forwardPath = this.mediaUrl;
@@ -442,7 +442,7 @@ public class VideoTrimActivity extends BaseActivity implements MediaPlayer.OnCom
         request.setListener(this);
         // The bitmap may already be cached. If it is not, the load continues in the background and
         // onLoadSuccess posts message 1029 later.
-        Bitmap bitmap = ((WSApplication) this.getApplication()).getCacheBitmap(request, LoadOrder.Stack);
+        Bitmap bitmap = ((WSApplication) this.getApplication()).loadBitmap(request, LoadOrder.Stack);
         if (bitmap == null || bitmap.isRecycled()) {
             AppLog.info("videotrim", "setTimeLinePicure get picture cache fail bitmap=" + bitmap);
         }
@@ -582,7 +582,7 @@ public class VideoTrimActivity extends BaseActivity implements MediaPlayer.OnCom
                 break;
             case 1029:
                 if (loadedImage != null) {
-                    Bitmap bitmap = ((WSApplication) this.getApplication()).getCacheBitmap(loadedImage, LoadOrder.Stack);
+                    Bitmap bitmap = ((WSApplication) this.getApplication()).loadBitmap(loadedImage, LoadOrder.Stack);
                     if (bitmap != null && !bitmap.isRecycled()) {
                         AppLog.info("videotrim", "get image ok");
                         this.photoView.setImageBitmap(bitmap);

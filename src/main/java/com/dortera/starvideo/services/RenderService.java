@@ -24,7 +24,6 @@ import com.cydalin.jni.NativeClip;
 import com.cydalin.jni.NativeInterface;
 import com.cydalin.jni.NativeTheme;
 import com.cydalin.utils.FileUtils;
-import com.cydalin.utils.file.FileHelper;
 import com.cydalin.utils.log.AppLog;
 
 import java.io.File;
@@ -1056,7 +1055,7 @@ public class RenderService extends Service implements ProgressListener {
                 // 存储空间不足时停止导出
                 modeChanged = true;
 
-                FileHelper.deletePath(getRenderedFilePath());
+                FileUtils.deleteRecursively(getRenderedFilePath());
                 pausePlayer();
 
                 Message m = new Message();

@@ -31,8 +31,8 @@ public class StoreMallActivity extends BaseActivity2 implements View.OnClickList
     public int fromType = 1;
 
     @Override
-    protected void initContent() {
-        super.initContent();
+    protected void initViews() {
+        super.initViews();
         setContentView(R.layout.activity_store_mall);
 
         tabTitles = new String[]{getString(R.string.store_featured),
@@ -66,11 +66,11 @@ public class StoreMallActivity extends BaseActivity2 implements View.OnClickList
     }
 
     @Override
-    protected void loadBackground() {
-        super.loadBackground();
+    protected void initData() {
+        super.initData();
 
         // The bitmap may come back null or recycled, and then the background is left as it is.
-        Bitmap bitmap = WSApplication.getInstance().loadBitmap(R.mipmap.connect_screen_video_first, 4);
+        Bitmap bitmap = WSApplication.getInstance().getBitmap(R.mipmap.connect_screen_video_first, 4);
         if (bitmap != null && !bitmap.isRecycled())
             backgroundImage.setImageBitmap(bitmap);
     }

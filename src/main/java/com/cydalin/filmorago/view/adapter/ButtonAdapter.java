@@ -20,6 +20,7 @@ import com.cydalin.filmorago.caption.TimelineItem;
 import com.cydalin.filmorago.dialog.ToolbarActions;
 import com.cydalin.filmorago.media.player.PlayerController;
 import com.cydalin.filmorago.view.WindowToast;
+import com.cydalin.filmorago.view.dialog.ConfirmCallback;
 import com.cydalin.filmorago.view.dialog.ConfirmDialog;
 import com.cydalin.filmorago.view.holder.BottomViewHolder;
 import com.cydalin.filmorago.view.holder.ClipViewHolder;
@@ -243,7 +244,7 @@ public class ButtonAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                             com.cydalin.utils.imagecache.ImageRequest imageRequest = new com.cydalin.utils.imagecache.ImageRequest();
                             imageRequest.setUrl(item.getThumbPath());
                             imageRequest.setCacheable(true);
-                            imageRequest.setSampleSize(ScreenUtils.getDp130(activity));
+                            imageRequest.setSampleSize(ScreenUtils.dpToPx(activity, 130));
                             // The item title picks video or image decoding. A null title would
                             // throw here.
                             if(item.getTitle().equals("video")) {
@@ -255,7 +256,7 @@ public class ButtonAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                             // the old thumbnail, and the item's listener receives the later load.
                             imageRequest.setPriority(position);
                             imageRequest.setListener(item.getEffect());
-                            Bitmap caches = ((WSApplication)activity.getApplication()).getCacheBitmap(imageRequest, LoadOrder.Queue);
+                            Bitmap caches = ((WSApplication)activity.getApplication()).loadBitmap(imageRequest, LoadOrder.Queue);
                             if(caches != null) {
                                 clipViewHolder.setThumbnail(caches);
                             } else {
@@ -315,7 +316,7 @@ public class ButtonAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                             com.cydalin.utils.imagecache.ImageRequest imageRequest = new com.cydalin.utils.imagecache.ImageRequest();
                             imageRequest.setUrl(item.getThumbPath());
                             imageRequest.setCacheable(true);
-                            imageRequest.setSampleSize(ScreenUtils.getDp130(activity));
+                            imageRequest.setSampleSize(ScreenUtils.dpToPx(activity, 130));
                             if(item.getTitle().equals("video")) {
                                 imageRequest.setMediaType(MediaType.Video);
                             } else {
@@ -323,7 +324,7 @@ public class ButtonAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                             }
                             imageRequest.setPriority(position);
                             imageRequest.setListener(item.getEffect());
-                            Bitmap caches = ((WSApplication)activity.getApplication()).getCacheBitmap(imageRequest, LoadOrder.Queue);
+                            Bitmap caches = ((WSApplication)activity.getApplication()).loadBitmap(imageRequest, LoadOrder.Queue);
                             if(caches != null) {
                                 filterViewHolder.setThumbnail(caches);
                             } else {
@@ -908,14 +909,14 @@ public class ButtonAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     public void deleteClip(){
         final ConfirmDialog dialog = new ConfirmDialog(activity);
         dialog.setMessage(R.string.dialog_delete_clip);
-        dialog.setListener(new ConfirmDialog.DialogListener() {
+        dialog.setListener(new ConfirmCallback() {
             @Override
-            public void doConfirm() {
+            public void onButtonClick(int which) {
                 RenderService rs = RenderService.getInstance();
                 FragmentBarBottom fragmentBarBottom = ToolbarActions.getBottomBar(activity);
                 // Deleting needs both the service and a current clip. The native clip is removed
                 // before its row, and the row is removed by the selected clip index.
-                if (rs != null && fragmentBarBottom != null && fragmentBarBottom.getCurrentClip() != null) {
+                if (which == 1 && rs != null && fragmentBarBottom != null && fragmentBarBottom.getCurrentClip() != null) {
                     int clipIndex = fragmentBarBottom.getCurrentClip().getSelectedPosition();
                     rs.stopPlayback(true);
                     NativeClip videoClip = rs.getVideoClip(clipIndex);
@@ -925,11 +926,6 @@ public class ButtonAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     removeItem(clipIndex);
                 }
                 // The dialog is dismissed whether or not a clip was deleted.
-                dialog.dismiss();
-            }
-
-            @Override
-            public void doCancel() {
                 dialog.dismiss();
             }
         });

@@ -20,7 +20,7 @@ class ConfirmDeleteCallback implements ConfirmCallback {
     }
 
     @Override
-    public void onSelected(int i) {
+    public void onButtonClick(int i) {
         switch (i) {
             case 0:
                 this.dialog.dismiss();

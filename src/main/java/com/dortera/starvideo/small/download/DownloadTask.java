@@ -84,11 +84,11 @@ class DownloadTask extends Thread {
                     // An item is fetched again when the file is missing, or when an expected MD5
                     // is given and the file on disk does not match it.
                     if (!targetFile.exists() || (!(item.getDownloadUrlMd5() == null
-                            || ShareUtils.fileChecksum(targetFile).equals(item.getDownloadUrlMd5())))) {
+                            || ShareUtils.getFileMd5(targetFile).equals(item.getDownloadUrlMd5())))) {
                         // The download goes to a temp file named by the URL hash, so a partial
                         // file never sits under the real name.
                         String tempName = buildFilePath(suggestedDir,
-                                ShareUtils.urlHash(fileUrl));
+                                ShareUtils.getMd5(fileUrl));
                         tempFile = new File(tempName);
                         allSucceeded = this.downloader.downloadFile(this.taskId, fileUrl,
                                 tempFile, this.downloadListener, i + 1, count);
@@ -98,7 +98,7 @@ class DownloadTask extends Thread {
                     // The checksum is verified again after downloading; with no MD5 given, any
                     // existing file is accepted.
                     if (item.getDownloadUrlMd5() == null
-                            || ShareUtils.fileChecksum(targetFile).equals(item.getDownloadUrlMd5())) {
+                            || ShareUtils.getFileMd5(targetFile).equals(item.getDownloadUrlMd5())) {
                         if (destPath.endsWith("zip") && allSucceeded) {
                             // For example "pack.zip" extracts into a folder named "pack" under the
                             // category.

@@ -48,7 +48,7 @@ public class MallRepository {
 	 * 把接口返回数据缓存到以url换算出的文件名中
 	 */
 	public void saveDetail(String url, String response) {
-		String filename = cacheDir + ShareUtils.toCacheName(url);
+		String filename = cacheDir + ShareUtils.getMd5(url);
 		File cFile = new File(filename);
 		if (cFile != null) cFile.delete();
 		
@@ -75,7 +75,7 @@ public class MallRepository {
 	public ArrayList<MallFile> loadDetail(String tableId, String category, boolean showOriginal) throws IOException, JSONException {
 		ArrayList<MallFile> fs = new ArrayList<MallFile>();
 		
-		String filename = cacheDir + ShareUtils.toCacheName(buildDetailUrl(tableId, category));
+		String filename = cacheDir + ShareUtils.getMd5(buildDetailUrl(tableId, category));
 		File cFile = new File(filename);
 		String response = FileUtils.readFileToString(cFile);
 		if (response == null || "".equals(response)) {} //无法读取本地缓存 
@@ -87,7 +87,7 @@ public class MallRepository {
 	}
 	
 	public void deleteDetail(String tableId, String category) {
-		String filename = cacheDir + ShareUtils.toCacheName(buildDetailUrl(tableId, category));
+		String filename = cacheDir + ShareUtils.getMd5(buildDetailUrl(tableId, category));
 		File cFile = new File(filename);
 		if (cFile != null) cFile.delete();
 	}
@@ -138,7 +138,7 @@ public class MallRepository {
 	}
 	
 	public boolean hasPackageCache(String url) {
-		String filename = cacheDir + ShareUtils.toCacheName(buildPackageUrl(url));
+		String filename = cacheDir + ShareUtils.getMd5(buildPackageUrl(url));
 		File cFile = new File(filename);
 		return cFile != null && cFile.exists();
 	}
@@ -147,7 +147,7 @@ public class MallRepository {
 		ArrayList<ResourceInfo> fs = new ArrayList<ResourceInfo>();
 		try
 		{
-			String filename = cacheDir + ShareUtils.toCacheName(buildPackageUrl(category));
+			String filename = cacheDir + ShareUtils.getMd5(buildPackageUrl(category));
 			File cFile = new File(filename);
 			String response = FileUtils.readFileToString(cFile);
 			if (response == null || "".equals(response)) {//无法读取本地缓存 
@@ -170,7 +170,7 @@ public class MallRepository {
 	}
 	
 	public void deletePackageCache(String category) {
-		String filename = cacheDir + ShareUtils.toCacheName(buildPackageUrl(category));
+		String filename = cacheDir + ShareUtils.getMd5(buildPackageUrl(category));
 		File cFile = new File(filename);
 		if (cFile != null) {
 			cFile.delete();

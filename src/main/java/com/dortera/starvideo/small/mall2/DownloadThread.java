@@ -71,7 +71,7 @@ class DownloadThread extends Thread {
             // renameTo stays on one filesystem.
             tempFile = new File(MediaPaths.getWebDir()
                     + fragment.resource.getFileType() + File.separator
-                    + ShareUtils.getStringMd5(fragment.resource.getDetailUrl()));
+                    + ShareUtils.getMd5(fragment.resource.getDetailUrl()));
 
             fos = new FileOutputStream(tempFile);
 

@@ -57,7 +57,7 @@ class MallAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         request.setMediaType(MediaType.Image);
         // The image URL is taken from info.getTitle().
         request.setUrl(info.getTitle());
-        request.setSampleSize(ScreenUtils.getDp130(fragment.activity));
+        request.setSampleSize(ScreenUtils.dpToPx(fragment.activity, 130));
 
         Bitmap bitmap = null;
         // A bitmap already stored for this position is reused without asking the loader again.

@@ -8,7 +8,7 @@ import com.dortera.starvideo.small.mall.MallLoadListener;
 import com.dortera.starvideo.small.mall.MallRepository;
 import com.dortera.starvideo.small.mall.ResourceInfo;
 import com.dortera.starvideo.small.resources.ResourcePaths;
-import com.cydalin.filmorago.share.net.HttpHelper;
+import com.dortera.starvideo.small.download.HttpDownloader;
 import com.cydalin.utils.PrefUtils;
 
 import java.text.SimpleDateFormat;
@@ -31,9 +31,9 @@ class ConfigFetcher extends Thread {
 
     @Override
     public void run() {
-        // HttpHelper.get runs on this thread. A null or empty response ends the thread and leaves
+        // The fetch runs on this thread. A null or empty response ends the thread and leaves
         // the spinner showing.
-        this.popup.configJson = HttpHelper.get("https://store-config.example/download/store/config.json", null, null);
+        this.popup.configJson = new HttpDownloader().fetchText("https://store-config.example/download/store/config.json", null);
         if (this.popup.configJson != null && !"".equals(this.popup.configJson)) {
             try {
                 // The Store source skips the daily limits and shows the item that was set

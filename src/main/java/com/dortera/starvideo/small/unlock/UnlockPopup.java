@@ -294,7 +294,7 @@ public class UnlockPopup implements Handler.Callback, View.OnClickListener, Load
                 request.setPriority(0);
                 request.setListener(this);
                 request.setCacheable(false);
-                request.setSampleSize(ScreenUtils.getDp320(activity));
+                request.setSampleSize(ScreenUtils.dpToPx(activity, 320));
 
                 backgroundBitmap = WSApplication.getImageLoader().loadBitmap(request, LoadOrder.Queue);
                 if (backgroundBitmap == null) {
