@@ -1409,7 +1409,7 @@ public class RenderService extends Service implements ProgressListener {
 
     public void setActivityEnabled(boolean enabled) {
         if (null != activityRef && null != activityRef.get()) {
-            activityRef.get().setControlsEnabled(enabled);
+            activityRef.get().setTouchLocked(enabled);
         }
     }
 
