@@ -57,6 +57,7 @@ public class PlayerController {
     private EGLConfig eglConfig = null;
     private EGLSurface previewSurface = EGL14.EGL_NO_SURFACE;
     private EGLSurface encodeSurface = EGL14.EGL_NO_SURFACE;
+    private EGLSurface offscreenSurface = EGL14.EGL_NO_SURFACE;
     private int program2d = 0;
     private int programExternal = 0;
     private int[] frameTextures = null;
@@ -64,7 +65,7 @@ public class PlayerController {
     private FloatBuffer quad = null;
 
     private volatile SurfaceHolder surfaceHolder = null;
-    private TextureToDrawItem textureItem = null;
+    private volatile TextureToDrawItem textureItem = null;
     private SurfaceTexture sourceTexture = null;
     private TextureCallback textureCallback = null;
     private volatile PlayFrame backPlayFrame = null;
@@ -133,7 +134,7 @@ public class PlayerController {
             renderHandler.runAndWait(new Runnable() {
                 @Override
                 public void run() {
-                    if (textureItem == null) {
+                    if (textureItem == null && makeCurrent(EGL14.EGL_NO_SURFACE)) {
                         int[] id = new int[1];
                         GLES20.glGenTextures(1, id, 0);
                         GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, id[0]);
@@ -162,10 +163,10 @@ public class PlayerController {
      * position and tells the texture callback.
      */
     void updateTexture(TextureToDrawItem item) {
-        if (!item.updateTexture()) {
+        if (!makeCurrent(EGL14.EGL_NO_SURFACE) || !item.updateTexture()) {
             return;
         }
-        if (makeCurrent(EGL14.EGL_NO_SURFACE) && prepareFrameBuffers()) {
+        if (prepareFrameBuffers()) {
             float[] matrix = new float[16];
             item.getSurfaceTexture().getTransformMatrix(matrix);
             GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, frameBuffers[animationPosition % BUFFER_FRAME_COUNT]);
@@ -484,6 +485,10 @@ public class PlayerController {
         }
         if (eglDisplay != EGL14.EGL_NO_DISPLAY) {
             releaseFrameBuffers();
+            if (offscreenSurface != EGL14.EGL_NO_SURFACE) {
+                EGL14.eglDestroySurface(eglDisplay, offscreenSurface);
+                offscreenSurface = EGL14.EGL_NO_SURFACE;
+            }
             EGL14.eglDestroyContext(eglDisplay, eglContext);
             EGL14.eglTerminate(eglDisplay);
         }
@@ -549,6 +554,7 @@ public class PlayerController {
         }
         int[] attributes = {EGL14.EGL_RED_SIZE, 8, EGL14.EGL_GREEN_SIZE, 8, EGL14.EGL_BLUE_SIZE, 8,
                 EGL14.EGL_ALPHA_SIZE, 8, EGL14.EGL_RENDERABLE_TYPE, EGL14.EGL_OPENGL_ES2_BIT,
+                EGL14.EGL_SURFACE_TYPE, EGL14.EGL_WINDOW_BIT | EGL14.EGL_PBUFFER_BIT,
                 EGL_RECORDABLE_ANDROID, 1, EGL14.EGL_NONE};
         EGLConfig[] configs = new EGLConfig[1];
         int[] count = new int[1];
@@ -573,7 +579,8 @@ public class PlayerController {
     }
 
     /**
-     * Makes the context current on the surface, or on the preview surface when none is given.
+     * Makes the context current on the surface; when none is given, on the preview or encoder
+     * surface, else on a small offscreen one.
      */
     private boolean makeCurrent(EGLSurface surface) {
         if (!initEgl()) {
@@ -582,9 +589,14 @@ public class PlayerController {
         EGLSurface target = surface != EGL14.EGL_NO_SURFACE ? surface
                 : (previewSurface != EGL14.EGL_NO_SURFACE ? previewSurface : encodeSurface);
         if (target == EGL14.EGL_NO_SURFACE) {
-            return false;
+            if (offscreenSurface == EGL14.EGL_NO_SURFACE) {
+                int[] attributes = {EGL14.EGL_WIDTH, 1, EGL14.EGL_HEIGHT, 1, EGL14.EGL_NONE};
+                EGLSurface created = EGL14.eglCreatePbufferSurface(eglDisplay, eglConfig, attributes, 0);
+                offscreenSurface = created != null ? created : EGL14.EGL_NO_SURFACE;
+            }
+            target = offscreenSurface;
         }
-        return EGL14.eglMakeCurrent(eglDisplay, target, target, eglContext);
+        return target != EGL14.EGL_NO_SURFACE && EGL14.eglMakeCurrent(eglDisplay, target, target, eglContext);
     }
 
     private boolean prepareFrameBuffers() {

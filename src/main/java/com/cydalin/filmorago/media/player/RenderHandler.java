@@ -89,11 +89,15 @@ public class RenderHandler extends Handler {
     }
 
     /**
-     * Runs the task on the render thread and waits up to a second for it.
+     * Runs the task on the render thread and waits up to ten seconds for it; nothing runs once the
+     * thread has ended.
      */
     void runAndWait(final Runnable task) {
         if (Thread.currentThread() == thread) {
             task.run();
+            return;
+        }
+        if (!thread.isAlive()) {
             return;
         }
         final CountDownLatch done = new CountDownLatch(1);
@@ -108,7 +112,7 @@ public class RenderHandler extends Handler {
             }
         }).sendToTarget();
         try {
-            done.await(1, TimeUnit.SECONDS);
+            done.await(10, TimeUnit.SECONDS);
         } catch (InterruptedException e) {
         }
     }
