@@ -211,7 +211,7 @@ public class DatabaseManager {
 	public void rebuildProjectTable()
 	{
 		synchronized (lock) {
-			File projectDirectory = new File(MediaPaths.getProjectDir());
+			File projectDirectory = new File(MediaPaths.getProjectRootDir());
 			File[] projects = projectDirectory.listFiles();
 			if(projects!=null){
 				SQLiteDatabase database = openWritableDatabase();

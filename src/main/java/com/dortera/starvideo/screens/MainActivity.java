@@ -271,8 +271,8 @@ public class MainActivity extends BaseActivity implements Handler.Callback, View
                 // project root.
                 if (null == getProjectPath2()) {
                     AppLog.error("main", "getProjectPath() == null create a new project path");
-                    int reId = MediaPaths.nextProjectId();
-                    setProjectPath(MediaPaths.createDirectory(MediaPaths.getProjectRoot() + reId));
+                    int reId = MediaPaths.createProjectDir();
+                    setProjectPath(MediaPaths.getProjectDir(MediaPaths.getProjectDirName() + reId));
                 }
 
                 long changeTime = launchBundle.getLong(MainActivity.clipChangeTimeKey, -1L);

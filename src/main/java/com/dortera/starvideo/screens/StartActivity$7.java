@@ -32,7 +32,7 @@ class StartActivity$7 implements Runnable {
                 "NLEResourceLib.xml");
         FileUtils.deleteFile(activity.getFilesDir().getAbsolutePath() + File.separator +
                 "NLEService.xml");
-        FileUtils.deleteDirectory(activity.getFilesDir().getAbsolutePath() + File.separator +
+        FileUtils.deleteRecursively(activity.getFilesDir().getAbsolutePath() + File.separator +
                 "Resources");
         PrefUtils.putString("app_version", appVersion);
         Context context = activity.getApplicationContext();
@@ -46,7 +46,7 @@ class StartActivity$7 implements Runnable {
         }
         activity.handler.sendEmptyMessage(4001);
         MediaEngine.setInitialized(true);
-        com.cydalin.utils.file.FileUtils.prepare(MediaPaths.getCacheDir());
+        com.cydalin.utils.file.FileUtils.clearDirectory(MediaPaths.getImageCacheDir());
         activity.handler.sendEmptyMessage(4003);
         String s = MediaPaths.getMusicDir();
         File file = new File(s + "Champlin.mp3");
