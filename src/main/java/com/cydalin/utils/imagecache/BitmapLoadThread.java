@@ -128,9 +128,9 @@ public class BitmapLoadThread extends Thread {
 				putBitmap(hashCode, bitmap);
 			}
 			
-			// Re-reading the cache confirms the bitmap was kept; when no listener is set this goes
-			// to the else branch and the bitmap is recycled even though it is cached.
-			if (getBitmap(hashCode) != null && imageRequest.getListener() != null) {
+			// Re-reading the cache confirms the bitmap was kept; a request without a listener (one
+			// that only fills the cache) keeps it too.
+			if (getBitmap(hashCode) != null) {
 				if (diskFile == null || !diskFile.exists() || diskFile.length() <= 1024) {
 					if (bitmap != null) {
 						// Locking the bitmap keeps the recycle check and the save together against

@@ -1,8 +1,8 @@
 package com.dortera.starvideo.base;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
@@ -31,8 +31,15 @@ import java.util.concurrent.TimeUnit;
 public class ImageLoaderTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
 
+    private ImageRequest request(String name) throws Exception {
+        File file = new File(tmp.getRoot(), name);
+        if (!file.exists()) {
+            BitmapUtils.saveAsPng(file.getPath(), Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+        }
+        return new ImageRequest(file.getPath(), MediaType.Image, true, 8, 0);
+    }
+
     private List<String> loadAll(LoadOrder order, String... names) throws Exception {
-        WSApplication app = WSApplication.getInstance();
         final List<String> loaded = Collections.synchronizedList(new ArrayList<String>());
         final CountDownLatch done = new CountDownLatch(names.length);
         LoadCallback callback = new LoadCallback() {
@@ -46,11 +53,9 @@ public class ImageLoaderTest {
             }
         };
         for (String name : names) {
-            File file = tmp.newFile(name);
-            BitmapUtils.saveAsPng(file.getPath(), Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
-            ImageRequest request = new ImageRequest(file.getPath(), MediaType.Image, true, 8, 0);
+            ImageRequest request = request(name);
             request.setListener(callback);
-            assertNull(app.loadBitmap(request, order));
+            assertNull(WSApplication.getInstance().loadBitmap(request, order));
         }
         shadowOf(Looper.getMainLooper()).idle();
         done.await(10, TimeUnit.SECONDS);
@@ -63,12 +68,13 @@ public class ImageLoaderTest {
         assertEquals(List.of("f.png", "e.png", "d.png"), loadAll(LoadOrder.Stack, "d.png", "e.png", "f.png"));
     }
 
+    /** The editor warms the cache with requests that have no listener; later ones are answered from it. */
     @Test
-    public void aLoadedBitmapIsAnsweredFromTheCache() throws Exception {
-        loadAll(LoadOrder.Queue, "g.png");
-        ImageRequest again = new ImageRequest(new File(tmp.getRoot(), "g.png").getPath(), MediaType.Image, true, 8, 0);
-        Bitmap cached = WSApplication.getInstance().getBitmapCache().get(again.getCacheKey());
-        assertSame(cached, WSApplication.getInstance().loadBitmap(again, LoadOrder.Stack));
+    public void aLoadedBitmapIsAnsweredFromTheCacheEvenWhenNobodyListened() throws Exception {
+        assertNull(WSApplication.getInstance().loadBitmap(request("g.png"), LoadOrder.Queue));
+        loadAll(LoadOrder.Queue, "h.png"); // queued behind g, so g is done when h is
+        Bitmap cached = WSApplication.getInstance().loadBitmap(request("g.png"), LoadOrder.Stack);
+        assertFalse(cached.isRecycled());
         assertEquals(8, cached.getWidth());
     }
 }
