@@ -67,11 +67,11 @@ public class MusicChooseActivity extends BaseActivity2 implements ViewPager.OnPa
 		// local-music fragment.
 		fragments = new ArrayList<>();
 		MusicChooseFragment ownFragment = new MusicChooseFragment();
-		ownFragment.setType("typeOwnMusic");
+		ownFragment.setKeyword("typeOwnMusic");
 		MusicChooseFragment localFragment = new MusicChooseFragment();
-		localFragment.setType("typeLocalMusic");
+		localFragment.setKeyword("typeLocalMusic");
 		MusicChooseFragment moreFragment = new MusicChooseFragment();
-		moreFragment.setType("typeMoreMusic");
+		moreFragment.setKeyword("typeMoreMusic");
 		fragments.add(ownFragment);
 		fragments.add(localFragment);
 		fragments.add(moreFragment);
