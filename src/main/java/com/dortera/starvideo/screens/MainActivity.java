@@ -1,5 +1,6 @@
 package com.dortera.starvideo.screens;
 
+import android.app.Dialog;
 import android.app.Fragment;
 import android.content.ComponentName;
 import android.content.Context;
@@ -45,7 +46,7 @@ import com.cydalin.filmorago.media.player.ActivityHandler;
 import com.cydalin.filmorago.media.player.CaptionEffect;
 import com.cydalin.filmorago.media.player.MyOpenGLSurfaceView;
 import com.cydalin.filmorago.media.player.PlayerListener;
-import com.cydalin.filmorago.media.util.MediaUtils;
+import com.cydalin.filmorago.media.utils.MediaUtils;
 import com.cydalin.filmorago.share.ShareUtils;
 import com.cydalin.filmorago.view.GestureListener;
 import com.cydalin.filmorago.view.LabelFormatter;
@@ -71,6 +72,7 @@ import com.cydalin.utils.PrefUtils;
 import com.cydalin.utils.database.DatabaseManager;
 import com.cydalin.utils.device.ScreenUtils;
 import com.cydalin.utils.imagecache.ImageRequest;
+import com.cydalin.utils.imagecache.LoadOrder;
 import com.cydalin.utils.imagecache.MediaType;
 import com.cydalin.utils.log.AppLog;
 
@@ -269,8 +271,8 @@ public class MainActivity extends BaseActivity implements Handler.Callback, View
                 // project root.
                 if (null == getProjectPath2()) {
                     AppLog.error("main", "getProjectPath() == null create a new project path");
-                    int reId = MediaPaths.nextProjectId();
-                    setProjectPath(MediaPaths.createDirectory(MediaPaths.getProjectRoot() + reId));
+                    int reId = MediaPaths.createProjectDir();
+                    setProjectPath(MediaPaths.getProjectDir(MediaPaths.getProjectDirName() + reId));
                 }
 
                 long changeTime = launchBundle.getLong(MainActivity.clipChangeTimeKey, -1L);
@@ -968,7 +970,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback, View
                     captionClip.demoCaptionText();
                 }
             }
-            renderSevice.seekToTime(time, 0);
+            renderSevice.seekByMode(time, 0);
             renderSevice.resumeEditing();
         }
     }
@@ -1000,7 +1002,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback, View
                             if (lastSeekProgress != progress) {
                                 lastSeekProgress = progress;
                                 double percent = (double) progress / (double) seekBar.getMax();
-                                renderSevice.seekToTime(renderSevice.getNleTimeByClipPercent(percent) / 1000.0, 0);
+                                renderSevice.seekByMode(renderSevice.getNleTimeByClipPercent(percent) / 1000.0, 0);
                                 renderSevice.resumeEditing();
                             }
                         }
@@ -1257,7 +1259,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback, View
                 // and put the preview text back.
                 if (clipWholeDuration * 1000.0 >= rangeSeekBar.getSelectedMaxValue().intValue()) {
                     renderService.stopPlayback(true);
-                    renderService.seekToTime(captionStartSec + clipStartMillis, 0);
+                    renderService.seekByMode(captionStartSec + clipStartMillis, 0);
                     InterfaceClip captionClip = renderService.getVideoClips()
                         .get(ToolbarActions.getBottomBar(this).getCurrentClip().getClipIndex()).getAttachSubTitleClip();
                     if (captionClip != null) {
@@ -1327,7 +1329,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback, View
 
     public void updateTimeLabels(long currentMs, long totalMs) {
         if (null != totalTimeText) {
-            String fancyRight = ShareUtils.formatTime(totalMs);
+            String fancyRight = ShareUtils.formatDuration(totalMs);
             totalTimeText.setText(fancyRight);
         }
 
@@ -1338,7 +1340,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback, View
             }
             currentTimeText.setText("");
             slashText.setText("");
-            totalTimeText.setText(ShareUtils.formatTime(totalMs));
+            totalTimeText.setText(ShareUtils.formatDuration(totalMs));
             return;
         }
 
@@ -1363,7 +1365,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback, View
             }
 
             if (null != currentTimeText) {
-                String fancyLeft = ShareUtils.formatTime(currentMs);
+                String fancyLeft = ShareUtils.formatDuration(currentMs);
                 currentTimeText.setText(fancyLeft);
             }
         }
@@ -1446,7 +1448,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback, View
             case mainMsgHeaderCaptionPlay:
                 if (trimmingCaption && renderSevice != null && bottomBar != null && bottomBar.getCurrentClip() != null) {
                     rangeSeekBar.setProgress(0);
-                    renderSevice.seekToTime(renderSevice.getClipStartTime() + captionStartSec, 0);
+                    renderSevice.seekByMode(renderSevice.getClipStartTime() + captionStartSec, 0);
                     NativeClip curClip = renderSevice.getVideoClip(bottomBar.getCurrentClip().getClipIndex());
                     if (curClip != null) {
                         InterfaceClip captionClip = curClip.getAttachSubTitleClip();
@@ -1515,25 +1517,25 @@ public class MainActivity extends BaseActivity implements Handler.Callback, View
                     }
 
                     ImageRequest request = new ImageRequest();
-                    int thumbnailWidth = ScreenUtils.getThumbnailWidth(this);
-                    request.setWidth(thumbnailWidth);
-                    request.setThumbnail(true);
-                    request.setPath(getProjectPath2() + File.separator + "Project.mp4");
+                    int thumbnailWidth = ScreenUtils.dpToPx(this, 50);
+                    request.setSampleSize(thumbnailWidth);
+                    request.setCacheable(true);
+                    request.setUrl(getProjectPath2() + File.separator + "Project.mp4");
                     request.setMediaType(MediaType.Image);
-                    ((WSApplication) getApplication()).addImageRequest(request);
+                    ((WSApplication) getApplication()).loadBitmap(request, LoadOrder.Queue);
 
                     ImageRequest homeFganmentRequest = new ImageRequest();
                     int widthScreen = ScreenUtils.getScreenWidth(this);
-                    homeFganmentRequest.setWidth(widthScreen);
-                    homeFganmentRequest.setThumbnail(false);
-                    homeFganmentRequest.setPath(getProjectPath2() + File.separator + "Project.mp4");
+                    homeFganmentRequest.setSampleSize(widthScreen);
+                    homeFganmentRequest.setCacheable(false);
+                    homeFganmentRequest.setUrl(getProjectPath2() + File.separator + "Project.mp4");
                     homeFganmentRequest.setMediaType(MediaType.Image);
-                    ((WSApplication) getApplication()).addImageRequest(homeFganmentRequest);
+                    ((WSApplication) getApplication()).loadBitmap(homeFganmentRequest, LoadOrder.Queue);
                     ToolbarActions.resetThemeAndRender();
                     finish();
                 }
                 else {
-                    WindowToast tMsgToast = WindowToast.fromText(this, "Here have something error while export mp4", 2000);
+                    WindowToast tMsgToast = WindowToast.makeText(this, "Here have something error while export mp4", 2000);
                     tMsgToast.setYOffset(0);
                     tMsgToast.show();
                 }
@@ -1568,14 +1570,14 @@ public class MainActivity extends BaseActivity implements Handler.Callback, View
 
             case MainActivity.mainMsgExportNoStorage:
                 if (!isFinishing()) {
-                    WindowToast localToast = WindowToast.fromResource(this, R.string.sdcard_no_space, 2000);
+                    WindowToast localToast = WindowToast.makeTextRes(this, R.string.sdcard_no_space, 2000);
                     localToast.show();
                 }
                 break;
 
             case MainActivity.mainMsgExportFileNetError:
                 if (!isFinishing()) {
-                    WindowToast toast = WindowToast.fromResource(this, R.string.check_update_get_resource, 3000);
+                    WindowToast toast = WindowToast.makeTextRes(this, R.string.check_update_get_resource, 3000);
                     toast.setYOffset(0);
                     toast.show();
                 }
@@ -1716,9 +1718,9 @@ public class MainActivity extends BaseActivity implements Handler.Callback, View
                     height = currentRatio.getHeight();
                 }
                 else {
-                    int ratioIndex = MediaUtils.resolveRatioIndex(MediaUtils.getDefaultRatio(), true);
-                    width = MediaUtils.getRatioWidth(ratioIndex);
-                    height = MediaUtils.getRatioHeight(ratioIndex);
+                    int ratioIndex = MediaUtils.getQuality(MediaUtils.getQualityLevel(), true);
+                    width = MediaUtils.getVideoWidth(ratioIndex);
+                    height = MediaUtils.getVideoHeight(ratioIndex);
                 }
                 // Caption editing is masked on only for square projects.
                 setCaptionEditEnabled(width == height);
@@ -1906,7 +1908,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback, View
                 break;
 
             case mainMsgHideSystemBars:
-                ScreenUtils.hideSystemBars(this);
+                ScreenUtils.setFullscreen(this);
                 // Runs itself again every 500 ms so the system bars stay hidden. It is stopped in
                 // onDestroy or replaced by the next send.
                 handler.removeMessages(MainActivity.mainMsgHideSystemBars);
@@ -1949,7 +1951,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback, View
                 // the restore itself 200 ms later. Earlier pending restores are removed.
                 synchronized (lock) {
                     if (!restoreDone) {
-                        if (surfaceView != null && surfaceView.getWidth() > 0 && surfaceView.isSurfaceCreated()) {
+                        if (surfaceView != null && surfaceView.getWidth() > 0 && surfaceView.isSurfaceReady()) {
                             handler.removeMessages(mainMsgRestorePlayback);
                             handler.sendEmptyMessageDelayed(mainMsgRestorePlayback, 200);
                         }
@@ -1962,12 +1964,12 @@ public class MainActivity extends BaseActivity implements Handler.Callback, View
 
             case mainMsgRestorePlayback:
                 synchronized (lock) {
-                    if (!restoreDone && renderSevice != null && surfaceView != null && surfaceView.isSurfaceCreated()) {
+                    if (!restoreDone && renderSevice != null && surfaceView != null && surfaceView.isSurfaceReady()) {
                         // A plain resume only asks for one frame. Returning from trim rebuilds the
                         // timeline on the trimmed clip; reset rebuilds from the start.
                         if (resumeMode == modeResume) {
-                            if (renderSevice.getRenderer() != null) {
-                                renderSevice.getRenderer().requestFrame(0L, 10);
+                            if (renderSevice.getPlayerController() != null) {
+                                renderSevice.getPlayerController().refreshFrame(0L, 10);
                             }
                         }
                         else if (resumeMode == modeTrimReturn) {
@@ -1979,14 +1981,14 @@ public class MainActivity extends BaseActivity implements Handler.Callback, View
                                 clipIndex = renderSevice.getVideoClipIndex();
                             }
                             renderSevice.seekToClip(clipIndex, 0);
-                            renderSevice.rebuildTimeline();
-                            renderSevice.setCurrentClip(clipIndex);
+                            renderSevice.updateDuration();
+                            renderSevice.selectClip(clipIndex);
                             renderSevice.startPlayback(false);
                         }
                         else if (resumeMode == modeReset) {
                             renderSevice.seekByTrack(0.0, 0);
-                            renderSevice.rebuildTimeline();
-                            renderSevice.setCurrentClip(0);
+                            renderSevice.updateDuration();
+                            renderSevice.selectClip(0);
                             renderSevice.startPlayback(false);
                         }
                         // restoreDone keeps later restore messages from replaying. It is cleared
@@ -2028,9 +2030,9 @@ public class MainActivity extends BaseActivity implements Handler.Callback, View
             if (exportDialog == null) {
                 exportDialog = new ProgressDialog(this);
             }
-            exportDialog.setMessageRes(R.string.main_export_project_mp4);
-            exportDialog.setProgressValue(progress);
-            exportDialog.prepareProgress();
+            exportDialog.setPrefix(R.string.main_export_project_mp4);
+            exportDialog.updatePercent(progress);
+            exportDialog.compactLayout();
             exportDialog.setCancelable(false);
             exportDialog.setCancelButtonVisible(false);
 
@@ -2050,15 +2052,15 @@ public class MainActivity extends BaseActivity implements Handler.Callback, View
             // An open dialog only gets its progress updated, so repeated progress messages do not
             // stack dialogs.
             if (exportDialog != null && exportDialog.isShowing()) {
-                exportDialog.setProgressValue(progress);
+                exportDialog.updatePercent(progress);
             }
             else {
                 exportDialog = new ProgressDialog(this);
-                exportDialog.setMessageRes(R.string.main_export_project);
-                exportDialog.setProgressValue(progress);
-                exportDialog.setProgressListener(new ProgressListener() {
+                exportDialog.setPrefix(R.string.main_export_project);
+                exportDialog.updatePercent(progress);
+                exportDialog.setListener(new ProgressListener() {
                     @Override
-                    public void onCancel() {
+                    public void onProgressAction(int action, Dialog dialog) {
                         handler.sendEmptyMessage(MainActivity.mainMsgExportCancel);
                     }
                 });
@@ -2318,7 +2320,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback, View
 
                 int selectedIndex = fragmentBarBottom.getCurrentClip().getClipIndex();
                 if (captionPro != null) {
-                    ScreenUtils.hideSystemBars(this);
+                    ScreenUtils.setFullscreen(this);
                     handler.removeMessages(MainActivity.mainMsgHideSystemBars);
 
                     int key = captionPro.getIndex();
@@ -2355,7 +2357,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback, View
                         int startTime = NativeInterface.getCaptionStartTime(captionClip.getVideoClipId(), key);
                         // Caption start is in ms within the clip; clip start is in seconds on the
                         // track.
-                        renderSevice.seekToTime(startTime / 1000.0f + renderSevice.getClipStartTime(), 0);
+                        renderSevice.seekByMode(startTime / 1000.0f + renderSevice.getClipStartTime(), 0);
                         renderSevice.resumeEditing();
                     }
                     else {
@@ -2380,7 +2382,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback, View
                     selectCaptionKey(key);
                 }
                 else {
-                    ScreenUtils.hideSystemBars(this);
+                    ScreenUtils.setFullscreen(this);
                     handler.removeMessages(MainActivity.mainMsgHideSystemBars);
                     if (fragmentBarBottom.isBottomLayoutVisible()) {
                         renderSevice.resumeEditing();
@@ -2425,12 +2427,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback, View
         alertDialog.setMessage(R.string.dialog_show_no_clip);
         alertDialog.setListener(new ConfirmCallback() {
             @Override
-            public void onOK() {
-                handler.sendEmptyMessage(MainActivity.mainMsgHideSystemBars);
-            }
-
-            @Override
-            public void onCancel() {
+            public void onButtonClick(int which) {
                 handler.sendEmptyMessage(MainActivity.mainMsgHideSystemBars);
             }
         });
@@ -2444,15 +2441,10 @@ public class MainActivity extends BaseActivity implements Handler.Callback, View
         }
         alertDialog = new ConfirmDialog(this);
         alertDialog.hideButtons();
-        alertDialog.setMessageText(getString(R.string.dialog_missing_resource, missingResources));
+        alertDialog.setMessage(getString(R.string.dialog_missing_resource, missingResources));
         alertDialog.setListener(new ConfirmCallback() {
             @Override
-            public void onOK() {
-                handler.sendEmptyMessage(MainActivity.mainMsgHideSystemBars);
-            }
-
-            @Override
-            public void onCancel() {
+            public void onButtonClick(int which) {
                 handler.sendEmptyMessage(MainActivity.mainMsgHideSystemBars);
             }
         });
