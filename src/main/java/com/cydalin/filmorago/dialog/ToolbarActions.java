@@ -87,10 +87,10 @@ public class ToolbarActions {
                     barLeft.setItems(barLeft.getThemeItems());
                     // The guide step after the last main guide step is shown only when the stored
                     // guide progress is exactly at that step.
-                    int mainGuideId = MainActivity.guideSteps.length + 1;
+                    int mainGuideId = MainActivity.guideTextIds.length + 1;
                     if (m != null) {
                         if (PrefUtils.getInt("mainGuide", 0) == mainGuideId) {
-                            m.showGuide(mainGuideId, R.string.dialog_guide_left_text);
+                            m.showLeftSideGuide(mainGuideId, R.string.dialog_guide_left_text);
                         }
                     }
                 }
@@ -377,7 +377,7 @@ public class ToolbarActions {
         if (activity instanceof MainActivity) {
             NativeClip nativeClip = service.getVideoClip(rotation);
             if (nativeClip != null) {
-                activity.setSpeedMarkClip(nativeClip);
+                activity.openClipSpeedMode(nativeClip);
             } else {
                 AppLog.error("buttons", "setSpeedMark error:nativeClip null");
                 // Returns before the seek when the clip is missing, leaving the page in speed-mark
@@ -429,7 +429,7 @@ public class ToolbarActions {
             AppLog.warn("buttons", "ACTION_EDIT_TOOLS_GOTO cannot find FragmentBarRight");
         }
         activity.resetSpeedMarkView();
-        SeekBar speedSeekBarVideoShow = activity.getSpeedSeekBar();
+        SeekBar speedSeekBarVideoShow = activity.getProgressSeekBar();
         if (speedSeekBarVideoShow != null) {
             // The speed drawable is released before the plain progress drawable replaces it.
             if (speedSeekBarVideoShow.getProgressDrawable() instanceof SpeedMarkDrawable) {
@@ -438,7 +438,7 @@ public class ToolbarActions {
             Drawable progressDrawable = activity.getResources().getDrawable(R.drawable.main_seekbar_progressdrawable);
             speedSeekBarVideoShow.setProgressDrawable(progressDrawable);
             int heightPixelslight = (int) activity.getResources().getDimension(R.dimen.mainpage_seekbar_background_height);
-            activity.setSeekBarDrawable(progressDrawable, heightPixelslight);
+            activity.setProgressDrawableHeight(progressDrawable, heightPixelslight);
         } else {
             AppLog.error("buttons", "setSpeedMark error setSpeedMark == null");
         }
@@ -568,7 +568,7 @@ public class ToolbarActions {
         if (context instanceof MainActivity) {
 
 
-            SeekBar speedSeekBarVideoShow = ((MainActivity) context).getSpeedSeekBar();
+            SeekBar speedSeekBarVideoShow = ((MainActivity) context).getProgressSeekBar();
             if (speedSeekBarVideoShow != null) {
 
                 int widthPix = speedSeekBarVideoShow.getProgressDrawable().getBounds().width();
@@ -577,7 +577,7 @@ public class ToolbarActions {
                 // The seek bar is rebuilt from the native marks after every change, so it always
                 // reflects the clip's current mark list rather than just the new mark.
                 Drawable markDraw = createSeekbarDrawable((Activity) context, nativeClip, widthPix, heightPix, heightPixelslight);
-                ((MainActivity) context).setSeekBarDrawable(markDraw, heightPixelslight);
+                ((MainActivity) context).setProgressDrawableHeight(markDraw, heightPixelslight);
             } else {
                 AppLog.error("buttons", "setSpeedMark error setSpeedMark == null");
                 return;
@@ -682,7 +682,7 @@ public class ToolbarActions {
         double percent = service.getCurrentClipPlayPercent();
         double seektotime = service.getSeekTime();
 
-        SeekBar sb = ((MainActivity) context).getSpeedSeekBar();
+        SeekBar sb = ((MainActivity) context).getProgressSeekBar();
         if (sb != null) {
 
             double nextPercent = 0.0;
@@ -879,7 +879,7 @@ public class ToolbarActions {
 
             // The left bar switches to back items only when the timeline still has items after the
             // restore.
-            if (fragmentLeft != null && fragmentBottom.getTimelineAdapter().getCount() > 0) {
+            if (fragmentLeft != null && fragmentBottom.getTimelineAdapter().getItemCount() > 0) {
 
                 fragmentLeft.setItems(fragmentLeft.getBackItems());
                 fragmentLeft.setCurrentItem(24577);
@@ -1010,11 +1010,11 @@ public class ToolbarActions {
         if (fragmentRight != null && fragmentLeft != null) {
             if (fragmentRight.isThemeEnabled()) {
                 fragmentLeft.setItems(fragmentLeft.getThemeItems());
-                int mainGuideId = MainActivity.guideSteps.length + 1;
+                int mainGuideId = MainActivity.guideTextIds.length + 1;
                 if (activity instanceof MainActivity) {
                     MainActivity m = (MainActivity) activity;
                     if (PrefUtils.getInt("mainGuide", 0) == mainGuideId) {
-                        m.showGuide(mainGuideId, R.string.dialog_guide_left_text);
+                        m.showLeftSideGuide(mainGuideId, R.string.dialog_guide_left_text);
                     }
                 }
             } else {
@@ -1260,7 +1260,7 @@ public class ToolbarActions {
                 String message = String.format(activity. getString(R.string.space_import), Build.MODEL , requireSpace/1024/1024, FileUtils.getAvailableStorage()/1024/1024);
                 if (activity instanceof MainActivity) {
                     MainActivity m = (MainActivity) activity;
-                    m.onNotEnoughSpace(requireSpace);
+                    m.setExportSpace(requireSpace);
                 }
                 trackerpro.trackEvent("Export-Space", message);
             }
@@ -1463,7 +1463,7 @@ public class ToolbarActions {
             int videoHeight = MediaUtils.getVideoHeight(quality);
             if (activity instanceof MainActivity) {
                 MainActivity m = (MainActivity) activity;
-                m.setRatioMode(!isTrue);
+                m.setCaptionEditEnabled(!isTrue);
                 DatabaseManager.getInstance().updateProjectSize(((MainActivity) activity).getProjectPath2(), videoWidth, videoHeight);
             }
 

@@ -34,6 +34,7 @@ import com.dortera.starvideo.fragment.FragmentBarBottom;
 import com.dortera.starvideo.fragment.FragmentBarLeft;
 import com.dortera.starvideo.fragment.FragmentBarRight;
 import com.dortera.starvideo.services.ClipShowMode;
+import com.dortera.starvideo.services.RenderBinder;
 import com.dortera.starvideo.services.RenderService;
 import com.dortera.starvideo.services.TransferListener;
 import com.video.star.moviefx.R;
@@ -54,6 +55,7 @@ import com.cydalin.filmorago.view.OnRangeChangedListener;
 import com.cydalin.filmorago.view.RangeSeekBar;
 import com.cydalin.filmorago.view.VirtualBoxViewEx;
 import com.cydalin.filmorago.view.WindowToast;
+import com.cydalin.filmorago.view.drawable.SpeedMarkDrawable;
 import com.cydalin.filmorago.view.dialog.ConfirmCallback;
 import com.cydalin.filmorago.view.dialog.ConfirmDialog;
 import com.cydalin.filmorago.view.dialog.GuidePopup;
@@ -122,6 +124,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback, View
     boolean intentHandled = false;
     boolean projectType;
     private boolean touchLocked = false;
+    private boolean speedMarkMode = false;
     ConfirmDialog alertDialog;
     private float captionStartSec;
     private float captionEndSec;
@@ -154,10 +157,16 @@ public class MainActivity extends BaseActivity implements Handler.Callback, View
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             serviceBound = true;
+            // The binder makes this activity the service's owner and its transfer listener.
+            ((RenderBinder) service).attachActivity(MainActivity.this);
             RenderService renderService = RenderService.getInstance();
             if (renderService != null && renderService.getPlayer() != null) {
                 renderService.setActivity(MainActivity.this);
                 renderService.getPlayer().setActivityHandler(new ActivityHandler(MainActivity.this));
+            }
+            FragmentBarBottom bottomBar = ToolbarActions.getBottomBar(MainActivity.this);
+            if (bottomBar != null) {
+                bottomBar.showClipList();
             }
         }
 
@@ -326,7 +335,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback, View
         if (bottomBar.getCurrentClip() == null) {
             return;
         }
-        NativeClip curClip = renderSevice.getVideoClip(bottomBar.getCurrentClip().getClipIndex());
+        NativeClip curClip = renderSevice.getVideoClip(bottomBar.getCurrentClip().getRotation());
         if (curClip == null) {
             return;
         }
@@ -417,7 +426,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback, View
             renderSevice.stopPlayback(true);
         }
 
-        int selectedIndex = bottomBar.getCurrentClip().getClipIndex();
+        int selectedIndex = bottomBar.getCurrentClip().getRotation();
         ArrayList<NativeClip> clipArray = renderSevice.getVideoClips();
         // The clip index is used unchecked against the clip list here, unlike in onDragEnd.
         NativeClip curClip = clipArray.get(selectedIndex);
@@ -472,7 +481,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback, View
             return;
         }
 
-        int selectedIndex = bottomBar.getCurrentClip().getClipIndex();
+        int selectedIndex = bottomBar.getCurrentClip().getRotation();
         NativeClip curClip = renderSevice.getVideoClip(selectedIndex);
         InterfaceClip captionClip = null;
         if (bottomBar.isBottomLayoutVisible()) {
@@ -529,7 +538,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback, View
             overlayInfo = new OverlayInfo(currentKey);
         }
 
-        int selectedIndex = fragmentBarBottom.getCurrentClip().getClipIndex();
+        int selectedIndex = fragmentBarBottom.getCurrentClip().getRotation();
         ArrayList<NativeClip> clipArray = renderService.getVideoClips();
         if ((clipArray != null) && (selectedIndex >= 0) && (selectedIndex < clipArray.size())) {
             NativeClip curClip = clipArray.get(selectedIndex);
@@ -599,7 +608,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback, View
             return;
         }
 
-        NativeClip curClip = renderSevice.getVideoClip(bottomBar.getCurrentClip().getClipIndex());
+        NativeClip curClip = renderSevice.getVideoClip(bottomBar.getCurrentClip().getRotation());
         double time = renderSevice.getCurrentTrackTime();
         if (bottomBar.isBottomLayoutVisible()) {
             InterfaceClip captionClip = curClip.getAttachSubTitleClip();
@@ -665,7 +674,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback, View
             return;
         }
 
-        int selectedIndex = bottomBar.getCurrentClip().getClipIndex();
+        int selectedIndex = bottomBar.getCurrentClip().getRotation();
         final RenderService renderSevice = RenderService.getInstance();
         InterfaceClip captionClip = renderSevice.getVideoClip(selectedIndex).getAttachSubTitleClip();
         if (captionClip != null) {
@@ -798,7 +807,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback, View
                         trimmingCaption = false;
                         final FragmentBarBottom bottomBar = ToolbarActions.getBottomBar(this);
                         if (bottomBar != null && bottomBar.getCurrentClip() != null) {
-                            int index = bottomBar.getCurrentClip().getClipIndex();
+                            int index = bottomBar.getCurrentClip().getRotation();
                             final NativeClip curClip = renderSevice.getVideoClips().get(index);
                             if (curClip != null) {
                                 double totalDuration = rangeSeekBar.getAbsoluteMaxValue().doubleValue();
@@ -936,7 +945,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback, View
         if (bottomBar.getCurrentClip() == null) {
             return;
         }
-        int index = bottomBar.getCurrentClip().getClipIndex();
+        int index = bottomBar.getCurrentClip().getRotation();
         NativeClip curClip = renderSevice.getVideoClips().get(index);
         InterfaceClip captionClip = null;
         if (curClip != null) {
@@ -1154,13 +1163,24 @@ public class MainActivity extends BaseActivity implements Handler.Callback, View
     }
 
     /**
-     * Called from the service thread, so the update is moved onto the UI thread.
+     * Called from the service thread, so the update is moved onto the UI thread. Code 2 (a clip
+     * removed, arg1 its index) updates that clip in the bottom bar; any other code shows the
+     * clips again.
      */
     @Override
-    public void onTransfer(int errorCode, int arg1, final int returnCode) {
+    public void onTransfer(final int errorCode, final int arg1, final int returnCode) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                FragmentBarBottom bottomBar = ToolbarActions.getBottomBar(MainActivity.this);
+                if (bottomBar != null) {
+                    if (errorCode == 2) {
+                        bottomBar.notifyClipChanged(arg1);
+                    }
+                    else {
+                        bottomBar.showClipList();
+                    }
+                }
                 updatePlaybackProgress(false);
             }
         });
@@ -1261,7 +1281,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback, View
                     renderService.stopPlayback(true);
                     renderService.seekByMode(captionStartSec + clipStartMillis, 0);
                     InterfaceClip captionClip = renderService.getVideoClips()
-                        .get(ToolbarActions.getBottomBar(this).getCurrentClip().getClipIndex()).getAttachSubTitleClip();
+                        .get(ToolbarActions.getBottomBar(this).getCurrentClip().getRotation()).getAttachSubTitleClip();
                     if (captionClip != null) {
                         captionClip.demoCaptionText();
                     }
@@ -1293,6 +1313,18 @@ public class MainActivity extends BaseActivity implements Handler.Callback, View
             @Override
             public void run() {
                 showSpeedMark();
+                // The clip's marks go on the seek bar, built from the bar's current size, while
+                // the speed page is still open and the clip is shown alone.
+                RenderService renderService = RenderService.getInstance();
+                if (speedMarkMode && renderService != null && renderService.isShowOneClipPure()) {
+                    if (progressSeek.getProgressDrawable() instanceof SpeedMarkDrawable) {
+                        ((SpeedMarkDrawable) progressSeek.getProgressDrawable()).release();
+                    }
+                    int width = progressSeek.getProgressDrawable().getBounds().width();
+                    int backgroundHeight = (int) getResources().getDimension(R.dimen.mainpage_seekbar_background_height);
+                    setProgressDrawableHeight(ToolbarActions.createSeekbarDrawable(MainActivity.this, clip, width,
+                        progressSeek.getHeight(), backgroundHeight), backgroundHeight);
+                }
             }
         }, delayTime);
 
@@ -1300,6 +1332,22 @@ public class MainActivity extends BaseActivity implements Handler.Callback, View
 
     public void showSpeedMark() {
         currentPartView.setVisibility(View.VISIBLE);
+    }
+
+    /**
+     * On while the speed page is open: the page's clip gets its marks drawn on the seek bar.
+     */
+    public void setSpeedMarkMode(boolean on) {
+        speedMarkMode = on;
+    }
+
+    /**
+     * After the speed page: the part marker shows again.
+     */
+    public void resetSpeedMarkView() {
+        if (currentPartView != null) {
+            currentPartView.setVisibility(View.VISIBLE);
+        }
     }
 
     /**
@@ -1449,7 +1497,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback, View
                 if (trimmingCaption && renderSevice != null && bottomBar != null && bottomBar.getCurrentClip() != null) {
                     rangeSeekBar.setProgress(0);
                     renderSevice.seekByMode(renderSevice.getClipStartTime() + captionStartSec, 0);
-                    NativeClip curClip = renderSevice.getVideoClip(bottomBar.getCurrentClip().getClipIndex());
+                    NativeClip curClip = renderSevice.getVideoClip(bottomBar.getCurrentClip().getRotation());
                     if (curClip != null) {
                         InterfaceClip captionClip = curClip.getAttachSubTitleClip();
                         if (captionClip != null) {
@@ -1786,7 +1834,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback, View
                         else {
                             virtualBox.setVisible(true);
                             int key = -1;
-                            final NativeClip curClip = renderSevice.getVideoClip(bottomBar.getCurrentClip().getClipIndex());
+                            final NativeClip curClip = renderSevice.getVideoClip(bottomBar.getCurrentClip().getRotation());
                             if (curClip != null) {
                                 InterfaceClip captionClip = curClip.getAttachCaptionClip();
                                 if (captionClip != null) {
@@ -1832,7 +1880,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback, View
                     }
                     if (-1 != key) {
                         selectCaptionKey(key);
-                        NativeClip curClip = renderSevice.getVideoClip(bottomBar.getCurrentClip().getClipIndex());
+                        NativeClip curClip = renderSevice.getVideoClip(bottomBar.getCurrentClip().getRotation());
                         if (curClip != null) {
                             InterfaceClip captionClip = curClip.getAttachSubTitleClip();
                             if (captionClip != null) {
@@ -1864,7 +1912,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback, View
                 if (bottomBar == null || bottomBar.getCurrentClip() == null) {
                     break;
                 }
-                int index = bottomBar.getCurrentClip().getClipIndex();
+                int index = bottomBar.getCurrentClip().getRotation();
                 NativeClip curClip = renderSevice.getVideoClip(index);
                 InterfaceClip captionClip = curClip.getAttachSubTitleClip();
                 if (captionClip == null) {
@@ -1893,7 +1941,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback, View
                 trimmingCaption = true;
                 rangeSeekBar.showProgress();
                 if (renderSevice != null && bottomBar != null && bottomBar.getCurrentClip() != null) {
-                    NativeClip curClip = renderSevice.getVideoClip(bottomBar.getCurrentClip().getClipIndex());
+                    NativeClip curClip = renderSevice.getVideoClip(bottomBar.getCurrentClip().getRotation());
                     if (curClip != null) {
                         InterfaceClip captionClip = curClip.getAttachSubTitleClip();
                         if (captionClip != null) {
@@ -1975,7 +2023,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback, View
                         else if (resumeMode == modeTrimReturn) {
                             int clipIndex;
                             if (bottomBar != null && bottomBar.getCurrentClip() != null) {
-                                clipIndex = bottomBar.getCurrentClip().getClipIndex();
+                                clipIndex = bottomBar.getCurrentClip().getRotation();
                             }
                             else {
                                 clipIndex = renderSevice.getVideoClipIndex();
@@ -2318,7 +2366,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback, View
                     break;
                 }
 
-                int selectedIndex = fragmentBarBottom.getCurrentClip().getClipIndex();
+                int selectedIndex = fragmentBarBottom.getCurrentClip().getRotation();
                 if (captionPro != null) {
                     ScreenUtils.setFullscreen(this);
                     handler.removeMessages(MainActivity.mainMsgHideSystemBars);

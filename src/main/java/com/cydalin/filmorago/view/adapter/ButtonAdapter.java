@@ -51,7 +51,7 @@ public class ButtonAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     private final String tag = "ButtonAdapter";
     Activity activity;
     private List<TimelineItem> items = new ArrayList<>();
-    private float getCenterXRatio(View view) {
+    float getCenterXRatio(View view) {
         int location[] = new int[2] ;
         view.getLocationOnScreen(location);
         // The view's horizontal centre as a fraction of screen width: centre x of 540 on a 1080-px
@@ -71,7 +71,7 @@ public class ButtonAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             FragmentBarBottom fragmentBarBottom = ToolbarActions.getBottomBar(activity);
             ArrayList<NativeClip> clips = rs.getVideoClips();
             if(fragmentBarBottom != null && clips != null) {
-                int clipIndex = fragmentBarBottom.getCurrentClip().getSelectedPosition();
+                int clipIndex = fragmentBarBottom.getCurrentClip().getRotation();
                 // The selected index is used only when it is inside the clip list.
                 if(clips.size() > clipIndex) {
                     NativeClip nativeClip = clips.get(clipIndex);
@@ -177,11 +177,12 @@ public class ButtonAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         return holder;
     }
 
+    private final ButtonClickListener actionListener = new ButtonClickListener(this);
     View.OnClickListener onClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             // Disabled views ignore clicks. Otherwise the item's speed field is used as the
-            // position to select.
+            // position to select, and the item's action runs.
             if(!v.isEnabled()){
                 return ;
             }
@@ -189,6 +190,7 @@ public class ButtonAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             if(obj instanceof TimelineItem){
                 TimelineItem item = (TimelineItem)obj;
                 selectItem(item.getSpeed());
+                actionListener.onClick(v);
             }
         }
     };
@@ -534,7 +536,7 @@ public class ButtonAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         return false;
     }
 
-    private void applyEffect(TimelineItem item){
+    void applyEffect(TimelineItem item){
         String filterPath;
         boolean internal = true;
         int position = item.getSpeed();
@@ -548,7 +550,7 @@ public class ButtonAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             rs.stopPlayback(true);
         }
         if(fragmentBarBottom != null && fragmentBarBottom.getCurrentClip() != null) {
-            int clip_idx = fragmentBarBottom.getCurrentClip().getSelectedPosition();
+            int clip_idx = fragmentBarBottom.getCurrentClip().getRotation();
 
             selectItem(position);
             // The prefix-trimmed path is matched against the bottom bar's effect list using the
@@ -588,7 +590,7 @@ public class ButtonAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         }
     }
 
-    private void applyOverlay(TimelineItem item){
+    void applyOverlay(TimelineItem item){
         NativeClip clip;
         String filterPath;
         int position = item.getSpeed();
@@ -597,7 +599,7 @@ public class ButtonAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         rs.stopPlayback(true);
         FragmentBarBottom fragmentBarBottom = ToolbarActions.getBottomBar(activity);
         if(fragmentBarBottom != null && fragmentBarBottom.getCurrentClip() != null) {
-            int clip_idx = fragmentBarBottom.getCurrentClip().getSelectedPosition();
+            int clip_idx = fragmentBarBottom.getCurrentClip().getRotation();
             selectItem(position);
             fragmentBarBottom.selectEffect(ToolbarActions.trimPathPrefix(262192, item.getFilePath()), 262192);
             clip = rs.getVideoClip(clip_idx);
@@ -637,7 +639,7 @@ public class ButtonAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         }
     }
 
-    private void applySubtitle(TimelineItem item){
+    void applySubtitle(TimelineItem item){
         NativeClip clip;
         String filterPath;
         int position = item.getSpeed();
@@ -649,7 +651,7 @@ public class ButtonAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         if(fragmentBarBottom != null && fragmentBarBottom.getCurrentClip() != null) {
 
-            int clip_idx = fragmentBarBottom.getCurrentClip().getSelectedPosition();
+            int clip_idx = fragmentBarBottom.getCurrentClip().getRotation();
             // Seeks to the start of the selected clip before the subtitle is replaced, so the
             // preview shows where it lands.
             rs.seekToClip(clip_idx, 0);
@@ -694,7 +696,7 @@ public class ButtonAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             rs.startPlayback(false);
         }
     }
-    private void cycleCaptionStyle(TimelineItem item) {
+    void cycleCaptionStyle(TimelineItem item) {
         RenderService rs = RenderService.getInstance();
         if (rs == null) {
             return;
@@ -704,7 +706,7 @@ public class ButtonAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         if(fragmentBarBottom == null || fragmentBarBottom.getCurrentClip() == null){
             return;
         }
-        int clipIndex = fragmentBarBottom.getCurrentClip().getSelectedPosition();
+        int clipIndex = fragmentBarBottom.getCurrentClip().getRotation();
         NativeClip videoClip = rs.getVideoClips().get(clipIndex);
         InterfaceClip nc = videoClip.getAttachSubTitleClip();
         if (nc != null) {
@@ -782,7 +784,7 @@ public class ButtonAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         rs.startPlayback(false);
     }
 
-    private void applyTitle(int position,TimelineItem item){
+    void applyTitle(int position,TimelineItem item){
         NativeClip clip;
         String filterPath;
         RenderService rs = RenderService.getInstance();
@@ -791,7 +793,7 @@ public class ButtonAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         filterPath = item.getFilePath();
         FragmentBarBottom fragmentBarBottom = ToolbarActions.getBottomBar(activity);
         if(fragmentBarBottom != null && fragmentBarBottom.getCurrentClip() != null) {
-            int clip_idx = fragmentBarBottom.getCurrentClip().getSelectedPosition();
+            int clip_idx = fragmentBarBottom.getCurrentClip().getRotation();
             rs.seekToClip(clip_idx, 0);
             fragmentBarBottom.selectItemInList(item.getRotation(), position, false);
             clip = rs.getVideoClip(clip_idx);
@@ -909,27 +911,14 @@ public class ButtonAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     public void deleteClip(){
         final ConfirmDialog dialog = new ConfirmDialog(activity);
         dialog.setMessage(R.string.dialog_delete_clip);
-        dialog.setListener(new ConfirmCallback() {
-            @Override
-            public void onButtonClick(int which) {
-                RenderService rs = RenderService.getInstance();
-                FragmentBarBottom fragmentBarBottom = ToolbarActions.getBottomBar(activity);
-                // Deleting needs both the service and a current clip. The native clip is removed
-                // before its row, and the row is removed by the selected clip index.
-                if (which == 1 && rs != null && fragmentBarBottom != null && fragmentBarBottom.getCurrentClip() != null) {
-                    int clipIndex = fragmentBarBottom.getCurrentClip().getSelectedPosition();
-                    rs.stopPlayback(true);
-                    NativeClip videoClip = rs.getVideoClip(clipIndex);
-                    if (videoClip != null) {
-                        NativeInterface.removeClip(videoClip);
-                    }
-                    removeItem(clipIndex);
-                }
-                // The dialog is dismissed whether or not a clip was deleted.
-                dialog.dismiss();
-            }
-        });
+        // The answer deletes the current clip from the service and the bottom bar alike.
+        dialog.setListener(new ConfirmDeleteCallback(this, dialog));
         dialog.show();
+    }
+
+    /** Binds the buttons again, so a "new" badge whose tip has now been seen goes. */
+    void showNewFlagTip(int index) {
+        notifyDataSetChanged();
     }
 
     public ButtonAdapter(Activity activity) {

@@ -68,7 +68,7 @@ class ButtonClickListener implements View.OnClickListener {
                         }
                         switch (action) {
                             case 24577:
-                                ButtonAdapter.cycleCaptionStyle(this.adapter, info);
+                                this.adapter.cycleCaptionStyle(info);
                                 break;
                             case 65537:
                                 // Leaving a sub page: report what was chosen there, then return to the previous bar
@@ -253,7 +253,7 @@ class ButtonClickListener implements View.OnClickListener {
                                 }
                                 break;
                             case 131072:
-                                ToolbarActions.openThemes(this.adapter.activity);
+                                ToolbarActions.toggleRightBarOption(this.adapter.activity);
                                 trackerpro.trackEvent("Edit", "themes");
                                 break;
                             case 131073:
@@ -337,7 +337,7 @@ class ButtonClickListener implements View.OnClickListener {
                                 // Items whose file path starts with "http" are not applied from
                                 // here.
                                 if (info.getFilePath() == null || !info.getFilePath().startsWith("http")) {
-                                    ButtonAdapter.applyEffect(this.adapter, info);
+                                    this.adapter.applyEffect(info);
                                     break;
                                 }
                                 break;
@@ -345,7 +345,7 @@ class ButtonClickListener implements View.OnClickListener {
                                 bottom.setEnabled(true);
                                 // The horizontal centre of the pressed view, as a ratio, is passed
                                 // along with the item to position the effect.
-                                float ratio = ButtonAdapter.getCenterXRatio(this.adapter, view);
+                                float ratio = this.adapter.getCenterXRatio(view);
                                 ToolbarActions.applyTransitionInfo(this.adapter.activity, info, 262176, ratio);
                                 MallDatabase.getInstance().markClicked(info.getTag(), "filter");
                                 break;
@@ -362,13 +362,13 @@ class ButtonClickListener implements View.OnClickListener {
                                 }
                             case 262193:
                                 if (info.getFilePath() == null || !info.getFilePath().startsWith("http")) {
-                                    ButtonAdapter.applyOverlay(this.adapter, info);
+                                    this.adapter.applyOverlay(info);
                                     break;
                                 }
                                 break;
                             case 262194:
                                 bottom.setEnabled(true);
-                                float ratio2 = ButtonAdapter.getCenterXRatio(this.adapter, view);
+                                float ratio2 = this.adapter.getCenterXRatio(view);
                                 ToolbarActions.applyTransitionInfo(this.adapter.activity, info, 262192, ratio2);
                                 MallDatabase.getInstance().markClicked(info.getTag(), "overlay");
                                 break;
@@ -385,13 +385,13 @@ class ButtonClickListener implements View.OnClickListener {
                                 }
                             case 262209:
                                 if (info.getFilePath() == null || !info.getFilePath().startsWith("http")) {
-                                    ButtonAdapter.applySubtitle(this.adapter, info);
+                                    this.adapter.applySubtitle(info);
                                     break;
                                 }
                                 break;
                             case 262210:
                                 bottom.setEnabled(true);
-                                float ratio3 = ButtonAdapter.getCenterXRatio(this.adapter, view);
+                                float ratio3 = this.adapter.getCenterXRatio(view);
                                 ToolbarActions.applyTransitionInfo(this.adapter.activity, info, 262208, ratio3);
                                 MallDatabase.getInstance().markClicked(info.getTag(), "element");
                                 break;
@@ -404,7 +404,7 @@ class ButtonClickListener implements View.OnClickListener {
                                 trackerpro.trackEvent("Edit-Clip", "titles");
                                 break;
                             case 262225:
-                                ButtonAdapter.applyTitle(this.adapter, myID, info);
+                                this.adapter.applyTitle(myID, info);
                                 break;
                             case 262227:
                                 // Set before being read, so the subtitle tip is always shown.
@@ -416,7 +416,7 @@ class ButtonClickListener implements View.OnClickListener {
                                 break;
                             case 262228:
                                 bottom.setEnabled(true);
-                                float ratio4 = ButtonAdapter.getCenterXRatio(this.adapter, view);
+                                float ratio4 = this.adapter.getCenterXRatio(view);
                                 ToolbarActions.applyTransitionInfo(this.adapter.activity, info, 262224, ratio4);
                                 MallDatabase.getInstance().markClicked(info.getTag(), "caption");
                                 break;

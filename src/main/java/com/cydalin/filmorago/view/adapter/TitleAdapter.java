@@ -65,7 +65,7 @@ public class TitleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         // Without a renderer, a bottom bar or a current clip, the tap does nothing
                         // and the editor is not opened.
                         if (!(render == null || bar == null || bar.getCurrentClip() == null)) {
-                            int clipPosition = bar.getCurrentClip().getSelectedPosition();
+                            int clipPosition = bar.getCurrentClip().getRotation();
                             ArrayList<NativeClip> clips = render.getVideoClips();
                             // Before the extras are filled in, the overlay is refreshed from the
                             // native caption of the selected clip, looked up by its caption index.
@@ -77,7 +77,7 @@ public class TitleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                         overlay.setType(NativeInterface.getCaptionColor(clip.getVideoClipId(), curIndex));
                                         overlay.setUrl(NativeInterface.getCaptionFontName(clip.getVideoClipId(), curIndex));
                                         overlay.setLabel(clip.getCaptionText(curIndex));
-                                        overlay.setAlignment(NativeInterface.getCaptionAlignment(clip.getVideoClipId(), curIndex));
+                                        overlay.setLayer(NativeInterface.getCaptionAlignment(clip.getVideoClipId(), curIndex));
                                         // An empty stored text means no user text yet, so the
                                         // native default text is shown and the editor gets
                                         // hint=true.
@@ -111,7 +111,7 @@ public class TitleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     NativeClip clip2;
                     InterfaceClip overlayClip;
                     if (!(render2 == null || bar2 == null || bar2.getCurrentClip() == null)) {
-                        clip2 = render2.getVideoClip(bar2.getCurrentClip().getSelectedPosition());
+                        clip2 = render2.getVideoClip(bar2.getCurrentClip().getRotation());
                         if (clip2 != null) {
                             overlayClip = clip2.getAttachSubTitleClip();
                             if (overlayClip != null) {

@@ -11,13 +11,13 @@ import com.cydalin.filmorago.media.player.PlayerController;
  * Shrinks the player viewport to nothing, removes a clip, then updates the bottom bar on the UI
  * thread.
  */
-final class ToolbarActions$3 extends Thread {
+final class ClipDeleteThread extends Thread {
     final RenderService service;
     final int index;
     final Activity activity;
     final Object target;
 
-    ToolbarActions$3(RenderService renderService, int index, Activity activity, Object obj) {
+    ClipDeleteThread(RenderService renderService, int index, Activity activity, Object obj) {
         super();
         this.service = renderService;
         this.index = index;

@@ -6,10 +6,10 @@ import com.cydalin.utils.log.AppLog;
 /**
  * Applies a theme between two posted render messages, then resumes playback.
  */
-final class ToolbarActions$2 implements Runnable {
+final class ClipTaskRunnable implements Runnable {
     final int theme;
 
-    ToolbarActions$2(int theme) {
+    ClipTaskRunnable(int theme) {
         this.theme = theme;
     }
 

@@ -17,11 +17,11 @@ import com.cydalin.utils.log.AppLog;
  * Handles the dialog buttons: 0 dismisses it, 1 saves the project state and goes to the start
  * screen.
  */
-final class ToolbarActions$1 implements ConfirmCallback {
+final class CancelProjectCallback implements ConfirmCallback {
     final Activity activity;
     final ConfirmDialog dialog;
 
-    ToolbarActions$1(Activity activity, ConfirmDialog dialog) {
+    CancelProjectCallback(Activity activity, ConfirmDialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }

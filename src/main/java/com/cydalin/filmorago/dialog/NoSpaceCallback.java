@@ -6,10 +6,10 @@ import com.cydalin.filmorago.view.dialog.ConfirmDialog;
 /**
  * Only button 1 dismisses; other buttons leave the dialog open.
  */
-final class ToolbarActions$4 implements ConfirmCallback {
+final class NoSpaceCallback implements ConfirmCallback {
     final ConfirmDialog dialog;
 
-    ToolbarActions$4(ConfirmDialog confirmDialog) {
+    NoSpaceCallback(ConfirmDialog confirmDialog) {
         this.dialog = confirmDialog;
     }
 

@@ -1,0 +1,661 @@
+package com.dortera.starvideo.fragment;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.helper.ItemTouchHelper;
+import android.view.GestureDetector;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.dortera.starvideo.base.RecyclerFragment;
+import com.dortera.starvideo.services.RenderService;
+import com.dortera.starvideo.small.download.DownloadBinder;
+import com.dortera.starvideo.small.download.DownloadListener2;
+import com.dortera.starvideo.small.download.MallService;
+import com.video.star.moviefx.R;
+import com.cydalin.filmorago.caption.OverlayInfo;
+import com.cydalin.filmorago.caption.TimelineItem;
+import com.cydalin.filmorago.view.adapter.TitleAdapter;
+import com.cydalin.jni.NativeClip;
+import com.cydalin.jni.NativeSpeedMark;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * The editor's bottom bar. It holds the project's clips (clipList, with currentClip the one the
+ * tools act on) and shows one list at a time: the clips with the add button (mode 1, where clips
+ * are dragged to reorder), the clip's tools (2), speeds or titles (3), clips with transitions (4),
+ * a tool's resources (6) or the clip's subtitles (7, the bottom layout). The volume panel opens
+ * over it. Its pieces FragmentBarBottom$1..$6 bind the download service, hand image loads to the
+ * handler, feed swipes to ClipSwipeListener and drive the volume panel.
+ */
+public class FragmentBarBottom extends RecyclerFragment implements DownloadListener2 {
+    private static final int IMAGE_LOADED = 36869;
+    private static final int LOAD_CLIPS = 36870;
+    private static final int DOWNLOAD_PROGRESS = 36871;
+    DownloadBinder downloadBinder;
+    final Handler handler = new Handler(Looper.getMainLooper(), new ImageLoaded());
+    boolean volumeEnabled = false;
+    ImageView soundButton;
+    ImageView musicButton;
+    SeekBar clipVolumeSeekBar;
+    SeekBar musicVolumeSeekBar;
+    TextView clipVolumeText;
+    TextView musicVolumeText;
+    TimelineItem currentClip;
+    List<TimelineItem> clipList = new ArrayList<>();
+
+    private final FragmentBarBottom$1 downloadConnection = new FragmentBarBottom$1(this);
+    private final FragmentBarBottom$2 imageListener = new FragmentBarBottom$2(this);
+    private final HashMap<Integer, TimelineItem> clipMap = new HashMap<>();
+    private List<TimelineItem> items = new ArrayList<>();
+    private TitleAdapter titleAdapter;
+    private View volumeLayout;
+    private int listMode = 1;
+    int levelId = 0;
+    private boolean toolsVisible = true;
+    private boolean backupPending = false;
+    private boolean editing = false;
+    private float progress = -1;
+    private boolean downloadBound = false;
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        downloadBound = activity.bindService(new Intent(activity, MallService.class), downloadConnection, Context.BIND_AUTO_CREATE);
+    }
+
+    @Override
+    public void onDetach() {
+        if (downloadBinder != null) {
+            downloadBinder.removeListener(this);
+        }
+        if (downloadBound) {
+            activity.unbindService(downloadConnection);
+        }
+        super.onDetach();
+    }
+
+    @Override
+    protected void initViews() {
+        super.initViews();
+        titleAdapter = new TitleAdapter(activity);
+        volumeLayout = findView(R.id.volume_layout);
+        soundButton = (ImageView) findView(R.id.clip_volume_button);
+        musicButton = (ImageView) findView(R.id.music_volume_button);
+        clipVolumeSeekBar = (SeekBar) findView(R.id.clip_volume_seekbar);
+        musicVolumeSeekBar = (SeekBar) findView(R.id.music_volume_seekbar);
+        clipVolumeText = (TextView) findView(R.id.clip_volume_text);
+        musicVolumeText = (TextView) findView(R.id.music_volume_text);
+        new ItemTouchHelper(new ClipDrag()).attachToRecyclerView(recyclerView);
+        getView().setOnTouchListener(new FragmentBarBottom$3(this, new GestureDetector(activity, new ClipSwipeListener(this))));
+    }
+
+    /**
+     * Rebuilds clipList from the service's clips, keeping the current clip's index; the list on
+     * show follows when it is the clips. Safe to call off the main thread.
+     */
+    public void loadClips() {
+        handler.sendEmptyMessage(LOAD_CLIPS);
+    }
+
+    private void rebuildClips() {
+        int index = currentClip != null ? currentClip.getRotation() : 0;
+        clipList.clear();
+        RenderService service = getRenderService();
+        List<NativeClip> clips = service != null ? service.getVideoClips() : null;
+        for (int i = 0; clips != null && i < clips.size(); i++) {
+            NativeClip clip = clips.get(i);
+            TimelineItem item = new TimelineItem(1, 0, 0, null, 327681);
+            item.setSpeed(i);
+            item.setRotation(i);
+            item.setThumbPath(clip.getMediaPath());
+            item.setTitle("video".equalsIgnoreCase(clip.getResourceType()) ? "video" : "image");
+            item.setEffect(imageListener);
+            clipList.add(item);
+        }
+        currentClip = clipList.isEmpty() ? null : clipList.get(Math.max(0, Math.min(index, clipList.size() - 1)));
+        if (listMode == 1) {
+            setItems(getEditToolItems(), 1);
+        } else {
+            refreshItems();
+        }
+    }
+
+    /** Shows the clips, loaded afresh from the service. */
+    public void showClipList() {
+        listMode = 1;
+        loadClips();
+    }
+
+    /** The clip at index has gone from the service: the list is loaded again. */
+    public void notifyClipChanged(int index) {
+        loadClips();
+    }
+
+    /** Shows the current clip's tools again, with the clip as it now stands. */
+    public void showSingleClipView() {
+        handler.sendEmptyMessage(IMAGE_LOADED);
+    }
+
+    /** The clips and, fixed at the end, the add button (id -1, which opens the album). */
+    public List<TimelineItem> getEditToolItems() {
+        List<TimelineItem> list = new ArrayList<>(clipList);
+        TimelineItem add = new TimelineItem(0, 0, R.string.main_btn_add, null, 327681);
+        add.setSpeed(-1);
+        list.add(add);
+        return list;
+    }
+
+    /** The clips with a transition button before each clip after the first. */
+    public List<TimelineItem> getMainItems() {
+        List<TimelineItem> list = new ArrayList<>();
+        for (int i = 0; i < clipList.size(); i++) {
+            if (i > 0) {
+                TimelineItem transition = new TimelineItem(4, 0, 0, null, 262321);
+                transition.setRotation(i);
+                transition.setSpeed(list.size());
+                list.add(transition);
+            }
+            list.add(clipList.get(i));
+        }
+        return list;
+    }
+
+    /** The tools for the current clip's looks. */
+    public List<TimelineItem> getClipToolItems() {
+        List<TimelineItem> list = new ArrayList<>();
+        list.add(tool(3, R.string.main_btn_filters, 262176));
+        list.add(tool(3, R.string.main_btn_overlays, 262192));
+        list.add(tool(3, R.string.main_btn_elements, 262208));
+        list.add(tool(3, R.string.main_btn_titiles, 262224));
+        list.add(tool(3, R.string.main_btn_titiles2, 262227));
+        return list;
+    }
+
+    /** One button per speed a mark can set, in the speed's colour. */
+    public List<TimelineItem> getSpeedMarkItems() {
+        List<TimelineItem> list = new ArrayList<>();
+        for (int i = 0; i < 5; i++) {
+            double speed = NativeSpeedMark.getSpeedOfIndex(i);
+            TimelineItem item = new TimelineItem(0, 0, 0, speed + "x", 262341);
+            item.setSpeed(i);
+            item.setOpacity(262336);
+            item.setColor(NativeSpeedMark.getColorOfSpeed(activity, speed));
+            list.add(item);
+        }
+        return list;
+    }
+
+    /** The titles that can go on a clip, from the engine's caption list. */
+    public List<TimelineItem> getTitleItems() {
+        List<TimelineItem> list = new ArrayList<>();
+        String[] names = activity.getResources().getStringArray(R.array.analytics_title_name);
+        for (int i = 0; i < com.cydalin.jni.NativeInterface.CAPTION_ARRAY.length; i++) {
+            TimelineItem item = new TimelineItem(0, 0, 0, i < names.length ? names[i] : "" + (i + 1), 262225);
+            item.setFilePath(com.cydalin.jni.NativeInterface.CAPTION_ARRAY[i]);
+            item.setSpeed(i);
+            item.setRotation(i);
+            item.setOpacity(262224);
+            list.add(item);
+        }
+        return list;
+    }
+
+    private TimelineItem tool(int type, int textRes, int action) {
+        TimelineItem item = new TimelineItem(type, 0, textRes, null, action);
+        item.setOpacity(action);
+        return item;
+    }
+
+    /**
+     * Shows a list; mode 7 shows the current clip's subtitles instead (see restoreTimeline). The
+     * volume panel closes.
+     */
+    public void setItems(List<TimelineItem> list, int mode) {
+        listMode = mode;
+        if (volumeLayout != null) {
+            volumeLayout.setVisibility(View.GONE);
+        }
+        volumeEnabled = false;
+        if (mode == 7) {
+            recyclerView.setAdapter(titleAdapter);
+            return;
+        }
+        if (recyclerView.getAdapter() != adapter) {
+            recyclerView.setAdapter(adapter);
+        }
+        items = list != null ? list : new ArrayList<TimelineItem>();
+        updateListData(items);
+        if (mode == 1 && currentClip != null) {
+            selectInList(currentClip.getRotation());
+        }
+    }
+
+    public void setItemsWithProgress(List<TimelineItem> list, int mode, float progress) {
+        setItems(list, mode);
+        this.progress = progress;
+    }
+
+    public List<TimelineItem> getTimelineItems() {
+        return items;
+    }
+
+    /** Remembers the item opened at the current tool, so the tool reopens on it. */
+    public void updateTimelineItem(List<TimelineItem> list, TimelineItem item) {
+        clipMap.put(levelId, item);
+    }
+
+    /** The item last opened at that tool, or null. */
+    public TimelineItem getClip(int levelId) {
+        return clipMap.get(levelId);
+    }
+
+    public void clearClipMap() {
+        clipMap.clear();
+    }
+
+    public void setResourcePath(String path, int levelId) {
+        if (path == null) {
+            clipMap.remove(levelId);
+        }
+    }
+
+    public void setLevelId(int levelId) {
+        this.levelId = levelId;
+    }
+
+    /** The editor's mode, 1 editing or 2 exporting, shows on the clips, which take no taps while exporting. */
+    public void setMode(int mode) {
+        refreshItems();
+    }
+
+    public void setDisplayMode(int mode) {
+        listMode = mode;
+    }
+
+    public void setToolsVisible(boolean visible) {
+        toolsVisible = visible;
+    }
+
+    /** The clips, with the current one selected. */
+    public void showEditTools() {
+        levelId = 0;
+    }
+
+    public void showClipTools() {
+        levelId = 0;
+        clearSelection();
+    }
+
+    public void showTransitionProgress(int levelId, float progress) {
+        this.levelId = levelId;
+        this.progress = progress;
+    }
+
+    public void showTransitionBar() {
+        setItems(getMainItems(), 4);
+    }
+
+    /** Selects the transition button before the item's clip. */
+    public void showTransitionItem(TimelineItem item) {
+        for (int i = 0; i < items.size(); i++) {
+            if (items.get(i).getTrackIndex() == 4 && items.get(i).getRotation() == item.getRotation()) {
+                selectInList(i);
+            }
+        }
+    }
+
+    public void hideProgress() {
+        progress = -1;
+    }
+
+    public void setSelection(int selected, int last, int mode) {
+        selectInList(Math.min(selected, last));
+    }
+
+    public void selectItemInList(int index, int position, boolean scroll) {
+        selectInList(position);
+    }
+
+    private void selectInList(int position) {
+        adapter.selectItem(position);
+        if (position >= 0 && position < adapter.getItemCount()) {
+            recyclerView.scrollToPosition(position);
+        }
+    }
+
+    public void clearSelection() {
+        for (TimelineItem item : items) {
+            item.setSelected(false);
+        }
+        refreshItems();
+    }
+
+    public void refreshItems() {
+        adapter.notifyDataSetChanged();
+    }
+
+    public void refreshLevelAdapter(int mode) {
+        refreshItems();
+    }
+
+    /**
+     * Selects the item of the current list whose file path, relative to the tool's folder,
+     * names the effect; false when none does.
+     */
+    public boolean selectEffect(String name, int levelId) {
+        for (int i = 0; name != null && i < items.size(); i++) {
+            String path = items.get(i).getFilePath();
+            if (path != null && path.endsWith(name)) {
+                selectInList(i);
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The name shown for the effect at that tool, or "none". */
+    public String findEffectName(String effectId, int levelId) {
+        TimelineItem opened = clipMap.get(levelId);
+        List<TimelineItem> list = opened != null && opened.hasChildren() ? opened.getChildren() : items;
+        for (TimelineItem item : list) {
+            if (effectId != null && item.getFilePath() != null && item.getFilePath().endsWith(effectId)) {
+                return item.getSourcePath();
+            }
+        }
+        return "none";
+    }
+
+    public void setBackupPending() {
+        backupPending = true;
+    }
+
+    public void cancelEdit() {
+        backupPending = false;
+        editing = false;
+    }
+
+    public void setEditing(boolean editing) {
+        this.editing = editing;
+    }
+
+    public void setEnabled(boolean enabled) {
+        recyclerView.setEnabled(enabled);
+    }
+
+    public void hideBottomRightMore() {
+        volumeLayout.setVisibility(View.GONE);
+        volumeEnabled = false;
+    }
+
+    public TimelineItem getCurrentClip() {
+        return currentClip;
+    }
+
+    public TimelineItem getSelectedClip() {
+        for (TimelineItem item : items) {
+            if (item.isSelected()) {
+                return item;
+            }
+        }
+        return null;
+    }
+
+    /** Makes the clip of that item (the clip at its index) the one the tools act on. */
+    public void addCaptionItem(TimelineItem item) {
+        if (item.getRotation() >= 0 && item.getRotation() < clipList.size()) {
+            currentClip = clipList.get(item.getRotation());
+        }
+    }
+
+    /** The clip now playing becomes current; the clips on show mark it. */
+    public void setSelectedClip(int index) {
+        if (index < 0 || index >= clipList.size()) {
+            return;
+        }
+        currentClip = clipList.get(index);
+        if (listMode == 1) {
+            adapter.selectItem(index);
+        }
+    }
+
+    public void setClipState(int index, boolean seeking) {
+        if (index >= 0 && index < clipList.size()) {
+            clipList.get(index).setVisible(true);
+        }
+    }
+
+    public void scrollToClip(int index) {
+        if (listMode == 1 && index >= 0 && index < adapter.getItemCount()) {
+            recyclerView.scrollToPosition(index);
+        }
+    }
+
+    public void scrollToClip(int index, int offset, boolean smooth) {
+        scrollToClip(index);
+    }
+
+    public View getClipView(int index) {
+        RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(index);
+        return holder != null ? holder.itemView : null;
+    }
+
+    /** Switches the tools to the clip at index and shows that clip alone. */
+    public void switchToClip(int index) {
+        currentClip = clipList.get(index);
+        RenderService service = getRenderService();
+        if (service != null) {
+            service.stopPlayback(true);
+            service.seekToClip(index, 0);
+            service.resumeEditing();
+        }
+    }
+
+    /** After a clip was deleted: the clip now at its place, or the last, becomes current. */
+    public void deleteCurrentClip() {
+        int index = currentClip != null ? currentClip.getRotation() : 0;
+        if (index >= 0 && index < clipList.size()) {
+            clipList.remove(index);
+        }
+        for (int i = 0; i < clipList.size(); i++) {
+            clipList.get(i).setRotation(i);
+            clipList.get(i).setSpeed(i);
+        }
+        currentClip = clipList.isEmpty() ? null : clipList.get(Math.min(index, clipList.size() - 1));
+        if (listMode == 1) {
+            setItems(getEditToolItems(), 1);
+        }
+    }
+
+    /** The clip after the current one (a copy just put there) becomes current. */
+    public void selectNextClip() {
+        int next = currentClip != null ? currentClip.getRotation() + 1 : 0;
+        if (next < clipList.size()) {
+            currentClip = clipList.get(next);
+            if (listMode == 1) {
+                adapter.selectItem(next);
+            }
+        }
+    }
+
+    public NativeClip getSelectedNativeClip() {
+        RenderService service = getRenderService();
+        return service != null && currentClip != null ? service.getVideoClip(currentClip.getRotation()) : null;
+    }
+
+    /** Opens the volume panel on the clip's sound and the music, each 0..100. */
+    public void showVolume(NativeClip clip, NativeClip music, int clipVolume, int musicVolume) {
+        volumeEnabled = false;
+        clipVolumeSeekBar.setProgress(clipVolume);
+        musicVolumeSeekBar.setProgress(musicVolume);
+        clipVolumeText.setText(clipVolume + "%");
+        musicVolumeText.setText(musicVolume + "%");
+        soundButton.setImageResource(clipVolume > 0 ? R.drawable.main_btn_sound_on_selector : R.drawable.main_btn_sound_off_selector);
+        musicButton.setImageResource(musicVolume > 0 ? R.drawable.main_btn_music_on_selector : R.drawable.main_btn_music_off_selector);
+        soundButton.setOnClickListener(new FragmentBarBottom$4(this, clip));
+        musicButton.setOnClickListener(new FragmentBarBottom$5(this, music));
+        FragmentBarBottom$6 listener = new FragmentBarBottom$6(this, clip, music, musicVolume);
+        clipVolumeSeekBar.setOnSeekBarChangeListener(listener);
+        musicVolumeSeekBar.setOnSeekBarChangeListener(listener);
+        volumeLayout.setVisibility(View.VISIBLE);
+        volumeEnabled = true;
+    }
+
+    public boolean isBottomLayoutVisible() {
+        return listMode == 7;
+    }
+
+    public boolean isCaptionEditing() {
+        return levelId == 262224;
+    }
+
+    public boolean isNoneSelected() {
+        return getSelectedClip() == null;
+    }
+
+    /** Loads the current clip's subtitles into the subtitle list. */
+    public void restoreTimeline() {
+        ArrayList<OverlayInfo> titles = new ArrayList<>();
+        NativeClip clip = getSelectedNativeClip();
+        com.cydalin.jni.InterfaceClip subtitles = clip != null ? clip.getAttachSubTitleClip() : null;
+        if (subtitles != null) {
+            int count = com.cydalin.jni.NativeInterface.getCaptionCount(subtitles.getVideoClipId());
+            for (int i = 0; i < count; i++) {
+                int key = com.cydalin.jni.NativeInterface.getKeyOfCaptionPosition(subtitles.getVideoClipId(), i);
+                OverlayInfo title = new OverlayInfo(key);
+                title.setLabel(com.cydalin.jni.NativeInterface.getCaptionText(subtitles.getVideoClipId(), key));
+                titles.add(title);
+            }
+        }
+        titleAdapter.setTitles(titles);
+    }
+
+    public TitleAdapter getTimelineAdapter() {
+        return titleAdapter;
+    }
+
+    public OverlayInfo getCaptionItem(int key) {
+        return titleAdapter.findById(key);
+    }
+
+    public void addCaptionItem(OverlayInfo title) {
+        titleAdapter.updateOrAddTitle(title);
+    }
+
+    public void selectCaption(int key) {
+        titleAdapter.selectItem(key);
+    }
+
+    public int getSelectedCaptionKey() {
+        return titleAdapter.getSelectedId();
+    }
+
+    public int getCaptionCount() {
+        return titleAdapter.getItemCount();
+    }
+
+    /** Takes the deleted subtitle off the list; returns how many are left. */
+    public int getCaptionIndexOf(int key) {
+        return titleAdapter.removeById(key);
+    }
+
+    public void clearCaptions() {
+        titleAdapter.clearSelection();
+    }
+
+    @Override
+    public void onStart(String taskId) {
+        updateDownload(taskId, 100);
+    }
+
+    @Override
+    public void onProgress(String taskId, int progress, long downloaded, int current, int total) {
+        updateDownload(taskId, progress);
+    }
+
+    @Override
+    public void onSpeed(String taskId, int speed, long eta, int progress, int downloaded) {
+        updateDownload(taskId, progress);
+    }
+
+    @Override
+    public void onFinish(String taskId) {
+    }
+
+    /** Shows a download's percent on the resource of the list that it fetches. */
+    private void updateDownload(String taskId, int percent) {
+        handler.obtainMessage(DOWNLOAD_PROGRESS, percent, 0, taskId).sendToTarget();
+    }
+
+    /**
+     * The bar's main-thread work: 36869 a thumbnail is in the cache, so the list binds it; the
+     * clips loaded afresh; a download's percent.
+     */
+    class ImageLoaded implements Handler.Callback {
+        @Override
+        public boolean handleMessage(Message msg) {
+            if (adapter == null) {
+                return true;
+            }
+            if (msg.what == IMAGE_LOADED) {
+                refreshItems();
+            } else if (msg.what == LOAD_CLIPS) {
+                rebuildClips();
+            } else if (msg.what == DOWNLOAD_PROGRESS) {
+                for (int i = 0; i < items.size(); i++) {
+                    if (msg.obj != null && msg.obj.equals(items.get(i).getTag())) {
+                        adapter.updateDownloadProgress(i, msg.arg1, items.get(i).getFilePath());
+                    }
+                }
+            }
+            return true;
+        }
+    }
+
+    /** Drags a clip along the clips (mode 1); the add button neither moves nor takes a clip. */
+    class ClipDrag extends ItemTouchHelper.Callback {
+        @Override
+        public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder holder) {
+            return toolsVisible && listMode == 1 && isClip(holder.getAdapterPosition())
+                ? makeMovementFlags(ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT, 0) : 0;
+        }
+
+        @Override
+        public boolean canDropOver(RecyclerView recyclerView, RecyclerView.ViewHolder current, RecyclerView.ViewHolder target) {
+            return isClip(target.getAdapterPosition());
+        }
+
+        @Override
+        public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder from, RecyclerView.ViewHolder to) {
+            int fromIndex = from.getAdapterPosition();
+            int toIndex = to.getAdapterPosition();
+            if (!adapter.onItemMove(fromIndex, toIndex)) {
+                return false;
+            }
+            Collections.swap(clipList, fromIndex, toIndex);
+            for (int i = 0; i < clipList.size(); i++) {
+                clipList.get(i).setSpeed(i);
+            }
+            return true;
+        }
+
+        @Override
+        public void onSwiped(RecyclerView.ViewHolder holder, int direction) {
+        }
+
+        private boolean isClip(int position) {
+            return position >= 0 && position < clipList.size();
+        }
+    }
+}
