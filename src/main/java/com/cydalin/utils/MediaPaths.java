@@ -153,6 +153,22 @@ public class MediaPaths {
         return path;
     }
 
+    /**
+     * The folders of versions before database version 5, which upgradeDatabase deletes: the
+     * project, resource and cache folders without the leading dot.
+     */
+    public static String getOldProjectDir() {
+        return getAppRootDir() + "Project" + File.separator;
+    }
+
+    public static String getOldResourceDir() {
+        return getAppRootDir() + "Resource" + File.separator;
+    }
+
+    public static String getOldCacheDir() {
+        return getAppRootDir() + "Cache" + File.separator;
+    }
+
     public static String getFilterDir() {
 
         String path = getAppRootDir() + ".Resource" + File.separator + "Filter" + File.separator;

@@ -1,7 +1,9 @@
 package com.cydalin.filmorago.caption;
 
 /**
- * A plain holder for file details; duration and size default to 0 and strings to null.
+ * A plain holder for file details; duration and size default to 0 and strings to null. A saved
+ * project (DatabaseManager) is held as name = its folder, path = its title, checksum = its
+ * duration text, duration = its last change time and thumbnailPath = its cover.
  */
 public class MediaInfo {
     private String checksum;

@@ -58,11 +58,11 @@ public class DatabaseManager {
 					while(cursor.getCount()>0 && cursor.moveToNext()){
 						MusicData music = new MusicData();
 						music.setId(cursor.getInt(cursor.getColumnIndex("musicId")));
-						music.setName(cursor.getString(cursor.getColumnIndex("musicName")));
-						music.setSinger(cursor.getString(cursor.getColumnIndex("musicSinger")));
-						music.setPicture(cursor.getString(cursor.getColumnIndex("musicPicture")));
+						music.setTitle(cursor.getString(cursor.getColumnIndex("musicName")));
+						music.setAlbum(cursor.getString(cursor.getColumnIndex("musicSinger")));
+						music.setFilePath(cursor.getString(cursor.getColumnIndex("musicPicture")));
 						String url = cursor.getString(cursor.getColumnIndex("downloadUrl"));
-						music.setMd5(cursor.getString(cursor.getColumnIndex("md5")));
+						music.setThumbnailPath(cursor.getString(cursor.getColumnIndex("md5")));
 
 						try {
 							// The local file name is the URL's file name plus its extension taken
@@ -72,14 +72,14 @@ public class DatabaseManager {
 							// A downloaded copy wins over the remote URL; otherwise the entry
 							// keeps the URL as its path so it can still be fetched.
 							if (new File(musicPath).exists()) {
-								music.setPath(musicPath);
+								music.setDisplayName(musicPath);
 							} else {
-								music.setPath(url);
+								music.setDisplayName(url);
 
 							}
 						}catch (Exception e)
 						{
-							music.setPath(url);
+							music.setDisplayName(url);
 						}
 						list.add(music);
 					}
@@ -370,9 +370,9 @@ public class DatabaseManager {
 				if(cursor!=null&&cursor.getCount()>0){
 					while(cursor.moveToNext()){
 						MusicData music = new MusicData();
-						music.setPath(cursor.getString(cursor.getColumnIndex("musicPath")));
-						music.setName(cursor.getString(cursor.getColumnIndex("musicName")));
-						music.setSinger(cursor.getString(cursor.getColumnIndex("musicArtist")));
+						music.setDisplayName(cursor.getString(cursor.getColumnIndex("musicPath")));
+						music.setTitle(cursor.getString(cursor.getColumnIndex("musicName")));
+						music.setArtist(cursor.getString(cursor.getColumnIndex("musicArtist")));
 						music.setAlbum(cursor.getString(cursor.getColumnIndex("musicAlbum")));
 						// The size is read with getInt, so values above Integer.MAX_VALUE (about 2
 						// GB) do not come back whole.
@@ -382,7 +382,7 @@ public class DatabaseManager {
 						if(WSApplication.getInstance().isShowAllMusic()){
 							data.add(music);
 						}else{
-							if(FileUtils.fileExists(music.getPath()) == true){
+							if(FileUtils.fileExists(music.getDisplayName()) == true){
 								data.add(music);
 							}
 						}
@@ -409,9 +409,9 @@ public class DatabaseManager {
 					MusicData music = list.get(i);
 					ContentValues contentValues = new ContentValues();
 					{
-						contentValues.put("musicPath", music.getPath());
-						contentValues.put("musicName", music.getName());
-						contentValues.put("musicArtist", music.getSinger());
+						contentValues.put("musicPath", music.getDisplayName());
+						contentValues.put("musicName", music.getTitle());
+						contentValues.put("musicArtist", music.getArtist());
 						contentValues.put("musicAlbum", music.getAlbum());
 						contentValues.put("musicSize", music.getSize());
 						database.insert("localMusicTable", null, contentValues);
@@ -453,13 +453,11 @@ public class DatabaseManager {
 			if(database!=null){
 				Cursor cursor = database.query("projectTable", new String[]{" * "}, " projectPath = ? ", new String[]{path}, null, null, null, null);
 				cursor.moveToFirst();
-				media.setTitle(cursor.getString(cursor.getColumnIndex("projectTitle")));
-				media.setThumb(cursor.getString(cursor.getColumnIndex("projectThumb")));
-				media.setPath(cursor.getString(cursor.getColumnIndex("projectPath")));
-				media.setXmlPath(cursor.getString(cursor.getColumnIndex("projectXmlPath")));
-				media.setDuration(cursor.getString(cursor.getColumnIndex("projectDuration")));
-				media.setLastModifyTime(cursor.getLong(cursor.getColumnIndex("projectLastModifyTime")));
-				media.setExportTime(cursor.getLong(cursor.getColumnIndex("projectExportTime")));
+				media.setPath(cursor.getString(cursor.getColumnIndex("projectTitle")));
+				media.setThumbnailPath(cursor.getString(cursor.getColumnIndex("projectThumb")));
+				media.setName(cursor.getString(cursor.getColumnIndex("projectPath")));
+				media.setChecksum(cursor.getString(cursor.getColumnIndex("projectDuration")));
+				media.setDuration(cursor.getLong(cursor.getColumnIndex("projectLastModifyTime")));
 			}
 			closeDatabase();
 			return media;
@@ -478,15 +476,11 @@ public class DatabaseManager {
 				if(cursor!=null&&cursor.getCount()>0){
 					while(cursor.moveToNext()){
 						MediaInfo media = new MediaInfo();
-						media.setTitle(cursor.getString(cursor.getColumnIndex("projectTitle")));
-						media.setThumb(cursor.getString(cursor.getColumnIndex("projectThumb")));
-						media.setPath(cursor.getString(cursor.getColumnIndex("projectPath")));
-						media.setXmlPath(cursor.getString(cursor.getColumnIndex("projectXmlPath")));
-						media.setDuration(cursor.getString(cursor.getColumnIndex("projectDuration")));
-						// Export time goes into lastModifyTime and modify time into exportTime,
-						// the reverse of getProject.
-						media.setLastModifyTime(cursor.getLong(cursor.getColumnIndex("projectExportTime")));
-						media.setExportTime(cursor.getLong(cursor.getColumnIndex("projectLastModifyTime")));
+						media.setPath(cursor.getString(cursor.getColumnIndex("projectTitle")));
+						media.setThumbnailPath(cursor.getString(cursor.getColumnIndex("projectThumb")));
+						media.setName(cursor.getString(cursor.getColumnIndex("projectPath")));
+						media.setChecksum(cursor.getString(cursor.getColumnIndex("projectDuration")));
+						media.setDuration(cursor.getLong(cursor.getColumnIndex("projectLastModifyTime")));
 						data.add(media);
 					}
 				}
@@ -529,13 +523,13 @@ public class DatabaseManager {
 				ContentValues values = new ContentValues();
 				{
 					values.put("musicId", music.getId());
-					values.put("musicName", music.getName());
-					values.put("musicSinger", music.getSinger());
-					values.put("musicPicture", music.getPicture());
-					values.put("downloadUrl", music.getPath());
-					values.put("md5", music.getMd5());
-					values.put("type", music.getType());
-					values.put("version", music.getVersion());
+					values.put("musicName", music.getTitle());
+					values.put("musicSinger", music.getAlbum());
+					values.put("musicPicture", music.getFilePath());
+					values.put("downloadUrl", music.getDisplayName());
+					values.put("md5", music.getThumbnailPath());
+					values.put("type", music.getBitrate());
+					values.put("version", music.getSampleRate());
 					database.insert("musicTable", null, values);
 				}
 			}

@@ -24,6 +24,7 @@ public class MusicData implements Parcelable {
     private String thumbnailPath;
     private String displayName;
     private String mimeType;
+    private long size;
 
 
     private int channels; // 音频声道数
@@ -120,6 +121,14 @@ public class MusicData implements Parcelable {
 
     public void setBitrate(int bitrate) {
         this.bitrate = bitrate;
+    }
+
+    public long getSize() {
+        return size;
+    }
+
+    public void setSize(long size) {
+        this.size = size;
     }
 
     @Override
