@@ -9,6 +9,7 @@ import android.os.Message;
 
 import com.dortera.starvideo.small.resources.ResourcePaths;
 import com.cydalin.filmorago.caption.ExportInfo;
+import com.cydalin.utils.device.ScreenUtils;
 import com.cydalin.utils.log.AppLog;
 
 import java.io.IOException;
@@ -48,7 +49,13 @@ public class VersionChecker {
 		return "http://download.example/version.xml";
 	}
 	
+	/**
+	 * Starts the check against the installed version; its result reaches the handler.
+	 */
 	public void release() {
+		versionCode = ScreenUtils.getAppVersionCode(context);
+		updateThread = new Thread(fetchTask);
+		updateThread.start();
 	}
 	
 	public void cancel(){
