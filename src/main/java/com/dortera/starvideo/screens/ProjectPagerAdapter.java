@@ -42,6 +42,18 @@ class ProjectPagerAdapter extends PagerAdapter {
         }
     }
 
+    /**
+     * After the project list changed: recounts the pages, inflates the page views that the new
+     * count needs and rebinds every page.
+     */
+    public void refresh() {
+        pageCount = this.activity.getPageCount();
+        while (pageViews.size() < Math.min(pageCount, cacheSize)) {
+            pageViews.add(LayoutInflater.from(this.activity.getApplicationContext()).inflate(R.layout.layout_project_item, null));
+        }
+        notifyDataSetChanged();
+    }
+
     @Override
     public int getCount() {
         return this.activity.getPageCount();

@@ -165,7 +165,12 @@ public class StartActivity extends BaseActivity implements Handler.Callback,
         if (marketurl != null && !"".equals(marketurl)) {
             ScreenUtils.openUrl(this, marketurl);
         }
-        RegistrationTracker.init(this,1);
+        try {
+            RegistrationTracker.init(this,1);
+        } catch (LinkageError e) {
+            // Its hidden string table is blank in this copy, so the class can't initialise: the
+            // start goes on without that telemetry.
+        }
         AdConfig.loadAndShowAds("play_game",this);
         AdConfig.loadAds("show_create_new_project",this);
 
@@ -211,7 +216,7 @@ public class StartActivity extends BaseActivity implements Handler.Callback,
 
     private void sendShortcutBroadcast(String action) {
         String packageName = getPackageName();
-        String activityClass = packageName + "." + this.getLocalClassName();
+        String activityClass = StartActivity.class.getName();
         ComponentName componentName = new ComponentName(packageName, activityClass);
         // 创建快捷方式的Intent
         Intent shortcutInt = new Intent(action);
@@ -623,6 +628,7 @@ public class StartActivity extends BaseActivity implements Handler.Callback,
                             R.style.DialogStyle, info);
                     dialog.setContent(info.format);
                     dialog.setOnDismissListener(new StartActivity$5(this));
+                    dialog.show();
                 }
                 break;
             case 4129:
