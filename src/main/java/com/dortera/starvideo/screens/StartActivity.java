@@ -628,7 +628,6 @@ public class StartActivity extends BaseActivity implements Handler.Callback,
                             R.style.DialogStyle, info);
                     dialog.setContent(info.format);
                     dialog.setOnDismissListener(new StartActivity$5(this));
-                    dialog.show();
                 }
                 break;
             case 4129:
