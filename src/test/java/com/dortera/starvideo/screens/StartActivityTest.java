@@ -23,6 +23,7 @@ import com.dortera.starvideo.small.StoreMallActivity;
 import com.video.star.moviefx.R;
 
 import org.junit.Rule;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
@@ -42,6 +44,12 @@ import stubs.server.LocalServerRule;
 @RunWith(RobolectricTestRunner.class)
 public class StartActivityTest {
     @Rule public LocalServerRule server = new LocalServerRule();
+
+    /** DatabaseManager is the process's singleton: each test's app gets its own. */
+    @Before
+    public void freshDatabase() {
+        ReflectionHelpers.setStaticField(DatabaseManager.class, "instance", null);
+    }
 
     /** Runs the main looper in steps of 100 ms, letting the app's threads work, until done (at most 30 s). */
     static void runUntil(BooleanSupplier done) throws InterruptedException {
