@@ -40,19 +40,19 @@ public class AlbumFragment2 extends GridFragment {
                 mediaItems = new ArrayList<MediaData>();
             }
             // Prepend an empty entry that is shown as the back item, unless one is already there
-            if(mediaItems.size()==0||(mediaItems.get(0).getThumbnailPath()!=null && !"".equals(mediaItems.get(0).getThumbnailPath()))){
+            if(mediaItems.size()==0||(mediaItems.get(0).getPath()!=null && !"".equals(mediaItems.get(0).getPath()))){
                 // This inserts into the folder's own list, so the back entry stays in it after
                 // leaving the folder.
                 mediaItems.add(0, new MediaData());
             }
             mediaAdapter = new AlbumMediaAdapter(this);
-            grid_view.setAdapter(mediaAdapter);
+            gridView.setAdapter(mediaAdapter);
         } else {
             // Inside a folder, the first item goes back to the folder list
             if (position == 0) {
                 if (albumAdapter != null) {
                     loadable = true;
-                    grid_view.setAdapter(albumAdapter);
+                    gridView.setAdapter(albumAdapter);
                 }
             } else {
                 // The preview receives the list including the back entry at index 0, so the
@@ -85,7 +85,7 @@ public class AlbumFragment2 extends GridFragment {
                 hideProgress();
                 if(albums != null && albums.size() > 0){
                     albumAdapter.notifyDataSetChanged();
-                    grid_view.setSelection(0);
+                    gridView.setSelection(0);
                 } else {
                     emptyLayout.setVisibility(View.VISIBLE);
                     if("typeLocalPhoto".equals(keyword)){
@@ -151,7 +151,7 @@ public class AlbumFragment2 extends GridFragment {
         super.onDestroy();
         if(albums != null){
             for(int i=0;i<albums.size();i++){
-                RecyclingImageView imageview = (RecyclingImageView)grid_view.findViewWithTag(albums.get(i).getThumbnailPath());
+                RecyclingImageView imageview = (RecyclingImageView)gridView.findViewWithTag(albums.get(i).getThumbnailPath());
                 if(imageview != null) {
                     imageview.setImageDrawable(null);
                 }
@@ -159,7 +159,7 @@ public class AlbumFragment2 extends GridFragment {
         }
         if(mediaItems != null){
             for(int j=0;j<mediaItems.size();j++){
-                RecyclingImageView imageview1 = (RecyclingImageView)grid_view.findViewWithTag(mediaItems.get(j).getThumbnailPath());
+                RecyclingImageView imageview1 = (RecyclingImageView)gridView.findViewWithTag(mediaItems.get(j).getThumbnailPath());
                 if(imageview1 != null) {
                     imageview1.setImageDrawable(null);
                 }
@@ -214,7 +214,7 @@ public class AlbumFragment2 extends GridFragment {
         // empty.
         albums = new ArrayList<FolderInfo>();
         albumAdapter = new AlbumListAdapter2(this);
-        grid_view.setAdapter(albumAdapter);
+        gridView.setAdapter(albumAdapter);
         emptyLayout = findView(R.id.no_resource_layout);
         emptyText = (TextView)findView(R.id.no_resource_text);
         emptyIcon = (ImageView)findView(R.id.no_resource_icon);

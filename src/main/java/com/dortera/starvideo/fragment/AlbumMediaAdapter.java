@@ -129,7 +129,6 @@ class AlbumMediaAdapter extends BaseAdapter {
                 holder.flagView.setVisibility(View.VISIBLE);
                 holder.nameView.setText(media.getName());
             }
-            holder.thumbnail.setTag(media.getThumbnailPath());
             loadMediaThumbnail(media, holder, position);
         }
         return view;
@@ -148,6 +147,8 @@ class AlbumMediaAdapter extends BaseAdapter {
         } else {
             imagerequest.setUrl(mediadata.getPath());
         }
+        // The cell is tagged with the URL it loads, by which the fragment finds it when the load ends.
+        albumitemholder.thumbnail.setTag(imagerequest.getUrl());
         imagerequest.setCacheable(Boolean.valueOf(true));
         imagerequest.setSampleSize(fragment.itemSize);
         imagerequest.setPriority(position);

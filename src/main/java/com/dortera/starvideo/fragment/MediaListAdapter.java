@@ -80,7 +80,7 @@ class MediaListAdapter extends BaseAdapter {
                 else
                     flag = false;
                 mediadata1.setSelected(flag);
-                owner.updateSelection(mediadata1);
+                owner.reorderSelected(mediadata1);
                 // Redraws the whole grid so flag and background selection states match the toggled
                 // item.
                 owner.mediaAdapter.notifyDataSetChanged();

@@ -24,7 +24,7 @@ import com.dortera.starvideo.fragment.InstagramAlbumFragment;
 import com.video.star.moviefx.R;
 import com.cydalin.filmorago.analytics.trackerpro;
 import com.cydalin.filmorago.dialog.ToolbarActions;
-import com.cydalin.filmorago.share.DownloadCallback;
+import com.cydalin.filmorago.share.DownloadListener;
 import com.cydalin.filmorago.share.MediaData;
 import com.cydalin.filmorago.share.ShareUtils;
 import com.cydalin.filmorago.view.ProgressView;
@@ -345,20 +345,20 @@ public class AlbumDeviceActivity extends BaseActivity2 implements Handler.Callba
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
             // Back first leaves a drill-down view: tab 2 returns to its album list, tabs 0 and 1
-            // reselect album 0. The key is still passed on afterwards.
+            // reselect album 0. The key is then used up; otherwise it closes the screen.
             if (currentTab >= 0 && currentTab < tabFragments.size() && (!tabFragments.get(currentTab).isLoadable())) {
                 switch (currentTab) {
                     case 2: {
                         AlbumFragment fragment = (AlbumFragment) tabFragments.get(currentTab);
                         fragment.showAlbumList();
                     }
-                    break;
+                    return true;
                     case 0:
                     case 1: {
                         AlbumFragment2 fragment = (AlbumFragment2) tabFragments.get(currentTab);
                         fragment.selectAlbum(0);
                     }
-                    break;
+                    return true;
                     default:
                     break;
                 }
@@ -677,7 +677,7 @@ public class AlbumDeviceActivity extends BaseActivity2 implements Handler.Callba
      * index and a percent; with a callback, only the callback hears about progress. Runs blocking
      * network I/O, so it must not be called on the main thread.
      */
-    public boolean downloadFile(String address, String path, DownloadCallback callback, int index) {
+    public boolean downloadFile(String address, String path, DownloadListener callback, int index) {
         long length;
         boolean ok = false;
         int progress = 0;
@@ -701,7 +701,7 @@ public class AlbumDeviceActivity extends BaseActivity2 implements Handler.Callba
                 length = connection.getContentLength();
 
                 if (callback != null) {
-                    callback.onStart(length);
+                    callback.onTotalSize(length);
                 }
 
                 try {
@@ -754,7 +754,7 @@ public class AlbumDeviceActivity extends BaseActivity2 implements Handler.Callba
             // onFinish is not reached when the connection or stream throws IOException, so callers
             // waiting for it must also rely on the return value.
             if (callback != null) {
-                callback.onFinish(ok);
+                callback.onFinished(ok);
             }
 
         } catch (MalformedURLException e) {

@@ -50,8 +50,7 @@ class AlbumImportThread extends Thread {
                 AlbumDeviceActivity.instanceCount = 0;
             }
         }
-        // Decremented at the end of run, but the early returns below skip the decrement and leave
-        // the count raised.
+        // Decremented when run ends, the early returns included.
         AlbumDeviceActivity.instanceCount++;
         // Runs first so that http entries in selectedPaths are replaced by local file paths before
         // they are probed.
@@ -120,11 +119,11 @@ class AlbumImportThread extends Thread {
                         } catch (Exception e) {
                         }
                     }
-                    // If the user declined, the import is abandoned here without removing anything
-                    // or reaching the final decrement.
+                    // If the user declined, the import is abandoned here without removing anything.
                     if (!activity.userChoice) {
                         AppLog.warn("AlbumDeviceActivity", "DownloadThread quit,mWhenNoSupport=" + activity.userChoice);
                         activity.handler.sendEmptyMessage(4129);
+                        AlbumDeviceActivity.instanceCount--;
                         return;
                     }
                     AppLog.info("AlbumDeviceActivity", "mWhenNoSupport=" + activity.userChoice);
@@ -141,6 +140,7 @@ class AlbumImportThread extends Thread {
                 AppLog.info("AlbumDeviceActivity", "mSelectedList size =0 ,quit");
                 activity.handler.sendEmptyMessage(4129);
                 activity.handler.sendEmptyMessage(4130);
+                AlbumDeviceActivity.instanceCount--;
                 return;
             } else {
                 // Only records an analytics event when space is short; the import goes on either
@@ -162,6 +162,7 @@ class AlbumImportThread extends Thread {
                             // A true result means the copy failed and an error message was already
                             // sent, so the import stops.
                             if (copyAndAddMedia(arrayList, size, i, str3, mediaData)) {
+                                AlbumDeviceActivity.instanceCount--;
                                 return;
                             }
                         }

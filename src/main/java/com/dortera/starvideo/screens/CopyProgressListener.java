@@ -8,14 +8,14 @@ import com.cydalin.utils.file.TaskState;
 /**
  * Progress listener for album import, posting percent updates as message 4128.
  */
-class AlbumImportThread$1 implements TaskListener
+class CopyProgressListener implements TaskListener
  {
 
     final AlbumImportThread thread;
     int percent;
     int tempPercent;
 
-    AlbumImportThread$1(AlbumImportThread a1)
+    CopyProgressListener(AlbumImportThread a1)
     {
         thread = a1;
         percent = 0;
@@ -49,6 +49,6 @@ class AlbumImportThread$1 implements TaskListener
             thread.activity.handler.sendMessage(message1);
         }
         // Returning the activity's running flag lets the copy stop when it becomes false.
-        return thread.activity.running;
+        return thread.activity.isActive;
     }
 }
