@@ -1,6 +1,12 @@
 package com.cydalin.filmorago.share;
 
 import android.content.Context;
+import android.net.Uri;
+
+import com.cydalin.utils.PrefUtils;
+import com.dortera.starvideo.small.download.HttpDownloader;
+
+import org.json.JSONObject;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -10,19 +16,81 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Map;
 
 /**
  * Moves a file to or from a URL over HTTP for the file service: an upload is one POST of the
  * file's bytes, a download one GET into the file.
+ *
+ * It also signs in to a share service, chosen by its share id: its sign-in page ends at the
+ * redirect URL with an access token and its lifetime in seconds, and the account's name and
+ * picture are then read with that token. All is kept in the settings under the service's name:
+ * (name)Token, (name)TokenExpires (milliseconds), (name)Name and (name)ProfilePicture.
  */
 public class ShareHelper {
+    static final String SIGN_IN_URL = "http://login.example/";
+
     private int taskId = -1;
+    private int shareId;
 
     public ShareHelper(Context context) {
     }
 
     public void setTaskId(int taskId) {
         this.taskId = taskId;
+    }
+
+    /**
+     * The name under which a share service keeps its settings; "" for an id without a sign-in.
+     */
+    public static String getServiceName(int shareId) {
+        switch (shareId) {
+            case 1945:
+                return "facebook";
+            case 1948:
+                return "instagram";
+            case 1949:
+                return "vimeo";
+            case 1951:
+                return "tumblr";
+            default:
+                return "";
+        }
+    }
+
+    public void setShareId(int shareId) {
+        this.shareId = shareId;
+    }
+
+    public String getLoginUrl() {
+        return SIGN_IN_URL + getServiceName(shareId) + "/authorize?redirect_uri=" + Uri.encode(getRedirectUrl());
+    }
+
+    public String getRedirectUrl() {
+        return SIGN_IN_URL + getServiceName(shareId) + "/done";
+    }
+
+    /**
+     * Keeps the token of a redirect's parameters with the account it opens; false when the redirect
+     * has no token or the account can't be read. It reads over the network, so it runs off the main
+     * thread.
+     */
+    public boolean handleAuthResult(Map<String, String> result) {
+        String name = getServiceName(shareId);
+        String token = result.get("access_token");
+        if (token == null || "".equals(token)) {
+            return false;
+        }
+        try {
+            JSONObject account = new JSONObject(new HttpDownloader().fetchText(SIGN_IN_URL + name + "/me?access_token=" + Uri.encode(token), null));
+            PrefUtils.putString(name + "Token", token);
+            PrefUtils.putLong(name + "TokenExpires", System.currentTimeMillis() + 1000L * Long.parseLong(result.get("expires_in")));
+            PrefUtils.putString(name + "Name", account.getString("name"));
+            PrefUtils.putString(name + "ProfilePicture", account.optString("picture"));
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
     }
 
     public void upload(String uri, String path, UploadListener listener) {

@@ -280,7 +280,7 @@ public class MediaScanner {
             // ignored.
             try {
                 retr.release();
-            } catch (RuntimeException runtimeException) {
+            } catch (Exception runtimeException) {
 
             }
 

@@ -13,7 +13,7 @@ import android.view.View;
  */
 public class BaseFragment2 extends Fragment {
     protected Activity activity;
-    protected Context context;
+    public Context context;
     protected Activity hostActivity;
 
     @Override

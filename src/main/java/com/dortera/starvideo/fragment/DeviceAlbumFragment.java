@@ -1,34 +1,49 @@
 package com.dortera.starvideo.fragment;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.net.Uri;
 import android.os.Message;
 import android.view.View;
 import android.widget.AdapterView;
 
 import com.dortera.starvideo.screens.AlbumDeviceActivity;
 import com.video.star.moviefx.R;
+import com.cydalin.filmorago.share.AlbumSource;
 import com.cydalin.filmorago.share.MediaAlbum;
 import com.cydalin.filmorago.share.MediaData;
 import com.cydalin.filmorago.view.RecyclingImageView;
 import com.cydalin.filmorago.view.WindowToast;
+import com.cydalin.filmorago.view.dialog.AccountListDialog;
+import com.cydalin.filmorago.view.dialog.ConfirmDialog;
+import com.cydalin.filmorago.view.dialog.OnDialogItemClickListener;
+import com.cydalin.utils.PrefUtils;
 import com.cydalin.utils.network.NetworkUtils;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Device album screen that switches its grid between the album list and the media of one album.
+ * Device album screen that switches its grid between the album list and the media of one album:
+ * the Google tab, whose account is one of the device's (the pref googleUserName) and whose albums
+ * are that user's public albums at the photo service.
  */
 public class DeviceAlbumFragment extends GridFragment {
+    static final String GOOGLE_ALBUMS_URL = "http://photos.example/google/";
+
     private boolean loading = false;
+    AlbumSource albumSource;
     AlbumDeviceActivity activity;
     List<MediaAlbum> albums;
     List<MediaData> mediaItems;
     private AlbumListAdapter albumAdapter;
     MediaGridAdapter mediaAdapter;
-    private int selectedAlbum = -1;
+    int selectedAlbum = -1;
 
     @Override
     protected void loadData() {
+        super.loadData();
+        mediaItems = new ArrayList<>();
     }
 
     public void showAlbums() {
@@ -52,7 +67,55 @@ public class DeviceAlbumFragment extends GridFragment {
 
     @Override
     protected void loadMedia() {
+        String user = PrefUtils.getString("googleUserName", "");
+        loadAlbums(user, new AlbumSource(GOOGLE_ALBUMS_URL + Uri.encode(user) + "/albums", ""));
+    }
 
+    /**
+     * Lists the account's albums behind a first tile: the login tile while no account is signed
+     * in (an empty name), else the account's own.
+     */
+    void loadAlbums(String account, AlbumSource source) {
+        handler.sendEmptyMessage(2308);
+        List<MediaAlbum> list = new ArrayList<>();
+        MediaAlbum tile = new MediaAlbum();
+        tile.setName(account);
+        list.add(tile);
+        if ("".equals(account)) {
+            tile.setName(getResources().getString(R.string.album_web_login));
+        } else {
+            albumSource = source;
+            list.addAll(source.queryAlbums());
+        }
+        albums = list;
+        handler.sendEmptyMessage(2306);
+    }
+
+    /**
+     * Picks one of the device's Google accounts in a list, or, when it has none, through the
+     * system's chooser, which can add one (answered by request 4105).
+     */
+    void pickAccount() {
+        Account[] accounts = AccountManager.get(activity).getAccountsByType("com.google");
+        if (accounts.length == 0) {
+            activity.startActivityForResult(AccountManager.newChooseAccountIntent(null, null, new String[]{"com.google"}, false, null, null, null, null), 4105);
+            return;
+        }
+        List<String> names = new ArrayList<>();
+        for (Account account : accounts) {
+            names.add(account.name);
+        }
+        final AccountListDialog dialog = new AccountListDialog(activity);
+        dialog.setAccounts(names);
+        dialog.setListener(new OnDialogItemClickListener() {
+            @Override
+            public void onDialogItemClick(String name) {
+                dialog.dismiss();
+                PrefUtils.putString("googleUserName", name);
+                onAccountSelected();
+            }
+        });
+        dialog.show();
     }
 
     public void loadMedia2() {
@@ -136,14 +199,34 @@ public class DeviceAlbumFragment extends GridFragment {
         return (mediaList != null) ? mediaList.size() : 0;
     }
 
+    /**
+     * In the album list, the first tile signs in or out and the others open their album; in an
+     * album, the back tile returns to the list and the others open the preview.
+     */
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        if (!loadable) {
+            if (position == 0) {
+                showAlbums();
+            } else {
+                activity.openPreview((ArrayList<MediaData>) mediaItems, position);
+            }
+        } else if (position > 0) {
+            selectedAlbum = position;
+            loadable = false;
+            new AlbumLoadThread(this, albums.get(position)).start();
+        } else if (getResources().getString(R.string.album_web_login).equals(albums.get(0).getName())) {
+            pickAccount();
+        } else {
+            ConfirmDialog dialog = new ConfirmDialog(activity);
+            dialog.setMessage(R.string.dialog_logout_google);
+            dialog.setListener(new GoogleLogoutListener(this, dialog));
+            dialog.show();
+        }
     }
 
     @Override
     public void setMediaList(ArrayList<MediaData> mediaItems) {
-        // mediaItems is never set in this class, so it must be initialised before this method is
-        // called.
         this.mediaItems.clear();
         this.mediaItems.addAll(mediaItems);
         // Every incoming item goes through reorderSelected so the selection list matches their

@@ -347,7 +347,10 @@ class AlbumImportThread extends Thread {
             trackerpro.logEvent("Import-Resolution", stringBuffer.toString());
         } catch (Exception e) {
         } finally {
-            mediaMetadataRetriever.release();
+            try {
+                mediaMetadataRetriever.release();
+            } catch (Exception e) {
+            }
         }
         return j;
     }
