@@ -60,6 +60,10 @@ public final class LocalServer {
         ROUTES.put(Pattern.compile("api\\.videomall\\.example/newfilmorago/(\\w+)PackageQuery"), StoreApi::packageList);
         ROUTES.put(Pattern.compile("api\\.videomall\\.example/newfilmorago/(\\w+)Detail"), StoreApi::detailList);
         ROUTES.put(Pattern.compile("media\\.example/app/musicList"), MusicApi::musicList);
+        ROUTES.put(Pattern.compile("login\\.example/(\\w+)/authorize"), AccountApi::authorize);
+        ROUTES.put(Pattern.compile("login\\.example/(\\w+)/me"), AccountApi::account);
+        ROUTES.put(Pattern.compile("photos\\.example/(facebook|google/[^/]+)/albums(?:/([^/]+))?"), AccountApi::albums);
+        ROUTES.put(Pattern.compile("photos\\.example/(instagram)/media"), AccountApi::media);
     }
 
     /** Starts the server (on the port of the last start, if any) and routes the app's hosts to it. */
@@ -99,6 +103,7 @@ public final class LocalServer {
             response = new Response(500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
         }
         exchange.getResponseHeaders().set("Content-Type", response.type);
+        if (response.location != null) exchange.getResponseHeaders().set("Location", response.location);
         boolean head = "HEAD".equals(exchange.getRequestMethod());
         exchange.sendResponseHeaders(response.status, head ? -1 : response.body.length);
         try (OutputStream out = exchange.getResponseBody()) {
@@ -220,6 +225,7 @@ public final class LocalServer {
         final int status;
         final String type;
         final byte[] body;
+        String location;
 
         public Response(int status, String type, byte[] body) {
             this.status = status;
@@ -229,6 +235,13 @@ public final class LocalServer {
 
         public static Response json(Object json) {
             return new Response(200, "application/json", json.toString().getBytes(StandardCharsets.UTF_8));
+        }
+
+        /** A redirect (302) to the location. */
+        public static Response redirect(String location) {
+            Response response = new Response(302, "text/plain", new byte[0]);
+            response.location = location;
+            return response;
         }
 
         static Response notFound() {
