@@ -148,7 +148,7 @@ public class FileUtils {
     /**
      * 读取文件内容
      */
-    public static String readFileToString(File file){
+    public static String readFileToString(File file) throws IOException {
         String fileText = null;
         if (file != null && file.exists() ){
             FileInputStream reader = null;
@@ -184,7 +184,7 @@ public class FileUtils {
     /**
      * 将字符串写入文件中
      */
-    public static void writeStringToFile(File file, String str){
+    public static void writeStringToFile(File file, String str) throws IOException {
         File parent = file.getParentFile();
         if (!parent.exists()){
             parent.mkdirs();

@@ -25,7 +25,7 @@ class CollectionServiceConnection implements ServiceConnection {
             activity.downloadBinder.addListener(activity);
             // Task keys here are "1" followed by the resource id; a running task gets its progress
             // shown at zero right away.
-            if(activity.downloadBinder.isRunning("1" + activity.resource.getResourceId())){
+            if(activity.downloadBinder.isRunning("1" + activity.resource.getKey())){
                 activity.updateDownloadProgress(0.0f,0,0);
             }
             activity.serviceBound = true;

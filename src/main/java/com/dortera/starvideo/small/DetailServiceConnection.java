@@ -21,7 +21,7 @@ class DetailServiceConnection implements ServiceConnection {
             activity.downloadBinder.addListener(activity);
             // Keys are "1" plus the resource id; a running task gets its progress shown at zero at
             // once.
-            if(activity.downloadBinder.isRunning("1" + activity.resource.getResourceId())){
+            if(activity.downloadBinder.isRunning("1" + activity.resource.getKey())){
                 activity.showDownloadProgress(0.0f);
             }
             activity.serviceBound = true;

@@ -163,7 +163,7 @@ class DownloadTask extends Thread {
             if (!MallRepository.getInstance().hasPackageCache(category)) {
                 String url = MallRepository.getInstance().buildPackageUrl(category);
                 HttpDownloader fetcher = new HttpDownloader();
-                String result = fetcher.fetchText(url, (File) null);
+                String result = fetcher.fetchText(url, null);
                 // parseList runs before the null and empty checks, so a null result is passed to
                 // it first.
                 if (MallRepository.getInstance().parseList(category, result, true).size() == 0

@@ -65,7 +65,7 @@ public class MallRepository {
 		sb.append("http://api.videomall.example/public/index.php?_url=/newfilmorago/");
 		sb.append(category).append("Detail");
 		sb.append("&");
-		sb.append("lang=").append(ResourcePaths.getLanguage(appContext));
+		sb.append("lang=").append(ResourcePaths.localeTag(appContext));
 		sb.append("&");
 		sb.append(category+"TableId=");
 		sb.append(tableId);
@@ -132,7 +132,7 @@ public class MallRepository {
 	   StringBuilder sb = new StringBuilder();
 	   sb.append("http://api.videomall.example/public/index.php?_url=/newfilmorago/");
 	   sb.append(from).append("PackageQuery");
-	   sb.append("&");sb.append("lang=").append(ResourcePaths.getLanguage(appContext));
+	   sb.append("&");sb.append("lang=").append(ResourcePaths.localeTag(appContext));
 	   sb.append("&from=1").append("&to=100");
 	   return sb.toString();
 	}

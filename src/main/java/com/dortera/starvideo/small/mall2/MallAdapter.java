@@ -82,7 +82,7 @@ class MallAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         // An active download with progress -1 is moved to 0 so that the progress ring shows
         // instead of the flag.
-        if (fragment.binder != null && fragment.binder.isDownloading("1" + info.getKey())) {
+        if (fragment.binder != null && fragment.binder.isRunning("1" + info.getKey())) {
             if (info.getProgress() == -1) {
                 info.setProgress(0);
             }

@@ -263,7 +263,7 @@ public class MallFragment extends b implements View.OnClickListener,
         }
     }
 
-    private void updateAdapter(Message msg) {
+    void updateAdapter(Message msg) {
         ImageRequest request = (ImageRequest) msg.obj;
 
         // The image request's priority is passed as the adapter position to refresh.

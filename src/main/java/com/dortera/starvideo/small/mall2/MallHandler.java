@@ -33,7 +33,7 @@ class MallHandler extends Handler {
                     fragment.bindBillingService();
                     return;
                 case 1:
-                    currentFragment.onPurchFinished(message);
+                    currentFragment.updateAdapter(message);
                     return;
                 case 2:
                     // arg1 carries the value passed to the adapter.
