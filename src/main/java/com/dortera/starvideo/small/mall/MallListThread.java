@@ -36,10 +36,11 @@ public class MallListThread extends Thread
 
 				String url = MallRepository.getInstance().buildPackageUrl(category);
 				String response = new HttpDownloader().fetchText(url, null);
-				fs = MallRepository.getInstance().parseList(category, response, false);
 				if (response != null && !"".equals(response))
 				{// 网络连上了，缓存联网数据
+					fs = MallRepository.getInstance().parseList(category, response, false);
 					MallRepository.getInstance().saveDetail(url, response);
+					ResourcePaths.saveCurrentVersion(category);
 				}
 			}
 			if (fs.size() == 0)
@@ -49,7 +50,6 @@ public class MallListThread extends Thread
 			}
 			else
 			{// 连上网络了或者有缓存
-				ResourcePaths.saveCurrentVersion(category);
 				if (listener != null) listener.onLoaded(fs);
 			}
 		}
