@@ -1,6 +1,9 @@
 package com.cydalin.filmorago.share;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 
 import com.cydalin.utils.PrefUtils;
@@ -33,7 +36,10 @@ public class ShareHelper {
     private int taskId = -1;
     private int shareId;
 
+    private final Context context;
+
     public ShareHelper(Context context) {
+        this.context = context;
     }
 
     public void setTaskId(int taskId) {
@@ -60,6 +66,68 @@ public class ShareHelper {
 
     public void setShareId(int shareId) {
         this.shareId = shareId;
+    }
+
+    public int getShareId() {
+        return shareId;
+    }
+
+    /** The package of the app that shares for the share id; null for one without an app. */
+    private String getSharePackage() {
+        switch (shareId) {
+            case 1945:
+                return "com.facebook.katana";
+            case 1946:
+                return "com.google.android.youtube";
+            case 1947:
+                return "com.whatsapp";
+            case 1948:
+                return "com.instagram.android";
+            case 1951:
+                return "com.tumblr";
+            default:
+                return null;
+        }
+    }
+
+    public boolean isAppInstalled() {
+        String pkg = getSharePackage();
+        if (pkg == null) {
+            return false;
+        }
+        try {
+            context.getPackageManager().getPackageInfo(pkg, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
+    /** Sends the video to the share id's app. */
+    public void share(String path) {
+        Intent intent = videoIntent(path, "video/mp4");
+        intent.setPackage(getSharePackage());
+        context.startActivity(intent);
+    }
+
+    /** Lets the user pick any app that takes the video. */
+    public void shareMore(String path) {
+        context.startActivity(Intent.createChooser(videoIntent(path, "video/mp4"), null));
+    }
+
+    /** Attaches the video to an e-mail. */
+    public void shareByEmail(String path) {
+        context.startActivity(Intent.createChooser(videoIntent(path, "message/rfc822"), null));
+    }
+
+    private Intent videoIntent(String path, String type) {
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType(type);
+        intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        return intent;
     }
 
     public String getLoginUrl() {

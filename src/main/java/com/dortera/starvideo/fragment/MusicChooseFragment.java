@@ -78,7 +78,7 @@ public class MusicChooseFragment extends GridFragment {
     public boolean handleMessage(Message message) {
         switch (message.what) {
             case 2306:
-                onLoadFinished();
+                hideProgress();
                 this.gridView.deferNotifyDataSetChanged();
                 break;
             case 2454:

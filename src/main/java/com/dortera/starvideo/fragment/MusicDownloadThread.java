@@ -56,7 +56,7 @@ class MusicDownloadThread extends Thread {
                     totalLen += len;
                     int percent = (totalLen * 100) / contentLength;
                     if (percent != lastPercent) {
-                        this.music.setProgress(percent);
+                        this.music.setBitrate(percent);
                         this.owner.handler.sendEmptyMessage(2457);
                         lastPercent = percent;
                     }
@@ -74,13 +74,13 @@ class MusicDownloadThread extends Thread {
                     if (fileMd5 != null && fileMd5.equals(this.music.getThumbnailPath())) {
                         this.music.setDisplayName(this.localPath);
                     } else {
-                        this.music.setProgress(0);
+                        this.music.setBitrate(0);
                         target.delete();
                     }
                 }
             } catch (IOException e) {
                 this.tempFile.delete();
-                this.music.setProgress(0);
+                this.music.setBitrate(0);
                 synchronized (this.owner.downloadTasks) {
                     if (this.owner.downloadTasks.containsKey(this.url)) {
                         this.owner.downloadTasks.remove(this.url);

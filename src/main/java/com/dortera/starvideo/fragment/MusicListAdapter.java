@@ -46,7 +46,7 @@ class MusicListAdapter extends BaseAdapter {
         MusicItemHolder holder;
         if (convertView == null) {
             holder = new MusicItemHolder(this.owner);
-            convertView = LayoutInflater.from(this.owner.hostActivity).inflate(R.layout.grid_item_music, null);
+            convertView = LayoutInflater.from(this.owner.activity).inflate(R.layout.grid_item_music, null);
             holder.nameText = (TextView) convertView.findViewById(R.id.text_name);
             holder.subtitleText1 = (TextView) convertView.findViewById(R.id.text_name1);
             holder.subtitleText2 = (TextView) convertView.findViewById(R.id.text_name2);
@@ -147,11 +147,11 @@ class MusicListAdapter extends BaseAdapter {
         if (bitmap != null) {
             WeakReference<Bitmap> weakRef = new WeakReference(bitmap);
             holder.cover.setBorderWidth(3);
-            holder.cover.setImageDrawable(new BitmapDrawable(this.owner.hostActivity.getResources(), (Bitmap) weakRef.get()));
+            holder.cover.setImageDrawable(new BitmapDrawable(this.owner.activity.getResources(), (Bitmap) weakRef.get()));
             return;
         }
         holder.cover.setBorderWidth(0);
-        holder.cover.setImageDrawable(this.owner.hostActivity.getResources().getDrawable(R.drawable.music_default_selector));
+        holder.cover.setImageDrawable(this.owner.activity.getResources().getDrawable(R.drawable.music_default_selector));
         this.owner.app.loadBitmap(request, LoadOrder.Queue);
     }
 }

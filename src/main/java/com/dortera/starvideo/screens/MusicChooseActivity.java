@@ -163,7 +163,7 @@ public class MusicChooseActivity extends BaseActivity2 implements ViewPager.OnPa
 		}
 		// An "http" path is blocked while the more-music page is still downloading. The toast
 		// shows for 2000 ms.
-		if (getMusicPath().startsWith("http") && ((MusicChooseFragment)adapter.getFragment(2)).isDownloading() && !isFinishing())
+		if (getMusicPath().startsWith("http") && ((MusicChooseFragment)adapter.getItem(2)).isDownloading() && !isFinishing())
 		{
 			WindowToast.makeTextRes(this, R.string.music_downloading, 2000).show();
 			return;

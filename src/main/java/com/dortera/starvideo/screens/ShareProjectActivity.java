@@ -371,7 +371,7 @@ public class ShareProjectActivity extends BaseActivity implements Handler.Callba
         if (shareItems.size() > i && i >= 0) {
             String text = shareItems.get(i).getTitle();
             if (getString(R.string.share_instagram).equalsIgnoreCase(text)) {
-                shareHelper.setSelectedId(1948);
+                shareHelper.setShareId(1948);
                 if (shareHelper.isAppInstalled()) {
                     shareHelper.share(mediaPath);
                     trackerpro.logEvent("Share", "instagram");
@@ -381,7 +381,7 @@ public class ShareProjectActivity extends BaseActivity implements Handler.Callba
                     }
                 }
             } else if (getString(R.string.share_youtube).equalsIgnoreCase(text)) {
-                shareHelper.setSelectedId(1946);
+                shareHelper.setShareId(1946);
                 if (shareHelper.isAppInstalled()) {
                     shareHelper.share(mediaPath);
                     trackerpro.logEvent("Share", "youtube");
@@ -391,7 +391,7 @@ public class ShareProjectActivity extends BaseActivity implements Handler.Callba
                     }
                 }
             } else if (getString(R.string.share_whatsapp).equalsIgnoreCase(text)) {
-                shareHelper.setSelectedId(1947);
+                shareHelper.setShareId(1947);
                 if (shareHelper.isAppInstalled()) {
                     shareHelper.share(mediaPath);
                     trackerpro.logEvent("Share", "whatsapp");
@@ -403,7 +403,7 @@ public class ShareProjectActivity extends BaseActivity implements Handler.Callba
             } else if (getString(R.string.share_facebook).equalsIgnoreCase(text)) {
                 // Facebook falls back to an in-app upload when its app is missing, unlike the
                 // other apps, which only show a notice.
-                shareHelper.setSelectedId(1945);
+                shareHelper.setShareId(1945);
                 if (shareHelper.isAppInstalled()) {
                     shareHelper.share(mediaPath);
                 } else {
@@ -411,14 +411,14 @@ public class ShareProjectActivity extends BaseActivity implements Handler.Callba
                 }
                 trackerpro.logEvent("Share", "facebook");
             } else if (getString(R.string.share_vimeo).equalsIgnoreCase(text)) {
-                shareHelper.setSelectedId(1949);
+                shareHelper.setShareId(1949);
                 checkLoginAndShare(view);
                 trackerpro.logEvent("Share", "vimeo");
             } else if (getString(R.string.share_email).equalsIgnoreCase(text)) {
                 shareHelper.shareByEmail(mediaPath);
                 trackerpro.logEvent("Share", "email");
             } else if (getString(R.string.share_tumblr).equalsIgnoreCase(text)) {
-                shareHelper.setSelectedId(1951);
+                shareHelper.setShareId(1951);
                 if (shareHelper.isAppInstalled()) {
                     shareHelper.share(mediaPath);
                     trackerpro.logEvent("Share", "tumblr");
@@ -450,13 +450,13 @@ public class ShareProjectActivity extends BaseActivity implements Handler.Callba
             }
             return;
         }
-        switch (shareHelper.getSelectedId()) {
+        switch (shareHelper.getShareId()) {
             case 1945:
                 if (!"".equals(PrefUtils.getString("facebookName", ""))) {
                     startUpload(view);
                 } else {
                     Intent intent = new Intent(this, ShareLoginActivity.class);
-                    intent.putExtra("shareId", shareHelper.getSelectedId());
+                    intent.putExtra("shareId", shareHelper.getShareId());
                     startActivityForResult(intent, 2048);
                 }
                 break;
@@ -465,7 +465,7 @@ public class ShareProjectActivity extends BaseActivity implements Handler.Callba
                     startUpload(view);
                 } else {
                     Intent intent = new Intent(this, ShareLoginActivity.class);
-                    intent.putExtra("shareId", shareHelper.getSelectedId());
+                    intent.putExtra("shareId", shareHelper.getShareId());
                     startActivityForResult(intent, 2048);
                 }
                 break;
@@ -474,7 +474,7 @@ public class ShareProjectActivity extends BaseActivity implements Handler.Callba
                     startUpload(view);
                 } else {
                     Intent intent = new Intent(this, ShareLoginActivity.class);
-                    intent.putExtra("shareId", shareHelper.getSelectedId());
+                    intent.putExtra("shareId", shareHelper.getShareId());
                     startActivityForResult(intent, 2048);
                 }
                 break;
@@ -491,7 +491,7 @@ public class ShareProjectActivity extends BaseActivity implements Handler.Callba
         uploadingItemText = tv.getText().toString();
         if (!tv.isSelected()) {
             tv.setSelected(true);
-            FileService.startUpload(this, shareHelper.getSelectedId(), "", mediaPath);
+            FileService.startUpload(this, shareHelper.getShareId(), "", mediaPath);
         } else {
             if (!isFinishing()) {
                 WindowToast.makeTextRes(this, R.string.share_waiting, 2000).show();
@@ -506,7 +506,7 @@ public class ShareProjectActivity extends BaseActivity implements Handler.Callba
             // being on screen at selectedIndex.
             View view = shareGrid.getChildAt(selectedIndex);
             TextView tvName = (TextView) view.findViewById(R.id.grid_item_text);
-            switch (shareHelper.getSelectedId()) {
+            switch (shareHelper.getShareId()) {
                 case 1949:
                     tvName.setText(PrefUtils.getString("vimeoName", ""));
                     break;

@@ -55,27 +55,27 @@ class ShareProjectAdapter extends BaseAdapter {
         if (this.activity.shareItems.size() > position && position >= 0) {
             ShareItem item = (ShareItem) this.activity.shareItems.get(position);
             // Falls back to the item name when the label is empty.
-            if (!"".equals(item.getLabel())) {
-                holder.titleView.setText(item.getLabel());
+            if (!"".equals(item.getAccountName())) {
+                holder.titleView.setText(item.getAccountName());
             } else {
-                holder.titleView.setText(item.getName());
+                holder.titleView.setText(item.getTitle());
             }
-            this.activity.setShareIcon(item.getName(), holder.titleView);
+            this.activity.setShareIcon(item.getTitle(), holder.titleView);
             // The target that matches the current upload type shows its progress as a percentage
             // and is marked selected; its normal text is saved first so the activity can restore
             // it later.
-            if (FileService.getUploadingType() == item.getType()) {
+            if (FileService.getUploadId() == item.getChannelId()) {
                 this.activity.uploadingItemText = holder.titleView.getText().toString();
                 // At 100 the normal label stays.
-                if (FileService.getUploadProgress() != 100) {
+                if (FileService.getProgress() != 100) {
                     holder.titleView.setSelected(true);
-                    holder.titleView.setText(FileService.getUploadProgress() + "%");
+                    holder.titleView.setText(FileService.getProgress() + "%");
                 }
-            } else if (FileService.getUploadingType() == item.getType()) {
+            } else if (FileService.getUploadId() == item.getChannelId()) {
                 this.activity.uploadingItemText = holder.titleView.getText().toString();
-                if (FileService.getUploadProgress() != 100) {
+                if (FileService.getProgress() != 100) {
                     holder.titleView.setSelected(true);
-                    holder.titleView.setText(FileService.getUploadProgress() + "%");
+                    holder.titleView.setText(FileService.getProgress() + "%");
                 }
             }
         }

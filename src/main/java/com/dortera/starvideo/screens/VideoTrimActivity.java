@@ -422,7 +422,10 @@ public class VideoTrimActivity extends BaseActivity implements MediaPlayer.OnCom
                 } catch (Exception e) {
                     ;
                 } finally {
-                    retriever.release();
+                    try {
+                        retriever.release();
+                    } catch (Exception e) {
+                    }
                 }
             }
 
