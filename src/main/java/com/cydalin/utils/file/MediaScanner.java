@@ -348,7 +348,7 @@ public class MediaScanner {
                     String album = cursor.getString(indexAlbum);
                     String artist = cursor.getString(indexArtist);
                     String path = cursor.getString(indexPath);
-                    // The duration column is read as milliseconds and formatted as-is.
+                    // The duration column is read as milliseconds.
                     int duration = cursor.getInt(indexDuration);
                     long size = cursor.getLong(indexSize);
 
@@ -365,14 +365,14 @@ public class MediaScanner {
                     }
                     data.setAlbum(album);
                     data.setArtist(artist);
-                    data.setPath(path);
+                    data.setDisplayName(path);
                     data.setSize(size);
-                    data.setDuration(ShareUtils.formatDuration(duration));
+                    data.setDuration(duration);
 
                     // Either keep every track or only those whose file is present
                     if (WSApplication.getInstance().isFileCheckSkipped()) {
                         msuicDataList.add(data);
-                    } else if (FileUtils.fileExists(data.getPath())) {
+                    } else if (FileUtils.fileExists(data.getDisplayName())) {
                         msuicDataList.add(data);
                     }
 
@@ -424,10 +424,10 @@ public class MediaScanner {
                     data.setTitle(title);
                 }
 
-                // TagLib reports the length in seconds, so it is scaled to milliseconds for
-                // formatting. For example, 215 becomes 215000.
-                data.setDuration(ShareUtils.formatDuration(tagLib.length() * 1000));
-                data.setPath(file.getAbsolutePath());
+                // TagLib reports the length in seconds, so it is scaled to milliseconds. For
+                // example, 215 becomes 215000.
+                data.setDuration(tagLib.length() * 1000L);
+                data.setDisplayName(file.getAbsolutePath());
                 data.setSize(file.length());
                 msuicDataList.add(data);
                 // The native tag reader is closed after each file, once its fields have been
