@@ -876,7 +876,7 @@ public class ButtonAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     long lastClickTime = -1;
     /**
      * Returns true only when the service, the player and the activity all exist and the cooldown
-     * has passed. The caller does the duplication itself.
+     * has passed; a DuplicateClipThread then copies the current clip.
      */
     final boolean duplicateClip() {
         RenderService rs = RenderService.getInstance();
@@ -896,14 +896,8 @@ public class ButtonAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             return false;
         }
         if(rt != null) {
-            new Thread() {
-                @Override
-                public void run() {
-                    // The timestamp that starts the next five-second window is recorded on a
-                    // separate thread.
-                    lastClickTime = System.currentTimeMillis();
-                }
-            }.start();
+            // The caller records the time that starts the next five-second window.
+            new DuplicateClipThread(this, rs, rt).start();
         }
         return true;
     }

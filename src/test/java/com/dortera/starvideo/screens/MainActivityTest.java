@@ -1,0 +1,220 @@
+package com.dortera.starvideo.screens;
+
+import static com.dortera.starvideo.screens.StartActivityTest.runUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.media.MediaMetadataRetriever;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.cydalin.filmorago.caption.TimelineItem;
+import com.cydalin.filmorago.dialog.ToolbarActions;
+import com.cydalin.filmorago.share.MediaData;
+import com.cydalin.jni.NativeInterface;
+import com.dortera.starvideo.services.RenderService;
+import com.video.star.moviefx.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/** The editor over the engine stand-in, opened on three picked clips as the import opens it. */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    @Rule public TemporaryFolder tmp = new TemporaryFolder();
+    private ServiceController<RenderService> service;
+    private String project;
+    private final ArrayList<MediaData> clips = new ArrayList<>();
+
+    @Before
+    public void threeClipsAndTheService() throws Exception {
+        project = tmp.newFolder("project1").getPath();
+        String[] names = {"walk.mp4", "sky.jpg", "sea.mp4"};
+        for (String name : names) {
+            File file = tmp.newFile(name);
+            MediaData data = new MediaData();
+            data.setType(name.endsWith(".jpg") ? "image" : "video");
+            data.setPath(file.getPath());
+            clips.add(data);
+        }
+        ShadowMediaMetadataRetriever.addMetadata(clips.get(0).getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "4000");
+        ShadowMediaMetadataRetriever.addMetadata(clips.get(2).getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
+        // The app starts and binds its engine service; Robolectric hands the service's binder on.
+        service = Robolectric.buildService(RenderService.class).create();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+            new ComponentName(RuntimeEnvironment.getApplication(), RenderService.class), service.get().onBind(null));
+    }
+
+    @After
+    public void stopService() {
+        service.destroy();
+    }
+
+    /** The editor as AlbumImportThread opens it: new clips, or (clips null) the saved project. */
+    private MainActivity open(ArrayList<MediaData> media) throws InterruptedException {
+        Bundle bundle = new Bundle();
+        bundle.putBoolean(MainActivity.projectTypeKey, media != null);
+        bundle.putString(MainActivity.projectPathKey, project);
+        if (media != null) {
+            bundle.putParcelableArrayList(MainActivity.clipInitKey, media);
+            bundle.putInt(MainActivity.clipAddKey, 1);
+        }
+        bundle.putLong(MainActivity.clipChangeTimeKey, System.nanoTime());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("bundle", bundle);
+        final MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        runUntil(() -> clipItems(activity).size() == 3 && !ShadowDialog.getLatestDialog().isShowing());
+        return activity;
+    }
+
+    /** The clip buttons on show in the bottom bar. */
+    private static List<TimelineItem> clipItems(Activity activity) {
+        List<TimelineItem> found = new ArrayList<>();
+        RecyclerView list = bar(activity, R.id.fragment_bottom);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TimelineItem item = (TimelineItem) list.getChildAt(i).getTag();
+            if (item != null && item.getTrackIndex() == 1) {
+                found.add(item);
+            }
+        }
+        return found;
+    }
+
+    private static RecyclerView bar(Activity activity, int id) {
+        RecyclerView list = (RecyclerView) activity.getFragmentManager().findFragmentById(id).getView().findViewById(R.id.recyclerview);
+        list.measure(View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 2000, 2000);
+        return list;
+    }
+
+    /** Taps the button of a bar whose text is that string. */
+    private static void tap(Activity activity, int barId, int textRes) {
+        RecyclerView list = bar(activity, barId);
+        String text = activity.getString(textRes);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView label = (TextView) list.getChildAt(i).findViewById(R.id.txt);
+            if (label != null && text.equals(label.getText().toString())) {
+                list.getChildAt(i).performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no button " + text);
+    }
+
+    private static void confirm() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.dialog_ok).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private List<String> enginePaths() {
+        List<String> paths = new ArrayList<>();
+        for (int i = 0; i < service.get().getVideoClipCount(); i++) {
+            paths.add(service.get().getVideoClip(i).getMediaPath());
+        }
+        return paths;
+    }
+
+    @Test
+    public void opensOnThreeClipsAndPlaysAndPauses() throws Exception {
+        MainActivity activity = open(clips);
+        assertEquals(3, service.get().getVideoClipCount());
+        final TextView time = (TextView) activity.findViewById(R.id.playtime_current);
+        final String start = time.getText().toString();
+
+        activity.findViewById(R.id.workspace_process_play_region).performClick();
+        runUntil(() -> !start.equals(time.getText().toString()));
+        activity.findViewById(R.id.workspace_process_play_region).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        String paused = time.getText().toString();
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(paused, time.getText().toString());
+    }
+
+    @Test
+    public void deletesDuplicatesAndDragsClips() throws Exception {
+        final MainActivity activity = open(clips);
+        // The second clip, then its delete button and the dialog's OK.
+        bar(activity, R.id.fragment_bottom).getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        tap(activity, R.id.fragment_right, R.string.main_btn_delete);
+        confirm();
+        runUntil(() -> service.get().getVideoClipCount() == 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        runUntil(() -> clipItems(activity).size() == 2);
+        assertEquals(clips.get(2).getPath(), enginePaths().get(1));
+
+        bar(activity, R.id.fragment_bottom).getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        tap(activity, R.id.fragment_right, R.string.main_btn_duplicate);
+        runUntil(() -> service.get().getVideoClipCount() == 3);
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        runUntil(() -> clipItems(activity).size() == 3);
+        assertEquals(clips.get(0).getPath(), enginePaths().get(1));
+
+        // A long press on the first clip, then a drag past the last one.
+        RecyclerView list = bar(activity, R.id.fragment_bottom);
+        View first = list.getChildAt(0);
+        float y = first.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, first.getWidth() / 2f, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        for (int x = first.getWidth() / 2; x <= list.getChildAt(2).getRight() + first.getWidth(); x += 10) {
+            list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 0, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(clips.get(0).getPath(), enginePaths().get(2));
+        List<TimelineItem> shown = clipItems(activity);
+        assertEquals(clips.get(0).getPath(), shown.get(2).getThumbPath());
+        assertEquals(clips.get(2).getPath(), shown.get(1).getThumbPath());
+    }
+
+    @Test
+    public void backCancelsToHomeAndTheProjectOpensAgain() throws Exception {
+        MainActivity activity = open(clips);
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        confirm();
+        Intent home = shadowOf(activity).getNextStartedActivity();
+        assertEquals(StartActivity.class.getName(), home.getComponent().getClassName());
+        assertEquals(0, service.get().getVideoClipCount());
+        activity.finish();
+
+        List<String> saved = new ArrayList<>();
+        for (MediaData data : clips) {
+            saved.add(data.getPath());
+        }
+        open(null);
+        assertEquals(saved, enginePaths());
+    }
+}
