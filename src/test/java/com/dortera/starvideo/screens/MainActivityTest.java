@@ -90,7 +90,16 @@ public class MainActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("bundle", bundle);
         final MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         runUntil(() -> clipItems(activity).size() == 3 && !ShadowDialog.getLatestDialog().isShowing());
+        settle();
         return activity;
+    }
+
+    /** Lets the app's threads and the main looper run for a second, as a user looks at the screen. */
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
     }
 
     /** The clip buttons on show in the bottom bar. */
