@@ -116,10 +116,8 @@ public class MainActivityTest {
     }
 
     private static RecyclerView bar(Activity activity, int id) {
-        RecyclerView list = (RecyclerView) activity.getFragmentManager().findFragmentById(id).getView().findViewById(R.id.recyclerview);
-        list.measure(View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 2000, 2000);
-        return list;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        return (RecyclerView) activity.getFragmentManager().findFragmentById(id).getView().findViewById(R.id.recyclerview);
     }
 
     /** Taps the button of a bar whose text is that string. */
@@ -197,7 +195,7 @@ public class MainActivityTest {
         long down = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, first.getWidth() / 2f, y, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
-        for (int x = first.getWidth() / 2; x <= list.getChildAt(2).getRight() + first.getWidth(); x += 10) {
+        for (int x = first.getWidth() / 2; x <= (list.getChildAt(2).getLeft() + list.getChildAt(2).getRight()) / 2; x += 10) {
             list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y, 0));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
