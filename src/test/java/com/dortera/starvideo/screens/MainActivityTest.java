@@ -120,14 +120,16 @@ public class MainActivityTest {
         return (RecyclerView) activity.getFragmentManager().findFragmentById(id).getView().findViewById(R.id.recyclerview);
     }
 
-    /** Taps the button of a bar whose text is that string. */
+    /** Taps the button of a bar whose text is that string, scrolling the bar to it. */
     private static void tap(Activity activity, int barId, int textRes) {
         RecyclerView list = bar(activity, barId);
         String text = activity.getString(textRes);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView label = (TextView) list.getChildAt(i).findViewById(R.id.txt);
-            if (label != null && text.equals(label.getText().toString())) {
-                list.getChildAt(i).performClick();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            View button = list.findViewHolderForAdapterPosition(i).itemView;
+            if (text.equals(((TextView) button.findViewById(R.id.txt)).getText().toString())) {
+                button.performClick();
                 shadowOf(Looper.getMainLooper()).idle();
                 return;
             }
