@@ -197,7 +197,7 @@ public class MainActivityTest {
         long down = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, first.getWidth() / 2f, y, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
-        for (int x = first.getWidth() / 2; x <= (list.getChildAt(2).getLeft() + list.getChildAt(2).getRight()) / 2; x += 10) {
+        for (int x = first.getWidth() / 2; x <= list.getChildAt(2).getRight() + first.getWidth() / 4; x += 10) {
             list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y, 0));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
