@@ -993,7 +993,8 @@ public class ToolbarActions {
             NativeClip clip = fragmentBottom.getSelectedNativeClip();
             if (clip != null) {
                 fragmentBottom.hideProgress();
-                fragmentBottom.showVolume(clip, clip.getCurrentMusicClip(), clip.getClipVolume(), clip.getMusicVolume());
+                // The music is the project's: the service's music clip.
+                fragmentBottom.showVolume(clip, RenderService.getInstance().getMusicClip(), clip.getClipVolume(), clip.getMusicVolume());
                 if (fragmentLeft != null) {
                     fragmentLeft.setCurrentItem(262208);
                     fragmentLeft.setFadeIn(clip, clip.isSoundFadeIn());

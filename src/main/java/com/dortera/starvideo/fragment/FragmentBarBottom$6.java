@@ -52,9 +52,8 @@ class FragmentBarBottom$6 implements SeekBar.OnSeekBarChangeListener {
             int musicVolume = (progress * 200) / 200;
             NativeInterface.setClipVolumeRate(musiId, musicVolume);
             this.outer.musicVolumeText.setText(musicVolume + "%");
-            // Stores the volume captured when the listener was created, not musicVolume, and on
-            // clip, not musicClip; clip is not null-checked on this path.
-            this.clip.setMusicVolume(this.volume);
+            // The music volume is kept on the clip, where the volume panel reads it again.
+            this.clip.setMusicVolume(musicVolume);
         }
     }
 

@@ -18,11 +18,13 @@ import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.cydalin.filmorago.caption.TimelineItem;
 import com.cydalin.filmorago.dialog.ToolbarActions;
 import com.cydalin.filmorago.share.MediaData;
+import com.cydalin.jni.NativeClip;
 import com.cydalin.jni.NativeInterface;
 import com.dortera.starvideo.services.RenderService;
 import com.video.star.moviefx.R;
@@ -122,8 +124,11 @@ public class MainActivityTest {
 
     /** Taps the button of a bar whose text is that string, scrolling the bar to it. */
     private static void tap(Activity activity, int barId, int textRes) {
+        tap(activity, barId, activity.getString(textRes));
+    }
+
+    private static void tap(Activity activity, int barId, String text) {
         RecyclerView list = bar(activity, barId);
-        String text = activity.getString(textRes);
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             list.scrollToPosition(i);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
@@ -135,6 +140,20 @@ public class MainActivityTest {
             }
         }
         throw new AssertionError("no button " + text);
+    }
+
+    /** A finger put down and lifted at that fraction of a seek bar's track. */
+    private static void touch(SeekBar bar, float fraction) {
+        float x = bar.getPaddingLeft() + fraction * (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight());
+        long now = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, bar.getHeight() / 2f, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, bar.getHeight() / 2f, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void back(Activity activity) {
+        back(activity);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void confirm() {
@@ -178,7 +197,7 @@ public class MainActivityTest {
         confirm();
         runUntil(() -> service.get().getVideoClipCount() == 2);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        back(activity);
         runUntil(() -> clipItems(activity).size() == 2);
         assertEquals(clips.get(2).getPath(), enginePaths().get(1));
 
@@ -186,7 +205,7 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         tap(activity, R.id.fragment_right, R.string.main_btn_duplicate);
         runUntil(() -> service.get().getVideoClipCount() == 3);
-        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        back(activity);
         runUntil(() -> clipItems(activity).size() == 3);
         assertEquals(clips.get(0).getPath(), enginePaths().get(1));
 
@@ -210,9 +229,52 @@ public class MainActivityTest {
     }
 
     @Test
+    public void clipToolsRotateSetVolumesMarkSpeedsAndOpenTrimAndTheAlbum() throws Exception {
+        MediaData music = new MediaData();
+        music.setType("music");
+        music.setPath(tmp.newFile("song.mp3").getPath());
+        clips.add(music);
+        MainActivity activity = open(clips);
+        NativeClip clip = service.get().getVideoClip(0);
+        bar(activity, R.id.fragment_bottom).getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        tap(activity, R.id.fragment_right, R.string.main_btn_rotate);
+        assertEquals(-90f, clip.getRotateAngle(), 0.01f);
+
+        tap(activity, R.id.fragment_right, R.string.main_btn_volume);
+        bar(activity, R.id.fragment_bottom);
+        touch((SeekBar) activity.findViewById(R.id.clip_volume_seekbar), 0.4f);
+        touch((SeekBar) activity.findViewById(R.id.music_volume_seekbar), 0.3f);
+        assertEquals(40, NativeInterface.getClipVolumeRate(clip.getAudioClipId()), 1);
+        assertEquals(30, NativeInterface.getClipVolumeRate(service.get().getMusicClip().getAudioClipId()), 1);
+        back(activity);
+        tap(activity, R.id.fragment_right, R.string.main_btn_volume);
+        assertEquals(30, ((SeekBar) activity.findViewById(R.id.music_volume_seekbar)).getProgress(), 1);
+        back(activity);
+
+        tap(activity, R.id.fragment_right, R.string.main_btn_speed);
+        tap(activity, R.id.fragment_bottom, "2.0x");
+        assertEquals(2.0, NativeInterface.getClipSpeedMarks(clip.getVideoClipId()).get(0).getSpeed(), 0.001);
+        tap(activity, R.id.fragment_left, R.string.main_btn_back);
+
+        tap(activity, R.id.fragment_right, R.string.main_btn_trim);
+        Intent trim = shadowOf(activity).getNextStartedActivity();
+        assertEquals(VideoTrimActivity.class.getName(), trim.getComponent().getClassName());
+        assertEquals(0, trim.getIntExtra("clipIndex", -1));
+
+        back(activity);
+        tap(activity, R.id.fragment_bottom, R.string.main_btn_add);
+        Intent add = shadowOf(activity).getNextStartedActivity();
+        assertEquals(AlbumDeviceActivity.class.getName(), add.getComponent().getClassName());
+        assertEquals(2, add.getIntExtra("albumFlag", 0));
+        assertEquals(project, add.getStringExtra(MainActivity.projectPathKey));
+    }
+
+    @Test
     public void backCancelsToHomeAndTheProjectOpensAgain() throws Exception {
         MainActivity activity = open(clips);
-        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        back(activity);
         confirm();
         Intent home = shadowOf(activity).getNextStartedActivity();
         assertEquals(StartActivity.class.getName(), home.getComponent().getClassName());
