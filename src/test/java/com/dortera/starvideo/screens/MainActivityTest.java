@@ -152,7 +152,7 @@ public class MainActivityTest {
     }
 
     private static void back(Activity activity) {
-        back(activity);
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
