@@ -24,6 +24,7 @@ import com.dortera.starvideo.base.WSApplication;
 import com.dortera.starvideo.small.download.DownloadListener2;
 import com.dortera.starvideo.small.download.MallService;
 import com.dortera.starvideo.small.mall.MallDatabase;
+import com.dortera.starvideo.small.mall.MallRepository;
 import com.dortera.starvideo.small.mall.ResourceInfo;
 import com.dortera.starvideo.small.resources.ResourcePaths;
 import com.video.star.moviefx.R;
@@ -37,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -48,8 +50,14 @@ public class StoreTest {
     @Rule
     public LocalServerRule server = new LocalServerRule();
 
+    /** Each test is a fresh install: the store's singletons are made again on its application. */
     @Before
-    public void bindTheDownloadServiceAsTheDeviceWould() {
+    public void freshInstallWithTheDownloadServiceBoundAsTheDeviceWould() throws Exception {
+        for (Class<?> single : new Class<?>[]{MallDatabase.class, MallRepository.class}) {
+            Field instance = single.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
         MallService service = Robolectric.setupService(MallService.class);
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent(RuntimeEnvironment.getApplication(), MallService.class),
@@ -66,6 +74,12 @@ public class StoreTest {
         assertEquals("Cool Buy", row(list, 1));
         assertEquals("Mono Locked", row(list, 2));
         assertEquals(View.VISIBLE, rowView(list, 2).findViewById(R.id.lock_state).getVisibility());
+
+        MallDatabase.getInstance().addLock("103", "filter"); // as the unlock popup's confirm records it
+        RecyclerView again = openTab(Robolectric.buildActivity(StoreMallActivity.class).setup().get(), 2);
+        waitFor(() -> again.getAdapter() != null && again.getAdapter().getItemCount() > 0);
+        assertEquals("Mono Free", row(again, 2));
+        assertEquals(View.GONE, rowView(again, 2).findViewById(R.id.lock_state).getVisibility());
     }
 
     @Test
