@@ -39,9 +39,11 @@ public class FragmentBarRight extends RecyclerFragment {
 
     public void setItems(List<TimelineItem> list) {
         items = list != null ? list : new ArrayList<TimelineItem>();
-        for (TimelineItem item : items) {
-            Boolean enabled = enabledItems.get(item.getSpeed());
-            item.setVisible(enabled == null || enabled);
+        for (int i = 0; i < items.size(); i++) {
+            // A toggle button (ratio) is highlighted by its place in the list.
+            items.get(i).setRotation(i);
+            Boolean enabled = enabledItems.get(items.get(i).getSpeed());
+            items.get(i).setVisible(enabled == null || enabled);
         }
         updateListData(items);
     }
