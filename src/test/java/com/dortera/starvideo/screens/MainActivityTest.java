@@ -2,8 +2,6 @@ package com.dortera.starvideo.screens;
 
 import static com.dortera.starvideo.screens.StartActivityTest.runUntil;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -22,7 +20,6 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.cydalin.filmorago.caption.TimelineItem;
-import com.cydalin.filmorago.dialog.ToolbarActions;
 import com.cydalin.filmorago.share.MediaData;
 import com.cydalin.jni.NativeClip;
 import com.cydalin.jni.NativeInterface;
