@@ -76,7 +76,7 @@ public class MainActivityTest {
         service.destroy();
     }
 
-    /** The editor as AlbumImportThread opens it: new clips, or (clips null) the saved project. */
+    /** The editor as the album screen opens it on new clips, or (media null) as the project list opens a saved project. */
     private MainActivity open(ArrayList<MediaData> media) throws InterruptedException {
         Bundle bundle = new Bundle();
         bundle.putBoolean(MainActivity.projectTypeKey, media != null);
