@@ -16,17 +16,20 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * The sign-in and photo services of the local stand-in server (see LocalServer) for the album
- * screen's web tabs, not those services: one stand-in account (data/photos.example/account.properties)
- * whose albums are the folders of data/photos.example/albums/ and whose media are the image and
- * video files in them, which the same host serves.
+ * The sign-in, photo and video upload services of the local stand-in server (see LocalServer) for
+ * the album screen's web tabs and the share screen, not those services: one stand-in account
+ * (data/photos.example/account.properties) whose albums are the folders of
+ * data/photos.example/albums/ and whose media are the image and video files in them, which the
+ * same host serves.
  * - login.example/(service)/authorize?redirect_uri=R redirects to R#access_token=T&expires_in=3600,
  *   T a new token for that service;
  * - login.example/(service)/me?access_token=T: the account's {name, picture};
  * - photos.example/facebook/albums?access_token=T: {"albums": [{id, name, count, cover}]}, and with
  *   "/(id)" added the album's {"media": [{type, url, name}]};
  * - photos.example/google/(user)/albums: the same as the user's public albums, with no token;
- * - photos.example/instagram/media?access_token=T: the media of every album.
+ * - photos.example/instagram/media?access_token=T: the media of every album;
+ * - upload.example/(service)/videos?access_token=T, a POST of a video's bytes: {"id", "size"}, the
+ *   size being the bytes received.
  * A request without a token that this server gave for the service is answered 401.
  */
 final class AccountApi {
@@ -81,6 +84,12 @@ final class AccountApi {
         List<File> media = new ArrayList<>();
         for (String name : names) media.addAll(media(new File(albums, name)));
         return mediaList(media);
+    }
+
+    static LocalServer.Response upload(LocalServer.Request request) throws Exception {
+        if (!signedIn(request, request.match.group(1))) return refused();
+        return LocalServer.Response.json(new JSONObject().put("id", UUID.randomUUID().toString())
+                .put("size", request.body.length));
     }
 
     private static boolean signedIn(LocalServer.Request request, String service) {

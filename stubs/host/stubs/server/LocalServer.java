@@ -64,6 +64,7 @@ public final class LocalServer {
         ROUTES.put(Pattern.compile("login\\.example/(\\w+)/me"), AccountApi::account);
         ROUTES.put(Pattern.compile("photos\\.example/(facebook|google/[^/]+)/albums(?:/([^/]+))?"), AccountApi::albums);
         ROUTES.put(Pattern.compile("photos\\.example/(instagram)/media"), AccountApi::media);
+        ROUTES.put(Pattern.compile("upload\\.example/(\\w+)/videos"), AccountApi::upload);
     }
 
     /** Starts the server (on the port of the last start, if any) and routes the app's hosts to it. */
@@ -182,6 +183,8 @@ public final class LocalServer {
         public final String path;
         public final Map<String, String> params = new LinkedHashMap<>();
         public final String key;
+        /** The request's body as received. */
+        public final byte[] body;
         /** The groups of the route's pattern. */
         public Matcher match;
 
@@ -195,6 +198,7 @@ public final class LocalServer {
                 ByteArrayOutputStream body = new ByteArrayOutputStream();
                 byte[] buffer = new byte[4096];
                 for (int n; (n = in.read(buffer)) > 0; ) body.write(buffer, 0, n);
+                this.body = body.toByteArray();
                 String type = exchange.getRequestHeaders().getFirst("Content-Type");
                 if (type == null || type.startsWith("application/x-www-form-urlencoded")) {
                     parse(body.toString("UTF-8"));
