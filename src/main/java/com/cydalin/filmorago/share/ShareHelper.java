@@ -9,8 +9,10 @@ import android.net.Uri;
 import com.cydalin.utils.PrefUtils;
 import com.dortera.starvideo.small.download.HttpDownloader;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -23,7 +25,8 @@ import java.util.Map;
 
 /**
  * Moves a file to or from a URL over HTTP for the file service: an upload is one POST of the
- * file's bytes, a download one GET into the file.
+ * file's bytes, a download one GET into the file. An upload given no URL goes to the video service
+ * of its task id (a share id) with the token kept for it; the service answers the size it received.
  *
  * It also signs in to a share service, chosen by its share id: its sign-in page ends at the
  * redirect URL with an access token and its lifetime in seconds, and the account's name and
@@ -32,6 +35,7 @@ import java.util.Map;
  */
 public class ShareHelper {
     static final String SIGN_IN_URL = "http://login.example/";
+    static final String UPLOAD_URL = "http://upload.example/";
 
     private int taskId = -1;
     private int shareId;
@@ -161,11 +165,21 @@ public class ShareHelper {
         }
     }
 
+    /** The video upload address of the task's service, with the token kept for it. */
+    private String getUploadUrl() {
+        String name = getServiceName(taskId);
+        return UPLOAD_URL + name + "/videos?access_token=" + Uri.encode(PrefUtils.getString(name + "Token", ""));
+    }
+
+    /**
+     * The last percent is reported once the service has answered that it received the whole file;
+     * a refusal or a shorter answer is an error.
+     */
     public void upload(String uri, String path, UploadListener listener) {
         File file = new File(path);
         try {
             listener.onTotalSize(file.length());
-            HttpURLConnection connection = (HttpURLConnection) new URL(uri).openConnection();
+            HttpURLConnection connection = (HttpURLConnection) new URL("".equals(uri) ? getUploadUrl() : uri).openConnection();
             connection.setDoOutput(true);
             connection.setRequestMethod("POST");
             connection.setFixedLengthStreamingMode(file.length());
@@ -179,18 +193,36 @@ public class ShareHelper {
                     listener.onReadProgress(n);
                     out.write(buffer, 0, n);
                     sent += n;
-                    listener.onProgress(sent);
+                    if (sent < file.length()) {
+                        listener.onProgress(sent);
+                    }
                 }
             } finally {
                 in.close();
                 out.close();
             }
-            int code = connection.getResponseCode();
+            boolean received = connection.getResponseCode() / 100 == 2
+                    && new JSONObject(read(connection.getInputStream())).getLong("size") == file.length();
             connection.disconnect();
-            listener.onFinished(code / 100 == 2);
-        } catch (IOException e) {
+            if (received) {
+                listener.onProgress(file.length());
+                listener.onFinished(true);
+            } else {
+                listener.onError();
+            }
+        } catch (IOException | JSONException e) {
             listener.onError();
         }
+    }
+
+    private static String read(InputStream in) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            bytes.write(buffer, 0, n);
+        }
+        in.close();
+        return bytes.toString("UTF-8");
     }
 
     public void download(String uri, String path, DownloadListener listener) {

@@ -153,10 +153,12 @@ public class FileService extends IntentService implements DownloadListener, Uplo
     }
 
     /**
-     * Errors reuse message 2049 with arg1 -1, which no real percent can take.
+     * Errors reuse message 2049 with arg1 -1, which no real percent can take. The failed upload is
+     * no longer under way, so no share screen shows its target busy.
      */
     @Override
     public void onError() {
+        uploadId = 0;
         Message msg = progressHandler.obtainMessage(2049);
         msg.arg1 = -1;
         progressHandler.sendMessage(msg);
