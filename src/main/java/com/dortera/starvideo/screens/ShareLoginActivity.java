@@ -13,8 +13,8 @@ import com.cydalin.filmorago.share.ShareHelper;
 import com.cydalin.filmorago.view.ProgressView;
 
 /**
- * Shows the share service's login page in a WebView and returns RESULT_OK once LoginSuccess is
- * handled.
+ * Shows the share service's login page in a WebView and, once LoginSuccess is handled, returns
+ * RESULT_OK when the sign-in was kept (arg1 1), else RESULT_CANCELED.
  */
 public class ShareLoginActivity extends BaseActivity implements Handler.Callback, View.OnClickListener {
     private static final int LoginSuccess = 2050;
@@ -62,7 +62,7 @@ public class ShareLoginActivity extends BaseActivity implements Handler.Callback
                 webView.clearHistory();
                 webView.loadDataWithBaseURL(null, "", "text/html", "utf-8",
                         null);
-                setResult(RESULT_OK);
+                setResult(msg.arg1 == 1 ? RESULT_OK : RESULT_CANCELED);
                 ShareLoginActivity.this.finish();
                 break;
         }
