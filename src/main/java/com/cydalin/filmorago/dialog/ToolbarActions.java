@@ -5,6 +5,7 @@ import android.app.Fragment;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
+import android.os.Handler;
 import android.widget.SeekBar;
 
 import com.dortera.starvideo.fragment.FragmentBarBottom;
@@ -1266,6 +1267,11 @@ public class ToolbarActions {
                 trackerpro.trackEvent("Export-Space", message);
             }
             db.updateProjectDetails(projectPath, imagePath, xmlPath, duration);
+            if (activity instanceof MainActivity) {
+                // The export cover (40982) goes up before the render starts.
+                Handler handler = ((MainActivity) activity).handler;
+                handler.dispatchMessage(handler.obtainMessage(40982));
+            }
             service.startRendering(projectPath);
         } else {
             AppLog.error("buttons", "RenderService == null");

@@ -1560,8 +1560,9 @@ public class MainActivity extends BaseActivity implements Handler.Callback, View
 
                     if (renderSevice != null) {
                         // Clips are cleared and the activity finishes, so this editor is never
-                        // reused after a successful export.
+                        // reused after a successful export; the service is no longer exporting.
                         renderSevice.clearAllClips();
+                        renderSevice.setExporting(false);
                     }
 
                     ImageRequest request = new ImageRequest();
@@ -1985,6 +1986,9 @@ public class MainActivity extends BaseActivity implements Handler.Callback, View
             case mainMsgExportCancel:
                 coverLayout.setVisibility(View.GONE);
                 if (renderSevice != null) {
+                    // The export stops and its partial file goes; the pause closes the dialog (20560).
+                    FileUtils.deleteRecursively(renderSevice.getRenderedFilePath());
+                    renderSevice.pausePlayer();
                     renderSevice.setExporting(false);
                     if (bottomBar != null) {
                         bottomBar.setMode(1);

@@ -360,8 +360,12 @@ public class PlayerController {
         return encoding && encodeSession != null;
     }
 
+    /**
+     * A paused export is not taken up again (a cancel, or storage running out): its encoding ends,
+     * so that the next export can start.
+     */
     public void pauseEncoding() {
-        exporting = false;
+        setEncoding(false);
     }
 
     /**
