@@ -51,6 +51,9 @@ class ShareProjectActivity$2$1
           message1.arg1 = 100;
           message1.obj = path;
           outerTask.activity.handler.sendMessage(message1);
+      } else if (taskstate == TaskState.TYPE_FAIL) {
+          // A failed copy ends the save too, with no path: the button is free again.
+          outerTask.activity.handler.sendEmptyMessage(2051);
       }
       // Always true, so the copy is never cancelled from here.
       return true;

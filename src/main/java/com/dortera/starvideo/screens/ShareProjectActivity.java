@@ -246,8 +246,8 @@ public class ShareProjectActivity extends BaseActivity implements Handler.Callba
                 trackerpro.logEvent("Share", "preview");
                 break;
             case R.id.save_to_camera:
-                // The exporting flag blocks a second copy until SAVE_TO_CAMERA_FINISHED clears it;
-                // it is never cleared if the copy never reports finish.
+                // The exporting flag blocks a second copy until SAVE_TO_CAMERA_FINISHED clears it,
+                // which the copy sends when it ends or fails.
                 if (!exporting) {
                     exporting = true;
                     saveToCameraButton.setSelected(true);
@@ -532,11 +532,16 @@ public class ShareProjectActivity extends BaseActivity implements Handler.Callba
             }
             case SAVE_TO_CAMERA_FINISHED: {
                 exporting = false;
+                // A failed copy comes without a path: nothing was saved.
                 String path = (String) msg.obj;
-                WindowToast.makeText(this, getString(R.string.share_save_to_camera_notice, path), 3000).show();
+                if (path != null) {
+                    WindowToast.makeText(this, getString(R.string.share_save_to_camera_notice, path), 3000).show();
+                }
                 saveToCameraButton.setSelected(false);
                 saveToCameraButton.setText(R.string.share_save_to_camera);
-                MediaPaths.scanMediaFile(this, path);
+                if (path != null) {
+                    MediaPaths.scanMediaFile(this, path);
+                }
                 break;
             }
             // Upload progress from FileService: -1 means failure, 100 means done; both restore the
