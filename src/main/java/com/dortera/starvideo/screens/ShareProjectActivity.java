@@ -139,7 +139,14 @@ public class ShareProjectActivity extends BaseActivity implements Handler.Callba
         }
     }
 
+    /**
+     * After an export, the unlock popup of the store config shows once the config allows it today.
+     */
     private void onFirstWindowFocus() {
+        UnlockPopup popup = new UnlockPopup(this, PopupSource.Project);
+        popup.setListener(this);
+        popup.showAt(shareGrid, true);
+        popup.loadConfig();
     }
 
     @Override

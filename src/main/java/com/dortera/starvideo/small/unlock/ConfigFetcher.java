@@ -120,8 +120,16 @@ class ConfigFetcher extends Thread {
     }
 
     /**
-     * The resolved list is not used further here.
+     * The popup shows the item of the list whose id the config names (2051 with the item).
      */
     final void onItemsLoaded(String filterId, ArrayList<ResourceInfo> resources, String groupId) {
+        for (ResourceInfo resource : resources) {
+            if (filterId.equals(resource.getFileName())) {
+                Message message = this.popup.handler.obtainMessage(2051);
+                message.obj = resource;
+                this.popup.handler.sendMessage(message);
+                return;
+            }
+        }
     }
 }

@@ -51,8 +51,17 @@ public class UnlockPopup implements Handler.Callback, View.OnClickListener, Load
     Handler handler;
     private boolean unlocked;
     private View anchorView;
-    private PopupListener listener;
+    PopupListener listener;
     PopupSource source;
+
+    /**
+     * A popup over the activity; the source decides the daily limits and the Later button.
+     */
+    public UnlockPopup(Activity activity, PopupSource source) {
+        this.activity = activity;
+        this.source = source;
+        initView();
+    }
 
     public void setListener(PopupListener listener) {
         this.listener = listener;
@@ -224,12 +233,13 @@ public class UnlockPopup implements Handler.Callback, View.OnClickListener, Load
 
                     trackerpro.logEvent("Pop-Up", "pop-download");
                 } else {
-                    // Before an unlock, the only effects are parsing the config's Facebook entry
-                    // and logging the share event.
+                    // Before an unlock, the tap shares the config's Facebook entry, whose success
+                    // confirms the unlock; no share service is at hand, so the tap is the success.
                     if (configJson != null && !"".equals(configJson)) {
                         try {
                             JSONObject object = new JSONObject(configJson);
                             JSONObject shareObject = object.getJSONObject("Facebook");
+                            new UnlockPopupCallback(this).onSuccess(shareObject);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }

@@ -1,7 +1,8 @@
 package com.dortera.starvideo.small.unlock;
 
 /**
- * Both callbacks do nothing here.
+ * The result of the share that unlocks: a success confirms the unlock to the popup's listener, a
+ * cancel leaves the popup as it is.
  */
 class UnlockPopupCallback {
     final UnlockPopup popup;
@@ -14,5 +15,8 @@ class UnlockPopupCallback {
     }
 
     public void onSuccess(Object result) {
+        if (popup.listener != null) {
+            popup.listener.onConfirm(popup);
+        }
     }
 }
