@@ -79,7 +79,7 @@ public class MusicChooseFragment extends GridFragment {
         switch (message.what) {
             case 2306:
                 hideProgress();
-                this.gridView.deferNotifyDataSetChanged();
+                this.adapter.notifyDataSetChanged();
                 break;
             case 2454:
                 // message.obj is the grid item view, arg2 its position in the list

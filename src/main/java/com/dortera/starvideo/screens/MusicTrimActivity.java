@@ -160,7 +160,7 @@ public class MusicTrimActivity extends BaseActivity implements
         // When no project clip exists the path stays "", so the equals check is false and the full
         // range 0..duration is used instead of dereferencing a null clip.
         if (sourceUrl.equals(clipPathInTimeLine)) {
-            startTime = (long) NativeInterface.getClipStartTime(audioClip.getAudioClipId(), false) * 1000L;
+            startTime = (long) (NativeInterface.getClipStartTime(audioClip.getAudioClipId(), false) * 1000L);
             endTime = startTime + NativeInterface.getClipDuration(audioClip.getAudioClipId());
         } else {
             startTime = 0;

@@ -1,0 +1,239 @@
+package com.dortera.starvideo.screens;
+
+import static com.dortera.starvideo.screens.StartActivityTest.runUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.media.MediaFormat;
+import android.media.MediaMetadataRetriever;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.cydalin.filmorago.media.clip.MediaInfoUpdate;
+import com.cydalin.filmorago.share.MediaData;
+import com.cydalin.filmorago.view.TimelineBar;
+import com.cydalin.jni.NativeClip;
+import com.cydalin.jni.NativeInterface;
+import com.cydalin.utils.MediaPaths;
+import com.cydalin.utils.database.DatabaseManager;
+import com.cydalin.utils.file.FileUtils;
+import com.dortera.starvideo.services.RenderService;
+import com.video.star.moviefx.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.MediaCodecInfoBuilder;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaCodecList;
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import stubs.server.LocalServerRule;
+
+/** The editor's music tool as a user meets it: the chooser's three tabs, Find, a download and the trim screen. */
+@RunWith(RobolectricTestRunner.class)
+public class MusicTest {
+    private static final MediaFormat MP3 = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_MPEG, 44100, 2);
+    @Rule public LocalServerRule server = new LocalServerRule();
+    @Rule public TemporaryFolder tmp = new TemporaryFolder();
+    private ServiceController<RenderService> service;
+    private MainActivity editor;
+
+    /** As after the start screen (which unpacks the bundled music) the editor is open on a clip; mp3s decode. */
+    @Before
+    public void theBundledMusicAndTheEditorOnAClip() throws Exception {
+        ReflectionHelpers.setStaticField(DatabaseManager.class, "instance", null);
+        FileUtils.unzip(0, RuntimeEnvironment.getApplication().getAssets().open("music.zip"), MediaPaths.getMusicDir(), null);
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("mp3.decoder").setIsEncoder(false)
+                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(MP3).build()).build());
+        service = Robolectric.buildService(RenderService.class).create();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), RenderService.class), service.get().onBind(null));
+        MediaData clip = new MediaData();
+        clip.setType("video");
+        clip.setPath(tmp.newFile("walk.mp4").getPath());
+        ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "4000");
+        ArrayList<MediaData> clips = new ArrayList<>();
+        clips.add(clip);
+        Bundle bundle = new Bundle();
+        bundle.putBoolean(MainActivity.projectTypeKey, true);
+        bundle.putString(MainActivity.projectPathKey, tmp.newFolder("project1").getPath());
+        bundle.putParcelableArrayList(MainActivity.clipInitKey, clips);
+        bundle.putInt(MainActivity.clipAddKey, 1);
+        bundle.putLong(MainActivity.clipChangeTimeKey, System.nanoTime());
+        editor = Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("bundle", bundle)).setup().get();
+        runUntil(() -> service.get().getVideoClipCount() == 1 && !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @After
+    public void stopService() {
+        service.destroy();
+    }
+
+    /** A music file of that length, as the device's decoder and the engine read it. */
+    private static String music(String path, long ms) {
+        MediaFormat format = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_MPEG, 44100, 2);
+        format.setLong(MediaFormat.KEY_DURATION, ms * 1000);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(path), format, new byte[64]);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo((int) ms, 0));
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(ms));
+        return path;
+    }
+
+    /** Taps the right bar's music button and opens the chooser it starts. */
+    private MusicChooseActivity chooser() {
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView bar = (RecyclerView) editor.getFragmentManager().findFragmentById(R.id.fragment_right).getView().findViewById(R.id.recyclerview);
+        String music = editor.getString(R.string.main_btn_music);
+        for (int i = 0; i < bar.getAdapter().getItemCount(); i++) {
+            bar.scrollToPosition(i);
+            shadowOf(Looper.getMainLooper()).idle();
+            View button = bar.findViewHolderForAdapterPosition(i).itemView;
+            if (music.equals(((TextView) button.findViewById(R.id.txt)).getText().toString())) {
+                button.performClick();
+                break;
+            }
+        }
+        Intent intent = shadowOf(editor).getNextStartedActivity();
+        return Robolectric.buildActivity(MusicChooseActivity.class, intent).setup().get();
+    }
+
+    /** Opens a tab by its button and waits until its grid shows at least that many cells. */
+    private static GridView tab(MusicChooseActivity chooser, int button, int page, int cells) throws InterruptedException {
+        chooser.findViewById(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View view = ((ViewPager) chooser.findViewById(R.id.view_pager_music)).getAdapter() instanceof MusicChoosePagerAdapter
+                ? ((MusicChoosePagerAdapter) ((ViewPager) chooser.findViewById(R.id.view_pager_music)).getAdapter()).getItem(page).getView() : null;
+        GridView grid = (GridView) view.findViewById(R.id.fragment_base_grid);
+        runUntil(() -> grid.getChildCount() >= cells);
+        return grid;
+    }
+
+    /** What a cell shows: its name, or its title and second line. */
+    private static List<String> cells(GridView grid) {
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            View cell = grid.getChildAt(i);
+            TextView name = (TextView) cell.findViewById(R.id.text_name);
+            shown.add(name.getVisibility() == View.VISIBLE ? name.getText().toString()
+                    : ((TextView) cell.findViewById(R.id.text_name1)).getText() + " / " + ((TextView) cell.findViewById(R.id.text_name2)).getText());
+        }
+        return shown;
+    }
+
+    private static void tapCell(GridView grid, String shown) {
+        int i = cells(grid).indexOf(shown);
+        grid.performItemClick(grid.getChildAt(i), grid.getFirstVisiblePosition() + i, i);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A finger drags the trim bar from one x to another. */
+    private static void drag(TimelineBar bar, float from, float to) {
+        long now = SystemClock.uptimeMillis();
+        float y = bar.getHeight() / 2f;
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, from, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, to, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, to, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Opens the trim screen that the chooser started. */
+    private static MusicTrimActivity trimScreen(MusicChooseActivity chooser, String expected) {
+        Intent intent = shadowOf(chooser).getNextStartedActivity();
+        assertEquals(expected, intent.getStringExtra("sourceUrl"));
+        MusicTrimActivity trim = Robolectric.buildActivity(MusicTrimActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return trim;
+    }
+
+    private static long[] engineRange() {
+        NativeClip music = NativeInterface.getMusicClipFromProject();
+        long start = Math.round(NativeInterface.getClipStartTime(music.getAudioClipId(), false) * 1000);
+        return new long[]{start, start + NativeInterface.getClipDuration(music.getAudioClipId())};
+    }
+
+    @Test
+    public void theBundledMusicTrimsIntoTheProjectAndNoMusicTakesItOut() throws Exception {
+        String chaplin = music(MediaPaths.getMusicDir() + "Chaplin.mp3", 30000);
+        MusicChooseActivity chooser = chooser();
+        GridView own = tab(chooser, R.id.music_own, 0, 8);
+        List<String> shown = cells(own);
+        assertEquals("No music", shown.get(0));
+        assertEquals(8, shown.size()); // the zip's eight songs less the Christmas one, which the tab leaves out
+        assertTrue(shown.contains("Chaplin / Theme music"));
+
+        tapCell(own, "Chaplin / Theme music");
+        MusicTrimActivity trim = trimScreen(chooser, chaplin);
+        assertTrue(((TextView) trim.findViewById(R.id.music_title)).getText().toString().startsWith("Chaplin"));
+        TimelineBar bar = (TimelineBar) trim.findViewById(R.id.timeline_bar);
+        float track = bar.getWaveView().getWidth();
+        float left = ((View) bar.getWaveView().getParent()).getLeft();
+        drag(bar, left + 2, left + 2 + track / 6);
+        drag(bar, bar.getWidth() - 2, bar.getWidth() - 2 - track / 2);
+        // The cover plays the range and stops at its end.
+        trim.findViewById(R.id.button_clip_img).performClick();
+        assertEquals(View.INVISIBLE, trim.findViewById(R.id.play_status).getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        assertEquals(View.VISIBLE, trim.findViewById(R.id.play_status).getVisibility());
+        trim.findViewById(R.id.tap_button_ok).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(chaplin, NativeInterface.getMusicClipFromProject().getMediaPath());
+        long[] range = engineRange();
+        assertEquals(5000, range[0], 30000 / track);
+        assertEquals(15000, range[1], 30000 / track);
+        assertTrue(chooser.isFinishing() && trim.isFinishing());
+
+        chooser = chooser();
+        tapCell(tab(chooser, R.id.music_own, 0, 8), "No music");
+        assertNull(NativeInterface.getMusicClipFromProject());
+        assertTrue(chooser.isFinishing());
+    }
+
+    @Test
+    public void theTrimScreenOpensOnTheProjectsRangeOfThatMusic() throws Exception {
+        String chaplin = music(MediaPaths.getMusicDir() + "Chaplin.mp3", 30000);
+        MediaData song = new MediaData();
+        song.setType("music");
+        song.setPath(chaplin);
+        song.setTrimRange(30000, 5500, 12500);
+        ArrayList<MediaData> list = new ArrayList<>();
+        list.add(song);
+        service.get().loadMediaList(list);
+        MusicChooseActivity chooser = chooser();
+        tapCell(tab(chooser, R.id.music_own, 0, 8), "Chaplin / Theme music");
+        trimScreen(chooser, chaplin).findViewById(R.id.tap_button_ok).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(5500, engineRange()[0]);
+        assertEquals(12500, engineRange()[1]);
+    }
+}
