@@ -173,8 +173,8 @@ public class MusicChooseFragment extends GridFragment {
                 } else {
                     music.setTitle(tagLib.title());
                 }
-                music.setArtist(tagLib.album());
-                music.setAlbum(tagLib.artist());
+                music.setArtist(tagLib.artist());
+                music.setAlbum(tagLib.album());
                 music.setDuration((long) tagLib.length());
                 tagLib.title();
                 tagLib.close();

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -19,6 +20,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cydalin.filmorago.media.clip.MediaInfoUpdate;
@@ -52,8 +54,11 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import stubs.server.LocalServerRule;
@@ -235,5 +240,44 @@ public class MusicTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(5500, engineRange()[0]);
         assertEquals(12500, engineRange()[1]);
+    }
+
+    @Test
+    public void musicFoundInATickedFolderJoinsTheLocalTabAndStaysThere() throws Exception {
+        File songs = new File(Environment.getExternalStorageDirectory(), "Songs");
+        new File(songs, "deep").mkdirs();
+        Files.copy(new File(MediaPaths.getMusicDir(), "Chaplin.mp3").toPath(), new File(songs, "Chaplin.mp3").toPath());
+        Files.copy(new File(MediaPaths.getMusicDir(), "Upbeat Winter.mp3").toPath(), new File(songs, "deep/winter.mp3").toPath());
+        MusicChooseActivity chooser = chooser();
+        GridView local = tab(chooser, R.id.music_local, 1, 1);
+        assertEquals(Arrays.asList("Find music"), cells(local));
+        tapCell(local, "Find music");
+        Intent request = shadowOf(chooser).getNextStartedActivityForResult().intent;
+        MusicFindActivity find = Robolectric.buildActivity(MusicFindActivity.class, request).setup().get();
+        ListView rows = (ListView) find.findViewById(R.id.list_view);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if ("Songs".equals(((TextView) rows.getChildAt(i).findViewById(R.id.name)).getText().toString())) {
+                rows.getChildAt(i).findViewById(R.id.check).performClick();
+            }
+        }
+        find.findViewById(R.id.button_find).performClick();
+        TextView button = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.progress_ok);
+        runUntil(() -> find.getString(R.string.common_ok).equals(button.getText().toString()));
+        assertEquals(find.getString(R.string.found_file, 2), ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.file_path)).getText().toString());
+        button.performClick();
+        assertTrue(find.isFinishing());
+        shadowOf(chooser).receiveResult(request, shadowOf(find).getResultCode(), shadowOf(find).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        List<String> found = Arrays.asList("Find music", "Chaplin / Theme music", "Upbeat Winter / Theme music");
+        assertEquals(found, sorted(cells(local)));
+        chooser.finish();
+        assertEquals(found, sorted(cells(tab(chooser(), R.id.music_local, 1, 3))));
+    }
+
+    private static List<String> sorted(List<String> cells) {
+        Collections.sort(cells.subList(1, cells.size()));
+        return cells;
     }
 }
