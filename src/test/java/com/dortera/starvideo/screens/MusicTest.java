@@ -2,6 +2,7 @@ package com.dortera.starvideo.screens;
 
 import static com.dortera.starvideo.screens.StartActivityTest.runUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,12 +26,16 @@ import android.widget.TextView;
 
 import com.cydalin.filmorago.media.clip.MediaInfoUpdate;
 import com.cydalin.filmorago.share.MediaData;
+import com.cydalin.filmorago.share.ShareUtils;
 import com.cydalin.filmorago.view.TimelineBar;
 import com.cydalin.jni.NativeClip;
 import com.cydalin.jni.NativeInterface;
 import com.cydalin.utils.MediaPaths;
+import com.cydalin.utils.PrefUtils;
 import com.cydalin.utils.database.DatabaseManager;
 import com.cydalin.utils.file.FileUtils;
+import com.cydalin.utils.file.MusicData;
+import com.dortera.starvideo.fragment.MusicChooseFragment;
 import com.dortera.starvideo.services.RenderService;
 import com.video.star.moviefx.R;
 
@@ -61,6 +66,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import stubs.server.LocalServer;
 import stubs.server.LocalServerRule;
 
 /** The editor's music tool as a user meets it: the chooser's three tabs, Find, a download and the trim screen. */
@@ -279,5 +285,51 @@ public class MusicTest {
     private static List<String> sorted(List<String> cells) {
         Collections.sort(cells.subList(1, cells.size()));
         return cells;
+    }
+
+    /** The song that downloading a more-music cell keeps in the music folder. */
+    private static File downloaded(String name) {
+        String url = "http://media.example/music/" + name;
+        return new File(MediaPaths.getMusicDir() + ShareUtils.getMd5(url) + ".mp3");
+    }
+
+    private static View cell(GridView grid, String shown) {
+        return grid.getChildAt(cells(grid).indexOf(shown));
+    }
+
+    @Test
+    public void aSongOfTheServersListDownloadsAndIsKeptWhenItsMd5Matches() throws Exception {
+        MusicChooseActivity chooser = chooser();
+        GridView more = tab(chooser, R.id.music_more, 2, 3);
+        assertEquals(Arrays.asList("Drive / Road Band", "Morning / Early Birds", "Night / Owl Trio"), cells(more));
+        assertEquals(View.VISIBLE, cell(more, "Drive / Road Band").findViewById(R.id.image_flag).getVisibility());
+
+        tapCell(more, "Drive / Road Band");
+        runUntil(() -> cell(more, "Drive / Road Band").findViewById(R.id.image_flag).getVisibility() == View.GONE);
+        File song = downloaded("drive.mp3");
+        assertEquals(ShareUtils.getFileMd5(new File(LocalServer.dataDir(), "media.example/music/drive.mp3")), ShareUtils.getFileMd5(song));
+        tapCell(more, "Drive / Road Band");
+        assertEquals(song.getPath(), shadowOf(chooser).getNextStartedActivity().getStringExtra("sourceUrl"));
+    }
+
+    @Test
+    public void aDownloadWhoseMd5DiffersFromTheListIsNotKept() throws Exception {
+        // The list as an earlier visit stored it, since when the song has changed on the server.
+        MusicData night = new MusicData();
+        night.setId(3);
+        night.setTitle("Night");
+        night.setAlbum("Owl Trio");
+        night.setFilePath("http://media.example/music/night.png");
+        night.setDisplayName("http://media.example/music/night.mp3");
+        night.setThumbnailPath("0123456789abcdef0123456789abcdef");
+        DatabaseManager.getInstance().saveMusicList(Arrays.asList(night));
+        PrefUtils.putString("version_music", "");
+        MusicChooseActivity chooser = chooser();
+        GridView more = tab(chooser, R.id.music_more, 2, 1);
+        tapCell(more, "Night / Owl Trio");
+        runUntil(() -> !((MusicChooseFragment) ((MusicChoosePagerAdapter) ((ViewPager) chooser.findViewById(R.id.view_pager_music)).getAdapter()).getItem(2)).isDownloading());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(downloaded("night.mp3").exists());
+        assertEquals(View.VISIBLE, cell(more, "Night / Owl Trio").findViewById(R.id.image_flag).getVisibility());
     }
 }
