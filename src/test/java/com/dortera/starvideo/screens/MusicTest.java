@@ -7,15 +7,20 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -24,7 +29,6 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.cydalin.filmorago.media.clip.MediaInfoUpdate;
 import com.cydalin.filmorago.share.MediaData;
 import com.cydalin.filmorago.share.ShareUtils;
 import com.cydalin.filmorago.view.TimelineBar;
@@ -138,13 +142,15 @@ public class MusicTest {
         return Robolectric.buildActivity(MusicChooseActivity.class, intent).setup().get();
     }
 
+    private static MusicChooseFragment page(MusicChooseActivity chooser, int page) {
+        return (MusicChooseFragment) ((MusicChoosePagerAdapter) ((ViewPager) chooser.findViewById(R.id.view_pager_music)).getAdapter()).getItem(page);
+    }
+
     /** Opens a tab by its button and waits until its grid shows at least that many cells. */
     private static GridView tab(MusicChooseActivity chooser, int button, int page, int cells) throws InterruptedException {
         chooser.findViewById(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        View view = ((ViewPager) chooser.findViewById(R.id.view_pager_music)).getAdapter() instanceof MusicChoosePagerAdapter
-                ? ((MusicChoosePagerAdapter) ((ViewPager) chooser.findViewById(R.id.view_pager_music)).getAdapter()).getItem(page).getView() : null;
-        GridView grid = (GridView) view.findViewById(R.id.fragment_base_grid);
+        GridView grid = (GridView) page(chooser, page).getView().findViewById(R.id.fragment_base_grid);
         runUntil(() -> grid.getChildCount() >= cells);
         return grid;
     }
@@ -248,15 +254,40 @@ public class MusicTest {
         assertEquals(12500, engineRange()[1]);
     }
 
+    /** The device's media store, holding one song. */
+    public static class MediaStoreWithASong extends ContentProvider {
+        static String path;
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            Object[] values = {"_id", 7, "title", "Waves", "album", "Sea", "artist", "Gulls", "_data", path, "duration", 30000, "_size", 6378};
+            MatrixCursor cursor = new MatrixCursor(projection);
+            Object[] row = new Object[projection.length];
+            for (int i = 0; i < values.length; i += 2) {
+                row[Arrays.asList(projection).indexOf(values[i])] = values[i + 1];
+            }
+            cursor.addRow(row);
+            return cursor;
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
     @Test
-    public void musicFoundInATickedFolderJoinsTheLocalTabAndStaysThere() throws Exception {
+    public void theLocalTabTakesTheMediaStoreThenMusicFoundInATickedFolderAndKeepsItAll() throws Exception {
         File songs = new File(Environment.getExternalStorageDirectory(), "Songs");
         new File(songs, "deep").mkdirs();
         Files.copy(new File(MediaPaths.getMusicDir(), "Chaplin.mp3").toPath(), new File(songs, "Chaplin.mp3").toPath());
         Files.copy(new File(MediaPaths.getMusicDir(), "Upbeat Winter.mp3").toPath(), new File(songs, "deep/winter.mp3").toPath());
+        MediaStoreWithASong.path = tmp.newFile("waves.mp3").getPath();
+        Robolectric.setupContentProvider(MediaStoreWithASong.class, MediaStore.AUTHORITY);
         MusicChooseActivity chooser = chooser();
-        GridView local = tab(chooser, R.id.music_local, 1, 1);
-        assertEquals(Arrays.asList("Find music"), cells(local));
+        GridView local = tab(chooser, R.id.music_local, 1, 2);
+        assertEquals(Arrays.asList("Find music", "Waves / Sea"), cells(local));
         tapCell(local, "Find music");
         Intent request = shadowOf(chooser).getNextStartedActivityForResult().intent;
         MusicFindActivity find = Robolectric.buildActivity(MusicFindActivity.class, request).setup().get();
@@ -276,10 +307,10 @@ public class MusicTest {
         shadowOf(chooser).receiveResult(request, shadowOf(find).getResultCode(), shadowOf(find).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
 
-        List<String> found = Arrays.asList("Find music", "Chaplin / Theme music", "Upbeat Winter / Theme music");
-        assertEquals(found, sorted(cells(local)));
+        List<String> all = Arrays.asList("Find music", "Chaplin / Theme music", "Upbeat Winter / Theme music", "Waves / Sea");
+        assertEquals(all, sorted(cells(local)));
         chooser.finish();
-        assertEquals(found, sorted(cells(tab(chooser(), R.id.music_local, 1, 3))));
+        assertEquals(all, sorted(cells(tab(chooser(), R.id.music_local, 1, 4))));
     }
 
     private static List<String> sorted(List<String> cells) {
@@ -305,7 +336,9 @@ public class MusicTest {
         assertEquals(View.VISIBLE, cell(more, "Drive / Road Band").findViewById(R.id.image_flag).getVisibility());
 
         tapCell(more, "Drive / Road Band");
-        runUntil(() -> cell(more, "Drive / Road Band").findViewById(R.id.image_flag).getVisibility() == View.GONE);
+        runUntil(() -> !page(chooser, 2).isDownloading());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, cell(more, "Drive / Road Band").findViewById(R.id.image_flag).getVisibility());
         File song = downloaded("drive.mp3");
         assertEquals(ShareUtils.getFileMd5(new File(LocalServer.dataDir(), "media.example/music/drive.mp3")), ShareUtils.getFileMd5(song));
         tapCell(more, "Drive / Road Band");
@@ -327,7 +360,7 @@ public class MusicTest {
         MusicChooseActivity chooser = chooser();
         GridView more = tab(chooser, R.id.music_more, 2, 1);
         tapCell(more, "Night / Owl Trio");
-        runUntil(() -> !((MusicChooseFragment) ((MusicChoosePagerAdapter) ((ViewPager) chooser.findViewById(R.id.view_pager_music)).getAdapter()).getItem(2)).isDownloading());
+        runUntil(() -> !page(chooser, 2).isDownloading());
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(downloaded("night.mp3").exists());
         assertEquals(View.VISIBLE, cell(more, "Night / Owl Trio").findViewById(R.id.image_flag).getVisibility());
