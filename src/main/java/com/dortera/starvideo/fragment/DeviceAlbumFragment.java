@@ -79,11 +79,9 @@ public class DeviceAlbumFragment extends GridFragment {
         handler.sendEmptyMessage(2308);
         List<MediaAlbum> list = new ArrayList<>();
         MediaAlbum tile = new MediaAlbum();
-        tile.setName(account);
+        tile.setName("".equals(account) ? getResources().getString(R.string.album_web_login) : account);
         list.add(tile);
-        if ("".equals(account)) {
-            tile.setName(getResources().getString(R.string.album_web_login));
-        } else {
+        if (!"".equals(account)) {
             albumSource = source;
             list.addAll(source.queryAlbums());
         }
