@@ -14,14 +14,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The Facebook tab, the Google tab's twin: the albums of the account that ShareLoginActivity
- * signed in under share id 1945 (facebookName, facebookToken), then the media of one in
- * mediaList2 behind a back tile (LocalMediaLoadThread, message 2310).
+ * The Facebook tab, DeviceAlbumFragment's twin: the account that ShareLoginActivity signs in
+ * (share id 1945), its albums at the photo service, and an album's media in LocalMediaAdapter's
+ * grid (mediaList2, read by LocalMediaLoadThread through albumSource.queryMedia).
  */
 public class AlbumFragment extends DeviceAlbumFragment {
     static final String FACEBOOK_ALBUMS_URL = "http://photos.example/facebook/albums";
 
-    List<MediaData> mediaList2 = new ArrayList<>();
+    List<MediaData> mediaList2;
     LocalMediaAdapter mediaAdapter;
 
     public void refreshAlbums() {
@@ -33,10 +33,22 @@ public class AlbumFragment extends DeviceAlbumFragment {
     }
 
     @Override
+    protected void initViews() {
+        super.initViews();
+        mediaList2 = new ArrayList<>();
+        mediaAdapter = new LocalMediaAdapter(this);
+    }
+
+    /**
+     * Signed in means a name and a token that hasn't expired, as the login left them.
+     */
+    @Override
     protected void loadMedia() {
-        String token = PrefUtils.getString("facebookToken", "");
-        loadAlbums(PrefUtils.getString("facebookName", ""), new AlbumSource(FACEBOOK_ALBUMS_URL, "?access_token=" + Uri.encode(token)));
-        setLoading(false);
+        String name = PrefUtils.getString("facebookName", "");
+        if (PrefUtils.getLong("facebookTokenExpires", 0L) <= System.currentTimeMillis()) {
+            name = "";
+        }
+        loadAlbums(name, new AlbumSource(FACEBOOK_ALBUMS_URL, "?access_token=" + Uri.encode(PrefUtils.getString("facebookToken", ""))));
     }
 
     @Override
@@ -44,11 +56,10 @@ public class AlbumFragment extends DeviceAlbumFragment {
         if (msg.what != 2310) {
             return super.handleMessage(msg);
         }
+        // media of the album loaded; the album keeps them, with their ticks
         gridView.setVisibility(View.VISIBLE);
         hideProgress();
-        if (mediaAdapter == null) {
-            mediaAdapter = new LocalMediaAdapter(this);
-        }
+        albums.get(selectedAlbum).setMediaList(mediaList2);
         gridView.setAdapter(mediaAdapter);
         mediaAdapter.notifyDataSetChanged();
         return true;
@@ -58,11 +69,12 @@ public class AlbumFragment extends DeviceAlbumFragment {
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         if (!loadable) {
             if (position == 0) {
-                showAlbumList();
+                showAlbums();
             } else {
                 activity.openPreview((ArrayList<MediaData>) mediaList2, position);
             }
         } else if (position > 0) {
+            selectedAlbum = position;
             loadable = false;
             new LocalMediaLoadThread(this, albums.get(position)).start();
         } else if (getResources().getString(R.string.album_web_login).equals(albums.get(0).getName())) {
@@ -77,9 +89,7 @@ public class AlbumFragment extends DeviceAlbumFragment {
         for (int i = 0; i < mediaItems.size(); i++) {
             reorderSelected(mediaItems.get(i));
         }
-        if (mediaAdapter != null) {
-            mediaAdapter.notifyDataSetChanged();
-        }
+        mediaAdapter.notifyDataSetChanged();
         if (mediaList != null) {
             activity.updateTabLabel(keyword, mediaList.size());
         }

@@ -1,21 +1,11 @@
 package com.dortera.starvideo.fragment;
 
-import android.widget.ImageView;
-import android.widget.TextView;
-import com.cydalin.filmorago.view.RecyclingImageView;
-
 /**
- * Cell view holder of the Facebook tab's media grid (LocalMediaAdapter).
+ * AlbumViewHolder2 for the rows of the Facebook tab (LocalMediaAdapter).
  */
-class AlbumViewHolder {
-    public TextView nameView;
-    public TextView durationView;
-    public RecyclingImageView thumbnail;
-    public ImageView flagView;
-    public ImageView backgroundView;
-    final AlbumFragment fragment;
+class AlbumViewHolder extends AlbumViewHolder2 {
 
     AlbumViewHolder(AlbumFragment fragment) {
-        this.fragment = fragment;
+        super(fragment);
     }
 }
