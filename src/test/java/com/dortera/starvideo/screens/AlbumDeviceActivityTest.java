@@ -161,6 +161,19 @@ public class AlbumDeviceActivityTest {
     }
 
     @Test
+    public void fromTheEditorTheClipsGoToItsOpenProject() throws Exception {
+        DeviceMedia.add("Pictures", "g.png", DeviceMedia.IMAGE, true);
+        activity = Robolectric.buildActivity(AlbumDeviceActivity.class, new Intent().putExtra("albumFlag", 2)
+                .putExtra(MainActivity.projectPathKey, "/projects/open")).setup().get();
+        tick(openFolder(1, R.id.album_local_photo), 1);
+        activity.findViewById(R.id.button_next).performClick();
+        Bundle bundle = started().getBundleExtra("bundle");
+        assertEquals("/projects/open", bundle.getString(MainActivity.projectPathKey));
+        assertEquals(2, bundle.getInt(MainActivity.clipAddKey));
+        assertEquals(1, bundle.getParcelableArrayList(MainActivity.clipInitKey).size());
+    }
+
+    @Test
     public void aFileThatCantBeUsedIsAskedAboutOnce() throws Exception {
         DeviceMedia.add("Movies", "broken.mp4", DeviceMedia.VIDEO, false);
         DeviceMedia.add("Movies", "f.mp4", DeviceMedia.VIDEO, true);
