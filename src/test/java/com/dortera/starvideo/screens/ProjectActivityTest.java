@@ -70,6 +70,11 @@ public class ProjectActivityTest {
         return (ProjectInfoView) ((ProjectPagerAdapter) activity.viewPager.getAdapter()).getPageView(page).getChildAt(i);
     }
 
+    private static Bitmap cover(View slot) {
+        Object drawable = ((ImageView) slot.findViewById(R.id.project_cover)).getDrawable();
+        return drawable instanceof BitmapDrawable ? ((BitmapDrawable) drawable).getBitmap() : null;
+    }
+
     private static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
@@ -87,8 +92,8 @@ public class ProjectActivityTest {
         assertFalse(text(newest, R.id.project_date_text).isEmpty());
         assertEquals("Holiday", text(slot(activity, 0, 1), R.id.myproject_name));
         assertEquals(View.INVISIBLE, slot(activity, 0, 2).getVisibility());
-        runUntil(() -> ((ImageView) slot(activity, 0, 1).findViewById(R.id.project_cover)).getDrawable() instanceof BitmapDrawable);
-        assertEquals(16, ((BitmapDrawable) ((ImageView) newest.findViewById(R.id.project_cover)).getDrawable()).getBitmap().getWidth());
+        runUntil(() -> cover(slot(activity, 0, 0)) != null && cover(slot(activity, 0, 1)) != null);
+        assertEquals(16, cover(newest).getWidth());
     }
 
     @Test
