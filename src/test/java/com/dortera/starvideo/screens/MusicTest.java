@@ -3,6 +3,7 @@ package com.dortera.starvideo.screens;
 import static com.dortera.starvideo.screens.StartActivityTest.runUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,6 +27,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -212,6 +214,9 @@ public class MusicTest {
         MusicTrimActivity trim = trimScreen(chooser, chaplin);
         assertTrue(((TextView) trim.findViewById(R.id.music_title)).getText().toString().startsWith("Chaplin"));
         TimelineBar bar = (TimelineBar) trim.findViewById(R.id.timeline_bar);
+        assertNotNull(((ImageView) trim.findViewById(R.id.background_blur_img)).getDrawable());
+        assertNotNull(((ImageView) trim.findViewById(R.id.button_clip_img)).getDrawable());
+        assertEquals(View.VISIBLE, bar.getWaveView().getVisibility());
         float track = bar.getWaveView().getWidth();
         float left = ((View) bar.getWaveView().getParent()).getLeft();
         drag(bar, left + 2, left + 2 + track / 6);
