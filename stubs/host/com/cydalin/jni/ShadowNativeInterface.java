@@ -126,7 +126,8 @@ public class ShadowNativeInterface {
     private static synchronized Entry newEntry(int type, String path, long sourceMs) {
         Entry e = new Entry(nextId++, type, path);
         e.sourceMs = sourceMs;
-        InterfaceClip clip = type == NativeClip.CLIP_TYPE_CAPTION ? new CaptionClip() : new NativeClip();
+        InterfaceClip clip = type == NativeClip.CLIP_TYPE_CAPTION ? new CaptionClip()
+                : type == NativeClip.CLIP_TYPE_SUBTITLE ? new SubTitleClip() : new NativeClip();
         clip.setVideoClipId(e.id);
         clip.setClipType(type);
         if (type == NativeClip.CLIP_TYPE_MEDIA || type == NativeClip.CLIP_TYPE_MUSIC
@@ -629,7 +630,7 @@ public class ShadowNativeInterface {
     }
 
     @Implementation
-    protected static void setCaptionColor(int id, int key, int color) {
+    protected static void setCaptionColor(int id, int color, int key) {
         setCaptionValue(id, key, "color", color);
     }
 
@@ -639,7 +640,7 @@ public class ShadowNativeInterface {
     }
 
     @Implementation
-    protected static void setCaptionAlignment(int id, int key, int alignment) {
+    protected static void setCaptionAlignment(int id, int alignment, int key) {
         setCaptionValue(id, key, "alignment", alignment);
     }
 
@@ -659,7 +660,7 @@ public class ShadowNativeInterface {
     }
 
     @Implementation
-    protected static void setCaptionTextRegion(int id, int key, int left, int top, int right, int bottom) {
+    protected static void setCaptionTextRegion(int id, int left, int top, int right, int bottom, int key) {
         setCaptionValue(id, key, "region", left + "," + top + "," + right + "," + bottom);
     }
 
@@ -701,6 +702,21 @@ public class ShadowNativeInterface {
             return -1;
         }
         return new ArrayList<>(e.captions.keySet()).get(position);
+    }
+
+    /** A new caption of a subtitle clip, from that time (ms) to the clip's end; returns its key. */
+    @Implementation
+    protected static synchronized int addMoreCaption(int id, int start) {
+        Entry e = entry(id);
+        if (e == null) {
+            return -1;
+        }
+        int key = 0;
+        for (int k : e.captions.keySet()) {
+            key = Math.max(key, k + 1);
+        }
+        setCaptionStartTimeAndDuration(id, start, (int) Math.max(0, e.length() - start), key);
+        return key;
     }
 
     @Implementation
@@ -826,7 +842,7 @@ public class ShadowNativeInterface {
                 return "overlay:" + m.id;
             } else if (main.getAttachTransClip() == e.clip) {
                 return "transition:" + m.id;
-            } else if (main.getAttachCaptionClip() == e.clip) {
+            } else if (main.getAttachCaptionClip() == e.clip || main.getAttachSubTitleClip() == e.clip) {
                 return "caption:" + m.id;
             }
         }

@@ -230,7 +230,7 @@ public class NativeInterface {
 
     public static native int getCaptionColor(int aClipID, int aTextID);
 
-    public static native void setCaptionColor(int aClipID, int aTextID, int color);
+    public static native void setCaptionColor(int aClipID, int color, int aTextID);
 
     public static native int getRenderWidth();
 
@@ -292,12 +292,12 @@ public class NativeInterface {
 
     public static native String getCaptionText(int aClipID, int aTextID);
 
-    public static native void setCaptionTextRegion(int aClipID, int aTextID, int left,
-                                                   int top, int right, int bottom);
+    public static native void setCaptionTextRegion(int aClipID, int left, int top,
+                                                   int right, int bottom, int aTextID);
 
     public static native int getCaptionAlignment(int aClipID, int aTextID);
 
-    public static native void setCaptionAlignment(int aClipID, int aTextID, int aAlignment);
+    public static native void setCaptionAlignment(int aClipID, int aAlignment, int aTextID);
 
     public static native void setRenderParam(int aType, int aAction, double aValue);
 
