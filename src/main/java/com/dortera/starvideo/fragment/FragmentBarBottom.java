@@ -539,6 +539,9 @@ public class FragmentBarBottom extends RecyclerFragment implements DownloadListe
             }
         }
         titleAdapter.setTitles(titles);
+        if (clip != null && activity instanceof com.dortera.starvideo.screens.MainActivity) {
+            ((com.dortera.starvideo.screens.MainActivity) activity).showClipCaptions(clip, titles);
+        }
     }
 
     public TitleAdapter getTimelineAdapter() {

@@ -73,6 +73,9 @@ public class FragmentBarRight extends RecyclerFragment {
                 list.add(button(R.string.main_btn_duplicate, 262240, false));
                 list.add(button(R.string.main_btn_delete, 262304, false));
                 break;
+            case 262227:
+                list.add(button(R.string.main_btn_add, 262226, false));
+                break;
             case 262176:
             case 262192:
             case 262320: {

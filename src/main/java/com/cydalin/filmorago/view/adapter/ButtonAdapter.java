@@ -873,6 +873,36 @@ public class ButtonAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         }
     }
 
+    /**
+     * Adds a subtitle to the current clip at the play position, the clip's subtitle clip made
+     * first when it has none; the new subtitle shows the prompt and is selected in the list.
+     */
+    void addSubtitle() {
+        RenderService rs = RenderService.getInstance();
+        FragmentBarBottom fragmentBarBottom = ToolbarActions.getBottomBar(activity);
+        if (rs == null || fragmentBarBottom == null || fragmentBarBottom.getCurrentClip() == null) {
+            return;
+        }
+        rs.stopPlayback(true);
+        NativeClip clip = rs.getVideoClip(fragmentBarBottom.getCurrentClip().getRotation());
+        InterfaceClip subtitles = clip.getAttachSubTitleClip();
+        if (subtitles == null) {
+            subtitles = NativeInterface.addClip(NativeClip.CLIP_TYPE_SUBTITLE, "");
+            clip.addDecoratorClip(subtitles);
+            NativeInterface.resetAttachClipPositionAndDuration(clip);
+        }
+        int id = subtitles.getVideoClipId();
+        int key = NativeInterface.addMoreCaption(id, (int) ((rs.getCurrentTrackTime() - rs.getClipStartTime()) * 1000));
+        subtitles.addCaptionAttribute(key, -1, activity.getApplicationContext());
+        String prompt = activity.getResources().getString(R.string.tap_to_add_title);
+        NativeInterface.setCaptionText(id, prompt, key);
+        int color = NativeInterface.getCaptionColor(id, key);
+        fragmentBarBottom.getTimelineAdapter().addTitle(prompt, NativeInterface.getCaptionFontName(id, key), color, color, key,
+            NativeInterface.getCaptionTextRegion(id, key), NativeInterface.getCaptionFontSize(id, key));
+        ToolbarActions.showLeftBarRange(activity, LayoutParams.codeToType(subtitles.getCaptionStyle(key)), key);
+        rs.postDelayedMessage(40974, 100L);
+    }
+
     long lastClickTime = -1;
     /**
      * Returns true only when the service, the player and the activity all exist and the cooldown

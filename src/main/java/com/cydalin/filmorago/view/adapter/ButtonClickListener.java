@@ -406,6 +406,9 @@ class ButtonClickListener implements View.OnClickListener {
                             case 262225:
                                 this.adapter.applyTitle(myID, info);
                                 break;
+                            case 262226:
+                                this.adapter.addSubtitle();
+                                break;
                             case 262227:
                                 // Set before being read, so the subtitle tip is always shown.
                                 PrefUtils.putBoolean("new_flag_sub_title", true);
