@@ -1,0 +1,295 @@
+package com.dortera.starvideo.screens;
+
+import static com.dortera.starvideo.screens.StartActivityTest.runUntil;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.RectF;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
+import android.media.MediaMetadataRetriever;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.cydalin.filmorago.view.RangeSeekBar;
+import com.cydalin.filmorago.view.coverflow.FancyCoverFlow;
+import com.cydalin.jni.CaptionClip;
+import com.cydalin.jni.InterfaceClip;
+import com.cydalin.jni.NativeInterface;
+import com.cydalin.filmorago.share.MediaData;
+import com.dortera.starvideo.services.RenderService;
+import com.video.star.moviefx.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
+/** Titles and subtitles in the editor over the engine stand-in, on three picked clips. */
+@RunWith(RobolectricTestRunner.class)
+public class TitlesTest {
+    @Rule public TemporaryFolder tmp = new TemporaryFolder();
+    private ServiceController<RenderService> service;
+    private MainActivity activity;
+
+    /** The platform's geocoder, which finds this city wherever it is asked. */
+    @Implements(Geocoder.class)
+    public static class CityGeocoder {
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int max) {
+            Address address = new Address(Locale.getDefault());
+            address.setLocality("Lisbon");
+            return Collections.singletonList(address);
+        }
+    }
+
+    @Before
+    public void openTheEditorOnThreeClips() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+            .setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        ArrayList<MediaData> clips = new ArrayList<>();
+        for (String name : new String[] {"walk.mp4", "sky.jpg", "sea.mp4"}) {
+            MediaData data = new MediaData();
+            data.setType(name.endsWith(".jpg") ? "image" : "video");
+            data.setPath(tmp.newFile(name).getPath());
+            clips.add(data);
+        }
+        ShadowMediaMetadataRetriever.addMetadata(clips.get(0).getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "4000");
+        ShadowMediaMetadataRetriever.addMetadata(clips.get(2).getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
+        service = Robolectric.buildService(RenderService.class).create();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+            new ComponentName(RuntimeEnvironment.getApplication(), RenderService.class), service.get().onBind(null));
+        Bundle bundle = new Bundle();
+        bundle.putBoolean(MainActivity.projectTypeKey, true);
+        bundle.putString(MainActivity.projectPathKey, tmp.newFolder("project1").getPath());
+        bundle.putParcelableArrayList(MainActivity.clipInitKey, clips);
+        bundle.putInt(MainActivity.clipAddKey, 1);
+        bundle.putLong(MainActivity.clipChangeTimeKey, System.nanoTime());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("bundle", bundle);
+        activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        runUntil(() -> service.get().getVideoClipCount() == 3 && !ShadowDialog.getLatestDialog().isShowing());
+        settle();
+    }
+
+    @After
+    public void stopService() {
+        service.destroy();
+    }
+
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+
+    private RecyclerView bar(int id) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        return (RecyclerView) activity.getFragmentManager().findFragmentById(id).getView().findViewById(R.id.recyclerview);
+    }
+
+    /** Taps the button of a bar whose text is that string, scrolling the bar to it. */
+    private void tap(int barId, String text) throws InterruptedException {
+        RecyclerView list = bar(barId);
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            View button = list.findViewHolderForAdapterPosition(i).itemView;
+            TextView label = (TextView) button.findViewById(R.id.txt);
+            if (text.equals(label.getText().toString())) {
+                button.performClick();
+                settle();
+                return;
+            }
+        }
+        throw new AssertionError("no button " + text);
+    }
+
+    private static void touch(View view, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+    }
+
+    private static void drag(View view, float fromX, float fromY, float toX, float toY) {
+        touch(view, MotionEvent.ACTION_DOWN, fromX, fromY);
+        for (int i = 1; i <= 10; i++) {
+            touch(view, MotionEvent.ACTION_MOVE, fromX + (toX - fromX) * i / 10, fromY + (toY - fromY) * i / 10);
+        }
+        touch(view, MotionEvent.ACTION_UP, toX, toY);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private InterfaceClip subtitles() {
+        return service.get().getVideoClip(0).getAttachSubTitleClip();
+    }
+
+    /** Runs the title screen that the editor started, lets it do its part, and hands its result back. */
+    private void edit(String text, InputTitleHand hand) throws InterruptedException {
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        InputTitleProActivity input = Robolectric.buildActivity(InputTitleProActivity.class, started).setup().get();
+        if (hand != null) {
+            hand.use(input);
+        }
+        input.editText.setText(text);
+        input.findViewById(R.id.button_ok).performClick();
+        shadowOf(activity).receiveResult(started, shadowOf(input).getResultCode(), shadowOf(input).getResultIntent());
+        settle();
+    }
+
+    interface InputTitleHand {
+        void use(InputTitleProActivity input) throws InterruptedException;
+    }
+
+    @Test
+    @Config(shadows = CityGeocoder.class)
+    public void aTitleGetsTheCityDateOrYearAndItsText() throws Exception {
+        Location here = new Location(LocationManager.NETWORK_PROVIDER);
+        here.setLatitude(38.7);
+        here.setLongitude(-9.1);
+        shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        runUntil(() -> "Lisbon".equals(MainActivity.getProjectDir()));
+        bar(R.id.fragment_bottom).getChildAt(0).performClick();
+        settle();
+        tap(R.id.fragment_bottom, activity.getString(R.string.main_btn_titiles));
+        tap(R.id.fragment_bottom, "Hand_sketch_title");
+        InterfaceClip title = service.get().getVideoClip(0).getAttachCaptionClip();
+        assertEquals("Lisbon", NativeInterface.getCaptionText(title.getVideoClipId(), 1));
+
+        // The box over the title opens the title screen; OK writes the text.
+        View box = activity.findViewById(R.id.virtual_box);
+        RectF region = NativeInterface.getCaptionTextRegion(title.getVideoClipId(), 0);
+        touch(box, MotionEvent.ACTION_DOWN, region.centerX() * box.getWidth(), region.centerY() * box.getHeight());
+        touch(box, MotionEvent.ACTION_UP, region.centerX() * box.getWidth(), region.centerY() * box.getHeight());
+        edit("Hello", null);
+        assertEquals("Hello", NativeInterface.getCaptionText(title.getVideoClipId(), 0));
+
+        tap(R.id.fragment_bottom, "Love_arrow_end_credit");
+        title = service.get().getVideoClip(0).getAttachCaptionClip();
+        assertEquals("Hello", NativeInterface.getCaptionText(title.getVideoClipId(), 0));
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()), NativeInterface.getCaptionText(title.getVideoClipId(), 1));
+        tap(R.id.fragment_bottom, "newyear");
+        title = service.get().getVideoClip(0).getAttachCaptionClip();
+        String year = new SimpleDateFormat("yyyy").format(new Date());
+        assertEquals(year.substring(2), NativeInterface.getCaptionText(title.getVideoClipId(), 2));
+    }
+
+    /** The first clip's subtitles page, where Add puts a subtitle at the play position; its key. */
+    private int addSubtitle() throws InterruptedException {
+        bar(R.id.fragment_bottom).getChildAt(0).performClick();
+        settle();
+        tap(R.id.fragment_bottom, activity.getString(R.string.main_btn_titiles2));
+        tap(R.id.fragment_right, activity.getString(R.string.main_btn_add));
+        return NativeInterface.getKeyOfCaptionPosition(subtitles().getVideoClipId(), 0);
+    }
+
+    private TextView subtitleButton() {
+        return (TextView) bar(R.id.fragment_bottom).getChildAt(0).findViewById(R.id.txt);
+    }
+
+    @Test
+    public void aSubtitleTakesTextFontColourAlignmentAndShapedArabic() throws Exception {
+        int key = addSubtitle();
+        assertEquals(1, bar(R.id.fragment_bottom).getAdapter().getItemCount());
+        assertEquals(activity.getString(R.string.tap_to_add_title), subtitleButton().getText().toString());
+
+        // The selected subtitle opens the title screen: text, the third font, red, right alignment.
+        subtitleButton().performClick();
+        edit("Hello", input -> {
+            input.findViewById(R.id.font).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            ((RecyclerView) input.findViewById(R.id.font_grid)).findViewHolderForAdapterPosition(2).itemView.performClick();
+            GridView align = (GridView) input.findViewById(R.id.align_grid);
+            align.performItemClick(align.getChildAt(2), 2, 2);
+            input.findViewById(R.id.color).performClick();
+            ((FancyCoverFlow) input.findViewById(R.id.color_list)).setSelection(7);
+            shadowOf(Looper.getMainLooper()).idle();
+        });
+        int id = subtitles().getVideoClipId();
+        assertEquals("Hello", NativeInterface.getCaptionText(id, key));
+        assertEquals(new InputTitleProActivity().fontPaths[2], NativeInterface.getCaptionFontName(id, key));
+        assertEquals(0xFFFF0000, NativeInterface.getCaptionColor(id, key));
+        assertEquals(CaptionClip.E_TEXT_ALIGN_RIGHT, NativeInterface.getCaptionAlignment(id, key));
+        assertEquals("Hello", subtitleButton().getText().toString());
+
+        // Opened again, the screen shows what was typed; an Arabic word reaches the engine shaped.
+        subtitleButton().performClick();
+        edit("\u0633\u0644\u0627\u0645", input -> assertEquals("Hello", input.editText.getText().toString()));
+        assertEquals("\uFEE1\uFEFC\uFEB3", NativeInterface.getCaptionText(id, key));
+    }
+
+    @Test
+    public void aSubtitleIsResizedMovedTimedStyledAndDeletedOnThePreview() throws Exception {
+        int key = addSubtitle();
+        int id = subtitles().getVideoClipId();
+        View box = activity.findViewById(R.id.virtual_box);
+        float w = box.getWidth();
+        float h = box.getHeight();
+        RectF before = NativeInterface.getCaptionTextRegion(id, key);
+        drag(box, before.right * w, before.bottom * h, before.right * w + 30, before.bottom * h + 30);
+        RectF resized = NativeInterface.getCaptionTextRegion(id, key);
+        assertEquals(before.left, resized.left, 0.002f);
+        assertEquals(before.top, resized.top, 0.002f);
+        assertEquals(before.width() / before.height(), resized.width() / resized.height(), 0.1f);
+        drag(box, resized.centerX() * w, resized.centerY() * h, resized.centerX() * w - w / 10, resized.centerY() * h - h / 10);
+        RectF moved = NativeInterface.getCaptionTextRegion(id, key);
+        assertEquals(resized.left - 0.1f, moved.left, 0.01f);
+        assertEquals(resized.bottom - 0.1f, moved.bottom, 0.01f);
+
+        // The range bar under the preview sets the subtitle's start and length in the 4 s clip.
+        RangeSeekBar<?> range = (RangeSeekBar<?>) activity.findViewById(R.id.range_seekbar);
+        float r = 10 * range.getResources().getDisplayMetrics().density;
+        float track = range.getWidth() - 2 * r;
+        drag(range, r, range.getHeight() / 2f, r + track / 4, range.getHeight() / 2f);
+        drag(range, r + track, range.getHeight() / 2f, r + track * 3 / 4, range.getHeight() / 2f);
+        assertEquals(1000, NativeInterface.getCaptionStartTime(id, key), 30);
+        assertEquals(2000, NativeInterface.getCaptionEndTime(id, key) - NativeInterface.getCaptionStartTime(id, key), 60);
+
+        // The left bar's sixth style button steps through its four styles, the seventh through two.
+        tap(R.id.fragment_left, "6");
+        tap(R.id.fragment_left, "6");
+        assertEquals(6, NativeInterface.getCaptionCustomizedStyle(id, key));
+        tap(R.id.fragment_left, "7");
+        assertEquals(17, NativeInterface.getCaptionCustomizedStyle(id, key));
+
+        // The box's delete corner takes the subtitle, and with the last one its subtitle clip.
+        RectF region = NativeInterface.getCaptionTextRegion(id, key);
+        touch(box, MotionEvent.ACTION_DOWN, region.left * w, region.top * h);
+        touch(box, MotionEvent.ACTION_UP, region.left * w, region.top * h);
+        settle();
+        assertEquals(0, NativeInterface.getCaptionCount(id));
+        assertEquals(null, subtitles());
+        assertEquals(0, bar(R.id.fragment_bottom).getAdapter().getItemCount());
+    }
+}
