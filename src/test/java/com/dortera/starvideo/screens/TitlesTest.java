@@ -2,6 +2,7 @@ package com.dortera.starvideo.screens;
 
 import static com.dortera.starvideo.screens.StartActivityTest.runUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -24,6 +25,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.cydalin.filmorago.view.RangeSeekBar;
+import com.cydalin.filmorago.view.adapter.ButtonAdapter;
 import com.cydalin.filmorago.view.coverflow.FancyCoverFlow;
 import com.cydalin.jni.CaptionClip;
 import com.cydalin.jni.InterfaceClip;
@@ -184,6 +186,7 @@ public class TitlesTest {
         settle();
         tap(R.id.fragment_bottom, activity.getString(R.string.main_btn_titiles));
         tap(R.id.fragment_bottom, "Hand_sketch_title");
+        assertTrue(((ButtonAdapter) bar(R.id.fragment_bottom).getAdapter()).getItem(8).isSelected());
         InterfaceClip title = service.get().getVideoClip(0).getAttachCaptionClip();
         assertEquals("Lisbon", NativeInterface.getCaptionText(title.getVideoClipId(), 1));
 
@@ -282,6 +285,9 @@ public class TitlesTest {
         assertEquals(6, NativeInterface.getCaptionCustomizedStyle(id, key));
         tap(R.id.fragment_left, "7");
         assertEquals(17, NativeInterface.getCaptionCustomizedStyle(id, key));
+        // Each style plays the subtitle's range, which stops at its end and goes back to its start.
+        runUntil(() -> !service.get().isPlaybackActive());
+        assertEquals(1.0, service.get().getCurrentTrackTime(), 0.1);
 
         // The box's delete corner takes the subtitle, and with the last one its subtitle clip.
         RectF region = NativeInterface.getCaptionTextRegion(id, key);
