@@ -159,13 +159,17 @@ public class TitlesTest {
 
     /** Runs the title screen that the editor started, lets it do its part, and hands its result back. */
     private void edit(String text, InputTitleHand hand) throws InterruptedException {
+        edit(text, R.id.button_ok, hand);
+    }
+
+    private void edit(String text, int button, InputTitleHand hand) throws InterruptedException {
         Intent started = shadowOf(activity).getNextStartedActivity();
         InputTitleProActivity input = Robolectric.buildActivity(InputTitleProActivity.class, started).setup().get();
         if (hand != null) {
             hand.use(input);
         }
         input.editText.setText(text);
-        input.findViewById(R.id.button_ok).performClick();
+        input.findViewById(button).performClick();
         shadowOf(activity).receiveResult(started, shadowOf(input).getResultCode(), shadowOf(input).getResultIntent());
         settle();
     }
@@ -246,10 +250,21 @@ public class TitlesTest {
         assertEquals(CaptionClip.E_TEXT_ALIGN_RIGHT, NativeInterface.getCaptionAlignment(id, key));
         assertEquals("Hello", subtitleButton().getText().toString());
 
-        // Opened again, the screen shows what was typed; an Arabic word reaches the engine shaped.
+        // Opened again, the screen shows what was typed; Cancel keeps it, and an Arabic word
+        // reaches the engine shaped.
+        subtitleButton().performClick();
+        edit("Bye", R.id.button_cancel, null);
+        assertEquals("Hello", NativeInterface.getCaptionText(id, key));
         subtitleButton().performClick();
         edit("\u0633\u0644\u0627\u0645", input -> assertEquals("Hello", input.editText.getText().toString()));
         assertEquals("\uFEE1\uFEFC\uFEB3", NativeInterface.getCaptionText(id, key));
+    }
+
+    private static void deleteSelected(View box, int id, int key) throws InterruptedException {
+        RectF region = NativeInterface.getCaptionTextRegion(id, key);
+        touch(box, MotionEvent.ACTION_DOWN, region.left * box.getWidth(), region.top * box.getHeight());
+        touch(box, MotionEvent.ACTION_UP, region.left * box.getWidth(), region.top * box.getHeight());
+        settle();
     }
 
     @Test
@@ -289,11 +304,16 @@ public class TitlesTest {
         runUntil(() -> !service.get().isPlaybackActive());
         assertEquals(1.0, service.get().getCurrentTrackTime(), 0.1);
 
-        // The box's delete corner takes the subtitle, and with the last one its subtitle clip.
-        RectF region = NativeInterface.getCaptionTextRegion(id, key);
-        touch(box, MotionEvent.ACTION_DOWN, region.left * w, region.top * h);
-        touch(box, MotionEvent.ACTION_UP, region.left * w, region.top * h);
+        // A second subtitle joins the clip's subtitle clip. The box's delete corner takes the
+        // selected one; the last one goes with its subtitle clip.
+        tap(R.id.fragment_right, activity.getString(R.string.main_btn_add));
+        assertEquals(2, NativeInterface.getCaptionCount(id));
+        deleteSelected(box, id, NativeInterface.getKeyOfCaptionPosition(id, 1));
+        assertEquals(1, NativeInterface.getCaptionCount(id));
+        assertEquals(1, bar(R.id.fragment_bottom).getAdapter().getItemCount());
+        subtitleButton().performClick();
         settle();
+        deleteSelected(box, id, key);
         assertEquals(0, NativeInterface.getCaptionCount(id));
         assertEquals(null, subtitles());
         assertEquals(0, bar(R.id.fragment_bottom).getAdapter().getItemCount());
