@@ -245,7 +245,7 @@ public class TitlesTest {
         });
         int id = subtitles().getVideoClipId();
         assertEquals("Hello", NativeInterface.getCaptionText(id, key));
-        assertEquals(new InputTitleProActivity().fontPaths[2], NativeInterface.getCaptionFontName(id, key));
+        assertEquals("Resources/Captions/Fonts/ALTGOT2N.TTF", NativeInterface.getCaptionFontName(id, key));
         assertEquals(0xFFFF0000, NativeInterface.getCaptionColor(id, key));
         assertEquals(CaptionClip.E_TEXT_ALIGN_RIGHT, NativeInterface.getCaptionAlignment(id, key));
         assertEquals("Hello", subtitleButton().getText().toString());
