@@ -53,7 +53,10 @@ public class StartActivityTest {
 
     /** Runs the main looper in steps of 100 ms, letting the app's threads work, until done (at most 30 s). */
     static void runUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+        // gives up after 30 s of the app's clock and 30 s of real time, whichever ends later: the
+        // app's own threads run in real time, slower on a busy machine
+        long end = System.currentTimeMillis() + 30000;
+        for (int i = 0; (i < 300 || System.currentTimeMillis() < end) && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(10);
         }
