@@ -281,8 +281,8 @@ public class ExportShareTest {
         assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(copy.getPath()));
     }
 
-    /** Taps Vimeo and signs in as the WebView would: the login page redirects (to where, if given), the client catches it. */
-    private ShadowActivity.IntentForResult signInToVimeo(ShareProjectActivity screen, String redirect) throws Exception {
+    /** Taps Vimeo and signs in as the WebView would: the login page redirects (to where, if given), the client catches it; the redirect. */
+    private static String signInToVimeo(ShareProjectActivity screen, String redirect) throws Exception {
         tapTarget(screen, 5);
         ShadowActivity.IntentForResult login = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(1949, login.intent.getIntExtra("shareId", 0));
@@ -290,11 +290,13 @@ public class ExportShareTest {
         HttpURLConnection connection = (HttpURLConnection) new URL(shadowOf(page.webView).getLastLoadedUrl()).openConnection();
         connection.setInstanceFollowRedirects(false);
         assertEquals(302, connection.getResponseCode());
-        shadowOf(page.webView).getWebViewClient().onPageStarted(page.webView,
-            redirect != null ? redirect : connection.getHeaderField("Location"), null);
+        if (redirect == null) {
+            redirect = connection.getHeaderField("Location");
+        }
+        shadowOf(page.webView).getWebViewClient().onPageStarted(page.webView, redirect, null);
         runUntil(page::isFinishing);
         shadowOf(screen).receiveResult(login.intent, shadowOf(page).getResultCode(), null);
-        return login;
+        return redirect;
     }
 
     /** The next service the app started, the billing service that the screen binds aside; null if none. */
@@ -316,9 +318,9 @@ public class ExportShareTest {
     @Test
     public void vimeoSignsInKeepsTheTokenAndUploadsTheVideoWithItsProgressOnTheItem() throws Exception {
         ShareProjectActivity screen = share(shareIntent(1, 300 * 1024));
-        signInToVimeo(screen, null);
+        String redirect = signInToVimeo(screen, null);
         assertEquals("Robin Sample", PrefUtils.getString("vimeoName", ""));
-        assertEquals(36, PrefUtils.getString("vimeoToken", "").length());
+        assertTrue(redirect.contains("#access_token=" + PrefUtils.getString("vimeoToken", "") + "&"));
         runUpload();
         TextView item = ((GridView) screen.findViewById(R.id.share_grid)).getChildAt(5).findViewById(R.id.grid_item_text);
         assertTrue(waitFor(() -> FileService.getProgress() == 100 && !item.isSelected(), 10000));
@@ -329,7 +331,7 @@ public class ExportShareTest {
     @Test
     public void aSignInWithoutATokenStartsNoUploadAndARefusedUploadShowsTheFailure() throws Exception {
         ShareProjectActivity screen = share(shareIntent(1, 1024));
-        ShadowActivity.IntentForResult login = signInToVimeo(screen, "http://login.example/vimeo/done#error=access_denied");
+        signInToVimeo(screen, "http://login.example/vimeo/done#error=access_denied");
         assertEquals("", PrefUtils.getString("vimeoName", ""));
         assertNull(nextService());
 
