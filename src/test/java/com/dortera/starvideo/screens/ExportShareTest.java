@@ -25,7 +25,6 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.cydalin.filmorago.share.MediaData;
-import com.cydalin.filmorago.view.WindowToast;
 import com.cydalin.filmorago.view.dialog.ProgressDialog;
 import com.cydalin.utils.FileUtils;
 import com.cydalin.utils.PrefUtils;
@@ -88,7 +87,6 @@ public class ExportShareTest {
         for (Class<?> single : new Class<?>[]{DatabaseManager.class, MallDatabase.class, MallRepository.class}) {
             ReflectionHelpers.setStaticField(single, "instance", null);
         }
-        ReflectionHelpers.setStaticField(WindowToast.class, "showing", false);
         ShadowMediaCodec.CodecConfig.Codec copy = (in, out) -> out.put(in);
         ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_VIDEO_AVC, new ShadowMediaCodec.CodecConfig(1024, 1024, copy));
         ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_AUDIO_AAC, new ShadowMediaCodec.CodecConfig(35280, 35280, copy));
@@ -99,8 +97,10 @@ public class ExportShareTest {
             new ComponentName(app, RenderService.class), service.get().onBind(null));
     }
 
+    /** Lets a toast go, and stops the engine. */
     @After
     public void stopService() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         service.destroy();
     }
 
