@@ -4,7 +4,8 @@ import com.dortera.starvideo.services.RenderService;
 import com.cydalin.utils.log.AppLog;
 
 /**
- * Applies a theme between two posted render messages, then resumes playback.
+ * Applies a theme between two posted render messages, then resumes playback and frees the
+ * service for the next theme.
  */
 final class ClipTaskRunnable implements Runnable {
     final int theme;
@@ -22,6 +23,7 @@ final class ClipTaskRunnable implements Runnable {
             renderService.applyTheme(this.theme);
             renderService.postDelayedMessage(28695, 0L);
             renderService.setPaused(false);
+            renderService.setBusy(false);
         } else {
             AppLog.error("buttons", "RenderService == null");
         }
