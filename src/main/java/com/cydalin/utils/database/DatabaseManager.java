@@ -131,9 +131,12 @@ public class DatabaseManager {
 					contentValues.put("projectPath", path);
 					contentValues.put("projectWidth", width);
 					contentValues.put("projectHeight", height);
-					// Updates only an existing row for this path; no row is created here, unlike
-					// getProjectProperty.
-					database.update("projectPropertyTable", contentValues, " projectPath = ?", new String[]{path});				}
+					// A project whose size was never read (the preview was sized before its path
+					// was known) has no row yet; it gets one here.
+					if (database.update("projectPropertyTable", contentValues, " projectPath = ?", new String[]{path}) == 0) {
+						database.insert("projectPropertyTable", null, contentValues);
+					}
+				}
 			}
 			closeDatabase();
 		}
