@@ -62,6 +62,9 @@ public class FragmentBarRight extends RecyclerFragment {
 
     /** The buttons of the page with that id, which becomes the current one. */
     public List<TimelineItem> getItemsForId(int id) {
+        if (id != currentId) {
+            checkButtonOn = false;
+        }
         currentId = id;
         List<TimelineItem> list = new ArrayList<>();
         switch (id) {
@@ -178,6 +181,15 @@ public class FragmentBarRight extends RecyclerFragment {
 
     public void setFadeEnabled(boolean enabled) {
         fadeEnabled = enabled;
+    }
+
+    /** The page's apply-to-all check (the button that carries the page's id) turns on or off. */
+    public void toggleCheckButton(TimelineItem item) {
+        if (item.getSpeed() == currentId) {
+            checkButtonOn = !checkButtonOn;
+            item.setSelected(checkButtonOn);
+            refreshItems();
+        }
     }
 
     public boolean isApplyAll() {

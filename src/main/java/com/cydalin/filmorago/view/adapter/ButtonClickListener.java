@@ -505,6 +505,7 @@ class ButtonClickListener implements View.OnClickListener {
                                 }
                                 break;
                             case 262401:
+                                right.toggleCheckButton(info);
                                 break;
                             case 327680:
                                 ToolbarActions.gotoEditTools(this.adapter.activity);
