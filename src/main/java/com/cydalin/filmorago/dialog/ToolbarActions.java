@@ -956,7 +956,8 @@ public class ToolbarActions {
     }
 
     /**
-     * Flips the theme flag, then rebuilds the left bar from the new value.
+     * Flips the theme flag, then rebuilds the left bar from the new value; the bottom bar shows
+     * the clips, with their transitions while the themes are on.
      */
     public static void toggleRightBarOption(Activity activity) {
         Fragment fragRight = activity.getFragmentManager().findFragmentById(R.id.fragment_right);
@@ -974,6 +975,11 @@ public class ToolbarActions {
                 refreshLeftByRight(activity, barLeft, barRight);
             } else {
                 AppLog.warn("buttons", "ACTION_THEMES_GOTO cannot find FragmentBarLeft");
+            }
+            FragmentBarBottom barBottom = getBottomBar(activity);
+            if (barBottom != null) {
+                barBottom.setItems(barBottom.getEditToolItems(), 1);
+                barBottom.showEditTools();
             }
 
         } else {

@@ -19,14 +19,22 @@ import com.dortera.starvideo.services.RenderService;
 import com.dortera.starvideo.small.download.DownloadBinder;
 import com.dortera.starvideo.small.download.DownloadListener2;
 import com.dortera.starvideo.small.download.MallService;
+import com.dortera.starvideo.small.mall.MallDatabase;
+import com.dortera.starvideo.small.mall.MallItem;
+import com.dortera.starvideo.small.mall.MallRepository;
+import com.dortera.starvideo.small.mall.ResourceInfo;
+import com.dortera.starvideo.small.resources.ResourcePaths;
 import com.video.star.moviefx.R;
 import com.cydalin.filmorago.caption.OverlayInfo;
 import com.cydalin.filmorago.caption.TimelineItem;
+import com.cydalin.filmorago.dialog.ToolbarActions;
 import com.cydalin.filmorago.view.adapter.TitleAdapter;
 import com.cydalin.jni.NativeClip;
 import com.cydalin.jni.NativeSpeedMark;
 
+import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -35,7 +43,7 @@ import java.util.List;
  * The editor's bottom bar. It holds the project's clips (clipList, with currentClip the one the
  * tools act on) and shows one list at a time: the clips with the add button (mode 1, where clips
  * are dragged to reorder), the clip's tools (2), speeds or titles (3), clips with transitions (4),
- * a tool's resources (6) or the clip's subtitles (7, the bottom layout). The volume panel opens
+ * a tool's resources in groups (3) or a group's (6) or the clip's subtitles (7, the bottom layout). The volume panel opens
  * over it. Its pieces FragmentBarBottom$1..$6 bind the download service, hand image loads to the
  * handler, feed swipes to ClipSwipeListener and drive the volume panel.
  */
@@ -127,14 +135,18 @@ public class FragmentBarBottom extends RecyclerFragment implements DownloadListe
         currentClip = clipList.isEmpty() ? null : clipList.get(Math.max(0, Math.min(index, clipList.size() - 1)));
         if (listMode == 1) {
             setItems(getEditToolItems(), 1);
+        } else if (listMode == 4) {
+            setItems(getMainItems(), 4);
         } else {
             refreshItems();
         }
     }
 
-    /** Shows the clips, loaded afresh from the service. */
+    /** Shows the clips (with their transitions, when those are on show), loaded afresh from the service. */
     public void showClipList() {
-        listMode = 1;
+        if (listMode != 4) {
+            listMode = 1;
+        }
         loadClips();
     }
 
@@ -288,9 +300,13 @@ public class FragmentBarBottom extends RecyclerFragment implements DownloadListe
         toolsVisible = visible;
     }
 
-    /** The clips, with the current one selected. */
+    /** The clips, with the current one selected; on the themes page, with their transitions. */
     public void showEditTools() {
         levelId = 0;
+        FragmentBarRight right = ToolbarActions.getRightBar(activity);
+        if (right != null && right.isThemeEnabled()) {
+            setItems(getMainItems(), 4);
+        }
     }
 
     public void showClipTools() {
@@ -303,8 +319,60 @@ public class FragmentBarBottom extends RecyclerFragment implements DownloadListe
         this.progress = progress;
     }
 
+    /** The resources of the tool now open (levelId). */
     public void showTransitionBar() {
-        setItems(getMainItems(), 4);
+        setItems(getResourceItems(levelId), 3);
+    }
+
+    /**
+     * The filters (262176), overlays (262192) or elements (262208) on the device, in groups that
+     * open onto their items: the app's own, unpacked from its assets into Resources/, named by
+     * file, then each store package downloaded into its folder (MallAdapter's test of a download).
+     */
+    public List<TimelineItem> getResourceItems(int levelId) {
+        int kind = (levelId - 262176) / 16;
+        String category = new String[]{"filter", "overlay", "element"}[kind];
+        List<TimelineItem> groups = new ArrayList<>();
+        List<TimelineItem> own = new ArrayList<>();
+        String[] files = new File(activity.getFilesDir(), "Resources/" + new String[]{"Filter", "Overlay", "Element"}[kind]).list();
+        if (files != null) {
+            Arrays.sort(files);
+            for (String name : files) {
+                own.add(resource(name.indexOf('.') > 0 ? name.substring(0, name.indexOf('.')) : name, name, own.size(), levelId + 1));
+            }
+        }
+        addGroup(groups, new int[]{R.string.main_btn_filters, R.string.main_btn_overlays, R.string.main_btn_elements}[kind], null, "", own, levelId);
+        for (ResourceInfo info : MallRepository.getInstance().loadPackageList(category, true)) {
+            List<TimelineItem> items = new ArrayList<>();
+            for (MallItem mall : info.getItems()) {
+                File folder = new File(ResourcePaths.getResourceDir(mall.getDownloadUrl(), category));
+                String[] content = folder.list();
+                if (content != null && content.length > 0 && MallDatabase.getInstance().hasDownloadRecord(String.valueOf(mall.getId()), category)) {
+                    items.add(resource(mall.getTitle(), folder.getPath(), items.size(), levelId + 1));
+                }
+            }
+            addGroup(groups, 0, info.getFolderName(), info.getFileName(), items, levelId);
+        }
+        return groups;
+    }
+
+    private static TimelineItem resource(String name, String path, int position, int action) {
+        TimelineItem item = new TimelineItem(2, 0, 0, name, action);
+        item.setFilePath(path);
+        item.setSpeed(position);
+        item.setOpacity(action);
+        return item;
+    }
+
+    /** A group, unless it has no items; its tag is the store item that it is. */
+    private static void addGroup(List<TimelineItem> groups, int textRes, String name, String tag, List<TimelineItem> items, int levelId) {
+        if (!items.isEmpty()) {
+            TimelineItem group = new TimelineItem(2, 0, textRes, name, levelId + 2);
+            group.setSpeed(groups.size());
+            group.setTag(tag);
+            group.setChildren(items);
+            groups.add(group);
+        }
     }
 
     /** Selects the transition button before the item's clip. */

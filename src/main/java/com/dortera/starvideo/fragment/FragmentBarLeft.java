@@ -137,7 +137,7 @@ public class FragmentBarLeft extends RecyclerFragment {
         return list;
     }
 
-    /** No transition (type -1), then each transition; the clip's own is selected. */
+    /** No transition (type -1), then each transition, each with its place; the clip's own is selected. */
     public List<TimelineItem> getTransitionItems(int clipIndex) {
         int type = -1;
         RenderService service = getRenderService();
@@ -147,10 +147,11 @@ public class FragmentBarLeft extends RecyclerFragment {
         }
         List<TimelineItem> list = new ArrayList<>();
         list.add(choice(R.string.main_btn_none, 262322, -1, type == -1));
+        list.get(0).setRotation(0);
         for (int i = 0; i < TransitionManager.TRANSITION_NAMES.length; i++) {
             TimelineItem item = new TimelineItem(0, 0, 0, TransitionManager.TRANSITION_NAMES[i], 262322);
             item.setSpeed(i);
-            item.setRotation(clipIndex);
+            item.setRotation(list.size());
             item.setSelected(i == type);
             list.add(item);
         }
