@@ -505,6 +505,11 @@ public class ShadowNativeInterface {
         setAttr(id, "effect", effect);
     }
 
+    /** The video effect a clip has, for a test to read back. */
+    public static String effectOf(int id) {
+        return attr(id, "effect", "");
+    }
+
     @Implementation
     protected static void setClipVideoEffectAndParam(int id, String effect, int param, boolean download) {
         setAttr(id, "effect", effect);

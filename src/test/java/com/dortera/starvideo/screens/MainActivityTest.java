@@ -2,6 +2,7 @@ package com.dortera.starvideo.screens;
 
 import static com.dortera.starvideo.screens.StartActivityTest.runUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,6 +17,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -23,6 +25,14 @@ import com.cydalin.filmorago.caption.TimelineItem;
 import com.cydalin.filmorago.share.MediaData;
 import com.cydalin.jni.NativeClip;
 import com.cydalin.jni.NativeInterface;
+import com.cydalin.jni.ShadowNativeInterface;
+import com.cydalin.filmorago.view.VerticalSeekBar;
+import com.cydalin.utils.Dimension;
+import com.cydalin.utils.MediaPaths;
+import com.cydalin.utils.database.DatabaseManager;
+import com.cydalin.utils.file.FileUtils;
+import com.dortera.starvideo.small.mall.MallDatabase;
+import com.dortera.starvideo.small.mall.MallRepository;
 import com.dortera.starvideo.services.RenderService;
 import com.video.star.moviefx.R;
 
@@ -40,6 +50,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -284,5 +295,95 @@ public class MainActivityTest {
         }
         open(null);
         assertEquals(saved, enginePaths());
+    }
+
+    @Test
+    public void aFilterGoesOnTheFirstClipThenOnAllAndADownloadedOneIsOffered() throws Exception {
+        // The start screen unpacks the app's resources; the store leaves a download as a folder, a record and its list.
+        FileUtils.unzip(0, RuntimeEnvironment.getApplication().getAssets().open("nleResources.zip"),
+            RuntimeEnvironment.getApplication().getFilesDir() + File.separator, null);
+        File warm = new File(MediaPaths.getFilterDir(), "warm");
+        warm.mkdirs();
+        new File(warm, "warm.png").createNewFile();
+        for (Class<?> single : new Class<?>[]{MallDatabase.class, MallRepository.class}) {
+            Field instance = single.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        MallDatabase.getInstance().addDownloadRecord("101", "filter");
+        MallRepository.getInstance().saveDetail(MallRepository.getInstance().buildPackageUrl("filter"),
+            "{filterList:[{id:101,version:1,type:1,title_picture:'',detail_picture:'',download_url:'http://store/warm.zip',title:Warm}]}");
+        MainActivity activity = open(clips);
+        bar(activity, R.id.fragment_bottom).getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        tap(activity, R.id.fragment_bottom, R.string.main_btn_filters);
+        tap(activity, R.id.fragment_bottom, R.string.main_btn_filters); // the app's own group
+        tap(activity, R.id.fragment_bottom, "f3");
+        List<NativeClip> all = new ArrayList<>(service.get().getVideoClips());
+        assertEquals("f3.png.fog", ShadowNativeInterface.effectOf(all.get(0).getVideoClipId()));
+        assertEquals("", ShadowNativeInterface.effectOf(all.get(1).getVideoClipId()));
+        View left = activity.getFragmentManager().findFragmentById(R.id.fragment_left).getView();
+        ((VerticalSeekBar) left.findViewById(R.id.intensity_seekbar)).setProgress(50);
+        tap(activity, R.id.fragment_right, R.string.main_btn_apply_all);
+        tap(activity, R.id.fragment_left, R.string.main_btn_back);
+        for (NativeClip clip : all) {
+            assertEquals("f3.png.fog", ShadowNativeInterface.effectOf(clip.getVideoClipId()));
+            assertEquals(0.5f, NativeInterface.getClipLookupTableIntensity(clip), 0.01f);
+        }
+
+        tap(activity, R.id.fragment_bottom, R.string.main_btn_filters); // reopens on the group last used
+        back(activity);
+        tap(activity, R.id.fragment_bottom, R.string.main_btn_filters);
+        tap(activity, R.id.fragment_bottom, "Warm");
+        tap(activity, R.id.fragment_bottom, "Warm");
+        assertEquals("warm", ShadowNativeInterface.effectOf(all.get(0).getVideoClipId()));
+    }
+
+    @Test
+    public void aTransitionPickedBetweenTheFirstTwoClipsIsTheEnginesAndShows() throws Exception {
+        MainActivity activity = open(clips);
+        tap(activity, R.id.fragment_right, R.string.main_btn_themes);
+        // The clips with a transition button before each one after the first.
+        View between = bar(activity, R.id.fragment_bottom).findViewHolderForAdapterPosition(1).itemView;
+        between.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        tap(activity, R.id.fragment_left, "Dissolve");
+        NativeClip second = service.get().getVideoClip(1);
+        assertEquals(2, NativeInterface.getClipTransitionTypeMain(second.getAttachTransClip().getVideoClipId()));
+        ImageView icon = (ImageView) bar(activity, R.id.fragment_bottom).findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.button_clip_img);
+        assertEquals(R.mipmap.main_tran_add_click, shadowOf(icon.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void aThemeAppliesAndPickedAgainTakesItsNextVariant() throws Exception {
+        MainActivity activity = open(clips);
+        tap(activity, R.id.fragment_right, R.string.main_btn_themes);
+        tap(activity, R.id.fragment_left, R.string.chaplin_theme);
+        NativeClip first = service.get().getVideoClip(0);
+        runUntil(() -> "f6.png.fog".equals(ShadowNativeInterface.effectOf(first.getVideoClipId())) && !service.get().isBusy());
+        assertEquals("OldMovie.flv", first.getAttachOverlayClip().getEffectId());
+        assertEquals(activity.getString(R.string.chaplin_theme), NativeInterface.getCaptionText(first.getAttachCaptionClip().getVideoClipId(), 0));
+        assertTrue(service.get().getMusicClip().getMediaPath().endsWith("Chaplin.mp3"));
+        assertEquals(2, NativeInterface.getClipTransitionTypeMain(service.get().getVideoClip(1).getAttachTransClip().getVideoClipId()));
+
+        tap(activity, R.id.fragment_left, R.string.chaplin_theme);
+        runUntil(() -> "f7.png.fog".equals(ShadowNativeInterface.effectOf(first.getVideoClipId())) && !service.get().isBusy());
+        assertEquals(1, NativeInterface.getChamplinTypeForTheme());
+    }
+
+    @Test
+    public void squareRatioIsWrittenAndShownThenFillAndBlur() throws Exception {
+        MainActivity activity = open(clips);
+        tap(activity, R.id.fragment_right, R.string.main_btn_ratio);
+        tap(activity, R.id.fragment_left, R.string.main_btn_ratio_square);
+        Dimension size = DatabaseManager.getInstance().getProjectProperty(project);
+        assertEquals(720, size.getWidth());
+        assertEquals(720, size.getHeight());
+        runUntil(() -> NativeInterface.getRenderWidth() == NativeInterface.getRenderHeight());
+        tap(activity, R.id.fragment_left, R.string.main_btn_render_fill);
+        assertEquals(1, NativeInterface.getRenderMode());
+        tap(activity, R.id.fragment_left, R.string.main_btn_background_blur);
+        assertEquals(1, NativeInterface.getRenderBackgoundType());
     }
 }
