@@ -327,7 +327,8 @@ public class FragmentBarBottom extends RecyclerFragment implements DownloadListe
     /**
      * The filters (262176), overlays (262192) or elements (262208) on the device, in groups that
      * open onto their items: the app's own, unpacked from its assets into Resources/, named by
-     * file, then each store package downloaded into its folder (MallAdapter's test of a download).
+     * file, then each store package or collection with items downloaded into their folders
+     * (MallAdapter's test of a download).
      */
     public List<TimelineItem> getResourceItems(int levelId) {
         int kind = (levelId - 262176) / 16;
@@ -342,16 +343,19 @@ public class FragmentBarBottom extends RecyclerFragment implements DownloadListe
             }
         }
         addGroup(groups, new int[]{R.string.main_btn_filters, R.string.main_btn_overlays, R.string.main_btn_elements}[kind], null, "", own, levelId);
-        for (ResourceInfo info : MallRepository.getInstance().loadPackageList(category, true)) {
-            List<TimelineItem> items = new ArrayList<>();
-            for (MallItem mall : info.getItems()) {
-                File folder = new File(ResourcePaths.getResourceDir(mall.getDownloadUrl(), category));
-                String[] content = folder.list();
-                if (content != null && content.length > 0 && MallDatabase.getInstance().hasDownloadRecord(String.valueOf(mall.getId()), category)) {
-                    items.add(resource(mall.getTitle(), folder.getPath(), items.size(), levelId + 1));
+        for (String list : new String[]{category, "collection"}) {
+            for (ResourceInfo info : MallRepository.getInstance().loadPackageList(list, true)) {
+                List<TimelineItem> items = new ArrayList<>();
+                for (MallItem mall : info.getItems()) {
+                    File folder = new File(ResourcePaths.getResourceDir(mall.getDownloadUrl(), category));
+                    String[] content = folder.list();
+                    if (category.equals(mall.getCategory()) && content != null && content.length > 0
+                            && MallDatabase.getInstance().hasDownloadRecord(String.valueOf(mall.getId()), category)) {
+                        items.add(resource(mall.getTitle(), folder.getPath(), items.size(), levelId + 1));
+                    }
                 }
+                addGroup(groups, 0, info.getFolderName(), info.getFileName(), items, levelId);
             }
-            addGroup(groups, 0, info.getFolderName(), info.getFileName(), items, levelId);
         }
         return groups;
     }
