@@ -302,9 +302,10 @@ public class MainActivityTest {
         // The start screen unpacks the app's resources; the store leaves a download as a folder, a record and its list.
         FileUtils.unzip(0, RuntimeEnvironment.getApplication().getAssets().open("nleResources.zip"),
             RuntimeEnvironment.getApplication().getFilesDir() + File.separator, null);
-        File warm = new File(MediaPaths.getFilterDir(), "warm");
-        warm.mkdirs();
-        new File(warm, "warm.png").createNewFile();
+        for (String name : new String[]{"warm", "cool"}) { // cool has no download record: a broken download
+            new File(MediaPaths.getFilterDir(), name).mkdirs();
+            new File(MediaPaths.getFilterDir(), name + "/" + name + ".png").createNewFile();
+        }
         for (Class<?> single : new Class<?>[]{MallDatabase.class, MallRepository.class}) {
             Field instance = single.getDeclaredField("instance");
             instance.setAccessible(true);
@@ -312,7 +313,8 @@ public class MainActivityTest {
         }
         MallDatabase.getInstance().addDownloadRecord("101", "filter");
         MallRepository.getInstance().saveDetail(MallRepository.getInstance().buildPackageUrl("filter"),
-            "{filterList:[{id:101,version:1,type:1,title_picture:'',detail_picture:'',download_url:'http://store/warm.zip',title:Warm}]}");
+            "{filterList:[{id:101,version:1,type:1,title_picture:'',detail_picture:'',download_url:'http://store/warm.zip',title:Warm},"
+                + "{id:102,version:1,type:1,title_picture:'',detail_picture:'',download_url:'http://store/cool.zip',title:Cool}]}");
         MainActivity activity = open(clips);
         bar(activity, R.id.fragment_bottom).getChildAt(0).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -335,6 +337,7 @@ public class MainActivityTest {
         tap(activity, R.id.fragment_bottom, R.string.main_btn_filters); // reopens on the group last used
         back(activity);
         tap(activity, R.id.fragment_bottom, R.string.main_btn_filters);
+        assertEquals(2, bar(activity, R.id.fragment_bottom).getAdapter().getItemCount()); // the app's own and Warm
         tap(activity, R.id.fragment_bottom, "Warm");
         tap(activity, R.id.fragment_bottom, "Warm");
         assertEquals("warm", ShadowNativeInterface.effectOf(all.get(0).getVideoClipId()));
