@@ -42,9 +42,9 @@ import java.util.List;
 /**
  * The editor's bottom bar. It holds the project's clips (clipList, with currentClip the one the
  * tools act on) and shows one list at a time: the clips with the add button (mode 1, where clips
- * are dragged to reorder), the clip's tools (2), speeds or titles (3), clips with transitions (4),
- * a tool's resources in groups (3) or a group's (6) or the clip's subtitles (7, the bottom layout). The volume panel opens
- * over it. Its pieces FragmentBarBottom$1..$6 bind the download service, hand image loads to the
+ * are dragged to reorder), the clip's tools (2), speeds, titles or a tool's resources in groups
+ * (3), clips with transitions (4, on the themes page), a group's resources (6) or the clip's
+ * subtitles (7, the bottom layout). The volume panel opens over it. Its pieces FragmentBarBottom$1..$6 bind the download service, hand image loads to the
  * handler, feed swipes to ClipSwipeListener and drive the volume panel.
  */
 public class FragmentBarBottom extends RecyclerFragment implements DownloadListener2 {
