@@ -44,8 +44,9 @@ import java.util.List;
  * tools act on) and shows one list at a time: the clips with the add button (mode 1, where clips
  * are dragged to reorder), the clip's tools (2), speeds, titles or a tool's resources in groups
  * (3), clips with transitions (4, on the themes page), a group's resources (6) or the clip's
- * subtitles (7, the bottom layout). The volume panel opens over it. Its pieces FragmentBarBottom$1..$6 bind the download service, hand image loads to the
- * handler, feed swipes to ClipSwipeListener and drive the volume panel.
+ * subtitles (7, the bottom layout). The volume panel opens over it. Its pieces
+ * FragmentBarBottom$1..$6 bind the download service, hand image loads to the handler, feed swipes
+ * to ClipSwipeListener and drive the volume panel.
  */
 public class FragmentBarBottom extends RecyclerFragment implements DownloadListener2 {
     private static final int IMAGE_LOADED = 36869;
