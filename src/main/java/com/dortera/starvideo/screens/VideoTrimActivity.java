@@ -452,9 +452,8 @@ public class VideoTrimActivity extends BaseActivity implements MediaPlayer.OnCom
 
         if (bitmap != null && !bitmap.isRecycled()) {
             Message message = this.handler.obtainMessage(1029);
-            // This passes the request in message.obj, but message 1029 reads loadedImage, which
-            // only onLoadSuccess sets.
             message.obj = request;
+            this.loadedImage = request;
             this.handler.sendMessage(message);
         }
     }

@@ -94,7 +94,7 @@ public class MainActivityTest {
     }
 
     /** Lets the app's threads and the main looper run for a second, as a user looks at the screen. */
-    private static void settle() throws InterruptedException {
+    static void settle() throws InterruptedException {
         for (int i = 0; i < 10; i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -114,13 +114,13 @@ public class MainActivityTest {
         return found;
     }
 
-    private static RecyclerView bar(Activity activity, int id) {
+    static RecyclerView bar(Activity activity, int id) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         return (RecyclerView) activity.getFragmentManager().findFragmentById(id).getView().findViewById(R.id.recyclerview);
     }
 
     /** Taps the button of a bar whose text is that string, scrolling the bar to it. */
-    private static void tap(Activity activity, int barId, int textRes) {
+    static void tap(Activity activity, int barId, int textRes) {
         tap(activity, barId, activity.getString(textRes));
     }
 
