@@ -26,7 +26,6 @@ import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
-import android.widget.VideoView;
 
 import com.cydalin.filmorago.share.MediaData;
 import com.cydalin.filmorago.share.ShareUtils;
