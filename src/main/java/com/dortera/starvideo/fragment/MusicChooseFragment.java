@@ -79,7 +79,7 @@ public class MusicChooseFragment extends GridFragment {
         switch (message.what) {
             case 2306:
                 hideProgress();
-                this.gridView.deferNotifyDataSetChanged();
+                this.adapter.notifyDataSetChanged();
                 break;
             case 2454:
                 // message.obj is the grid item view, arg2 its position in the list
@@ -173,8 +173,8 @@ public class MusicChooseFragment extends GridFragment {
                 } else {
                     music.setTitle(tagLib.title());
                 }
-                music.setArtist(tagLib.album());
-                music.setAlbum(tagLib.artist());
+                music.setArtist(tagLib.artist());
+                music.setAlbum(tagLib.album());
                 music.setDuration((long) tagLib.length());
                 tagLib.title();
                 tagLib.close();
