@@ -298,6 +298,7 @@ public class TitlesTest {
         tap(R.id.fragment_left, "6");
         tap(R.id.fragment_left, "6");
         assertEquals(6, NativeInterface.getCaptionCustomizedStyle(id, key));
+        runUntil(() -> !service.get().isPlaybackActive());
         tap(R.id.fragment_left, "7");
         assertEquals(17, NativeInterface.getCaptionCustomizedStyle(id, key));
         // Each style plays the subtitle's range, which stops at its end and goes back to its start.
