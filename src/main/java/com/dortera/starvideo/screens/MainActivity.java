@@ -299,6 +299,13 @@ public class MainActivity extends BaseActivity implements Handler.Callback, View
                         // to whatever signals that the project has been rebuilt.
                         new Thread() {
                             public void run() {
+                                // wait up to about one second for the surface view to become ready
+                                try {
+                                    for (int i = 0; i < 100 && (surfaceView == null || !surfaceView.isSurfaceReady()); i++) {
+                                        Thread.sleep(10L);
+                                    }
+                                } catch (InterruptedException e) {
+                                }
                                 renderService.roundProject(clipPaths, selectPos);
                             }
                         }.start();

@@ -1334,6 +1334,13 @@ public class RenderService extends Service implements ProgressListener {
         if (controller != null) {
             controller.refreshFrame(200L, 10);
         }
+        // Project loads pause another 200 ms after the frame refresh before signalling the activity.
+        if (clips == null || clips.isEmpty()) {
+            try {
+                Thread.sleep(200L);
+            } catch (InterruptedException e) {
+            }
+        }
         postDelayedMessage(24601, 0);
     }
 
