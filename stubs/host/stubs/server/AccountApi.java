@@ -4,8 +4,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -49,10 +47,7 @@ final class AccountApi {
 
     static LocalServer.Response account(LocalServer.Request request) throws Exception {
         if (!signedIn(request, request.match.group(1))) return refused();
-        Properties account = new Properties();
-        try (InputStream in = new FileInputStream(new File(folder(), "account.properties"))) {
-            account.load(in);
-        }
+        Properties account = LocalServer.properties(new File(folder(), "account.properties"));
         return LocalServer.Response.json(new JSONObject().put("name", account.getProperty("name"))
                 .put("picture", "http://" + HOST + "/account.png"));
     }

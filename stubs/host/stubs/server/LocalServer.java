@@ -7,7 +7,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.Reader;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -17,6 +19,7 @@ import java.security.NoSuchAlgorithmException;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Properties;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
@@ -150,6 +153,15 @@ public final class LocalServer {
             zip.closeEntry();
             if (f.isDirectory()) addToZip(zip, f, entry.getName());
         }
+    }
+
+    /** A data file of properties, read as UTF-8. */
+    static Properties properties(File file) throws IOException {
+        Properties p = new Properties();
+        try (Reader in = new InputStreamReader(Files.newInputStream(file.toPath()), StandardCharsets.UTF_8)) {
+            p.load(in);
+        }
+        return p;
     }
 
     static String md5(byte[] bytes) {

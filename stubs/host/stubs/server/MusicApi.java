@@ -4,9 +4,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.File;
-import java.io.InputStreamReader;
-import java.io.Reader;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Properties;
@@ -30,10 +27,7 @@ final class MusicApi {
         JSONArray list = new JSONArray();
         for (File track : tracks) {
             String base = track.getName().substring(0, track.getName().length() - ".mp3".length());
-            Properties p = new Properties();
-            try (Reader in = new InputStreamReader(Files.newInputStream(new File(folder, base + ".properties").toPath()), StandardCharsets.UTF_8)) {
-                p.load(in);
-            }
+            Properties p = LocalServer.properties(new File(folder, base + ".properties"));
             list.put(new JSONObject()
                     .put("type", p.getProperty("type", "2"))
                     .put("id", p.getProperty("id"))

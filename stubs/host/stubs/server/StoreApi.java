@@ -6,10 +6,6 @@ import org.json.JSONObject;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStreamReader;
-import java.io.Reader;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -190,11 +186,7 @@ final class StoreApi {
     }
 
     private static Properties load(File item) throws IOException {
-        Properties p = new Properties();
-        try (Reader in = new InputStreamReader(Files.newInputStream(new File(item, "item.properties").toPath()), StandardCharsets.UTF_8)) {
-            p.load(in);
-        }
-        return p;
+        return LocalServer.properties(new File(item, "item.properties"));
     }
 
     private static String url(String path) {
