@@ -104,16 +104,19 @@ public class ShadowNativeInterface {
     }
 
     private static long readDurationMs(String path, int type) {
-        if (type != 0 && type != 4 && type != 6) {
-            return DEFAULT_DURATION_MS;
-        }
+        Long duration = type == 0 || type == 4 || type == 6 ? mediaDurationMs(path) : null;
+        return duration != null ? duration : DEFAULT_DURATION_MS;
+    }
+
+    /** A media file's length as MediaMetadataRetriever reads it; null when it cannot be read. */
+    static Long mediaDurationMs(String path) {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
             retriever.setDataSource(path);
             String value = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-            return value != null ? Long.parseLong(value) : DEFAULT_DURATION_MS;
+            return value != null ? Long.parseLong(value) : null;
         } catch (RuntimeException e) {
-            return DEFAULT_DURATION_MS;
+            return null;
         } finally {
             try {
                 retriever.release();

@@ -1,7 +1,5 @@
 package com.cydalin.jni;
 
-import android.media.MediaMetadataRetriever;
-
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
@@ -46,19 +44,9 @@ public class ShadowTagLib {
         } catch (IOException | RuntimeException e) {
             return;
         }
-        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        try {
-            retriever.setDataSource(path);
-            String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-            if (duration != null) {
-                lengthMs = Long.parseLong(duration);
-            }
-        } catch (RuntimeException e) {
-        } finally {
-            try {
-                retriever.release();
-            } catch (IOException | RuntimeException e) {
-            }
+        Long duration = ShadowNativeInterface.mediaDurationMs(path);
+        if (duration != null) {
+            lengthMs = duration;
         }
         lengthSeconds = (int) (lengthMs / 1000);
     }
