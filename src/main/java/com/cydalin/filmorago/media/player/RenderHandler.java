@@ -16,7 +16,6 @@ import java.util.concurrent.TimeUnit;
 public class RenderHandler extends Handler {
     private static final int MSG_SURFACE_CREATED = 1;
     private static final int MSG_SURFACE_CHANGED = 2;
-    private static final int MSG_SURFACE_DESTROYED = 3;
     private static final int MSG_RENDER = 4;
     private static final int MSG_REFRESH = 5;
     private static final int MSG_TEXTURE = 6;
