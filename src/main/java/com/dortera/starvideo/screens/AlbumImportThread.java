@@ -50,8 +50,19 @@ class AlbumImportThread extends Thread {
                 AlbumDeviceActivity.instanceCount = 0;
             }
         }
-        // Decremented when run ends, the early returns included.
         AlbumDeviceActivity.instanceCount++;
+        try {
+            importSelected();
+        } finally {
+            AlbumDeviceActivity.instanceCount--;
+        }
+    }
+
+    /**
+     * The import itself, which run counts in instanceCount while it lasts.
+     */
+    private void importSelected() {
+        int i;
         // Runs first so that http entries in selectedPaths are replaced by local file paths before
         // they are probed.
         downloadWebMedia();
@@ -123,7 +134,6 @@ class AlbumImportThread extends Thread {
                     if (!activity.userChoice) {
                         AppLog.warn("AlbumDeviceActivity", "DownloadThread quit,mWhenNoSupport=" + activity.userChoice);
                         activity.handler.sendEmptyMessage(4129);
-                        AlbumDeviceActivity.instanceCount--;
                         return;
                     }
                     AppLog.info("AlbumDeviceActivity", "mWhenNoSupport=" + activity.userChoice);
@@ -140,7 +150,6 @@ class AlbumImportThread extends Thread {
                 AppLog.info("AlbumDeviceActivity", "mSelectedList size =0 ,quit");
                 activity.handler.sendEmptyMessage(4129);
                 activity.handler.sendEmptyMessage(4130);
-                AlbumDeviceActivity.instanceCount--;
                 return;
             } else {
                 // Only records an analytics event when space is short; the import goes on either
@@ -162,7 +171,6 @@ class AlbumImportThread extends Thread {
                             // A true result means the copy failed and an error message was already
                             // sent, so the import stops.
                             if (copyAndAddMedia(arrayList, size, i, str3, mediaData)) {
-                                AlbumDeviceActivity.instanceCount--;
                                 return;
                             }
                         }
@@ -199,7 +207,6 @@ class AlbumImportThread extends Thread {
                 }
             }
         }
-        AlbumDeviceActivity.instanceCount--;
     }
 
     /**
