@@ -16,10 +16,10 @@ import android.widget.TextView;
 
 import com.dortera.starvideo.base.RecyclerFragment;
 import com.dortera.starvideo.services.RenderService;
+import com.dortera.starvideo.small.StoreDetailActivity;
 import com.dortera.starvideo.small.download.DownloadBinder;
 import com.dortera.starvideo.small.download.DownloadListener2;
 import com.dortera.starvideo.small.download.MallService;
-import com.dortera.starvideo.small.mall.MallDatabase;
 import com.dortera.starvideo.small.mall.MallItem;
 import com.dortera.starvideo.small.mall.MallRepository;
 import com.dortera.starvideo.small.mall.ResourceInfo;
@@ -329,7 +329,7 @@ public class FragmentBarBottom extends RecyclerFragment implements DownloadListe
      * The filters (262176), overlays (262192) or elements (262208) on the device, in groups that
      * open onto their items: the app's own, unpacked from its assets into Resources/, named by
      * file, then each store package or collection with items downloaded into their folders
-     * (MallAdapter's test of a download).
+     * (StoreDetailActivity.isDownloaded).
      */
     public List<TimelineItem> getResourceItems(int levelId) {
         int kind = (levelId - 262176) / 16;
@@ -348,11 +348,9 @@ public class FragmentBarBottom extends RecyclerFragment implements DownloadListe
             for (ResourceInfo info : MallRepository.getInstance().loadPackageList(list, true)) {
                 List<TimelineItem> items = new ArrayList<>();
                 for (MallItem mall : info.getItems()) {
-                    File folder = new File(ResourcePaths.getResourceDir(mall.getDownloadUrl(), category));
-                    String[] content = folder.list();
-                    if (category.equals(mall.getCategory()) && content != null && content.length > 0
-                            && MallDatabase.getInstance().hasDownloadRecord(String.valueOf(mall.getId()), category)) {
-                        items.add(resource(mall.getTitle(), folder.getPath(), items.size(), levelId + 1));
+                    if (category.equals(mall.getCategory()) && StoreDetailActivity.isDownloaded(mall)) {
+                        String folder = new File(ResourcePaths.getResourceDir(mall.getDownloadUrl(), category)).getPath();
+                        items.add(resource(mall.getTitle(), folder, items.size(), levelId + 1));
                     }
                 }
                 addGroup(groups, 0, info.getFolderName(), info.getFileName(), items, levelId);

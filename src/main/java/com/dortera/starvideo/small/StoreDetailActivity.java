@@ -165,13 +165,18 @@ public class StoreDetailActivity extends BaseActivity2 implements View.OnClickLi
     private static boolean isDownloaded(ResourceInfo info) {
         if ("content".equals(info.getGroupId())) return true;
         for (MallItem item : info.getItems()) {
-            String[] files = new File(ResourcePaths.getResourceDir(item.getDownloadUrl(), item.getCategory())).list();
-            if (files == null || files.length == 0
-                    || !MallDatabase.getInstance().hasDownloadRecord(String.valueOf(item.getId()), item.getCategory())) {
+            if (!isDownloaded(item)) {
                 return false;
             }
         }
         return true;
+    }
+
+    /** An item is downloaded when its resource folder holds files and its download is recorded. */
+    public static boolean isDownloaded(MallItem item) {
+        String[] files = new File(ResourcePaths.getResourceDir(item.getDownloadUrl(), item.getCategory())).list();
+        return files != null && files.length > 0
+                && MallDatabase.getInstance().hasDownloadRecord(String.valueOf(item.getId()), item.getCategory());
     }
 
     @Override
