@@ -265,17 +265,13 @@ public class FragmentBarLeft extends RecyclerFragment {
 
     /** Sets the current clip's filter intensity from the bar, then shows the frame. */
     public void updateScaleToClip(int progress, boolean fromUser) {
-        RenderService service = getRenderService();
         FragmentBarBottom bottom = ToolbarActions.getBottomBar(activity);
-        if (service == null || bottom == null || bottom.getCurrentClip() == null) {
-            return;
-        }
-        NativeClip clip = service.getVideoClip(bottom.getCurrentClip().getRotation());
+        NativeClip clip = bottom != null ? bottom.getSelectedNativeClip() : null;
         if (clip != null) {
             float intensity = (float) progress / intensityBar.getMax();
             clip.setFilterIntensity(intensity);
             NativeInterface.setClipLookupTableIntensity(clip, intensity);
-            service.waitForRender();
+            getRenderService().waitForRender();
         }
     }
 

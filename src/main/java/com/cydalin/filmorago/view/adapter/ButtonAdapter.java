@@ -884,7 +884,7 @@ public class ButtonAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             return;
         }
         rs.stopPlayback(true);
-        NativeClip clip = rs.getVideoClip(fragmentBarBottom.getCurrentClip().getRotation());
+        NativeClip clip = fragmentBarBottom.getSelectedNativeClip();
         InterfaceClip subtitles = clip.getAttachSubTitleClip();
         if (subtitles == null) {
             subtitles = NativeInterface.addClip(NativeClip.CLIP_TYPE_SUBTITLE, "");
