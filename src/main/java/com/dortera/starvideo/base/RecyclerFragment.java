@@ -140,6 +140,12 @@ public class RecyclerFragment extends BaseFragment{
         });
     }
 
+    /** The view of the list item at index, or null while it isn't laid out. */
+    public View getItemView(int index) {
+        RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(index);
+        return holder != null ? holder.itemView : null;
+    }
+
     public RenderService getRenderService() {
         return RenderService.getInstance();
     }

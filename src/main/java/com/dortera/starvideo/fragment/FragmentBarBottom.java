@@ -518,8 +518,7 @@ public class FragmentBarBottom extends RecyclerFragment implements DownloadListe
     }
 
     public View getClipView(int index) {
-        RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(index);
-        return holder != null ? holder.itemView : null;
+        return getItemView(index);
     }
 
     /** Switches the tools to the clip at index and shows that clip alone. */

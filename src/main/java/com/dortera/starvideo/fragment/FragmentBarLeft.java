@@ -227,11 +227,6 @@ public class FragmentBarLeft extends RecyclerFragment {
         adapter.selectItem(index);
     }
 
-    public View getItemView(int index) {
-        RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(index);
-        return holder != null ? holder.itemView : null;
-    }
-
     public void updateLayout() {
         recyclerView.scrollToPosition(0);
     }

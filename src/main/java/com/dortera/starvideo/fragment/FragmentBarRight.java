@@ -2,7 +2,6 @@ package com.dortera.starvideo.fragment;
 
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 
 import com.dortera.starvideo.base.RecyclerFragment;
 import com.video.star.moviefx.R;
@@ -110,11 +109,6 @@ public class FragmentBarRight extends RecyclerFragment {
                 refreshItem(i);
             }
         }
-    }
-
-    public View getItemView(int index) {
-        RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(index);
-        return holder != null ? holder.itemView : null;
     }
 
     public void scrollToItem(int index) {
