@@ -3,9 +3,7 @@ package com.cydalin.filmorago.view.dialog;
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Color;
-import android.net.Uri;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -13,6 +11,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.cydalin.filmorago.caption.ExportInfo;
+import com.cydalin.utils.device.ScreenUtils;
 import com.cydalin.utils.log.AppLog;
 
 /**
@@ -69,9 +68,7 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
     public void onClick(View v) {
         if (v == okButton && info.path != null) {
             try {
-                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(info.path));
-                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                getContext().startActivity(intent);
+                ScreenUtils.openUrl(getContext(), info.path);
             } catch (ActivityNotFoundException e) {
                 AppLog.error("UpdateDialog", "no app opens " + info.path);
             }
