@@ -539,14 +539,12 @@ public class ShareProjectActivity extends BaseActivity implements Handler.Callba
             }
             case SAVE_TO_CAMERA_FINISHED: {
                 exporting = false;
+                saveToCameraButton.setSelected(false);
+                saveToCameraButton.setText(R.string.share_save_to_camera);
                 // A failed copy comes without a path: nothing was saved.
                 String path = (String) msg.obj;
                 if (path != null) {
                     WindowToast.makeText(this, getString(R.string.share_save_to_camera_notice, path), 3000).show();
-                }
-                saveToCameraButton.setSelected(false);
-                saveToCameraButton.setText(R.string.share_save_to_camera);
-                if (path != null) {
                     MediaPaths.scanMediaFile(this, path);
                 }
                 break;
