@@ -16,10 +16,10 @@ import android.widget.TextView;
 
 import com.dortera.starvideo.base.RecyclerFragment;
 import com.dortera.starvideo.services.RenderService;
+import com.dortera.starvideo.small.StoreDetailActivity;
 import com.dortera.starvideo.small.download.DownloadBinder;
 import com.dortera.starvideo.small.download.DownloadListener2;
 import com.dortera.starvideo.small.download.MallService;
-import com.dortera.starvideo.small.mall.MallDatabase;
 import com.dortera.starvideo.small.mall.MallItem;
 import com.dortera.starvideo.small.mall.MallRepository;
 import com.dortera.starvideo.small.mall.ResourceInfo;
@@ -73,9 +73,6 @@ public class FragmentBarBottom extends RecyclerFragment implements DownloadListe
     private int listMode = 1;
     int levelId = 0;
     private boolean toolsVisible = true;
-    private boolean backupPending = false;
-    private boolean editing = false;
-    private float progress = -1;
     private boolean downloadBound = false;
 
     @Override
@@ -255,9 +252,9 @@ public class FragmentBarBottom extends RecyclerFragment implements DownloadListe
         }
     }
 
+    /** The bar shows no progress: the list alone. */
     public void setItemsWithProgress(List<TimelineItem> list, int mode, float progress) {
         setItems(list, mode);
-        this.progress = progress;
     }
 
     public List<TimelineItem> getTimelineItems() {
@@ -317,7 +314,6 @@ public class FragmentBarBottom extends RecyclerFragment implements DownloadListe
 
     public void showTransitionProgress(int levelId, float progress) {
         this.levelId = levelId;
-        this.progress = progress;
     }
 
     /** The resources of the tool now open (levelId). */
@@ -329,7 +325,7 @@ public class FragmentBarBottom extends RecyclerFragment implements DownloadListe
      * The filters (262176), overlays (262192) or elements (262208) on the device, in groups that
      * open onto their items: the app's own, unpacked from its assets into Resources/, named by
      * file, then each store package or collection with items downloaded into their folders
-     * (MallAdapter's test of a download).
+     * (StoreDetailActivity.isDownloaded).
      */
     public List<TimelineItem> getResourceItems(int levelId) {
         int kind = (levelId - 262176) / 16;
@@ -348,11 +344,9 @@ public class FragmentBarBottom extends RecyclerFragment implements DownloadListe
             for (ResourceInfo info : MallRepository.getInstance().loadPackageList(list, true)) {
                 List<TimelineItem> items = new ArrayList<>();
                 for (MallItem mall : info.getItems()) {
-                    File folder = new File(ResourcePaths.getResourceDir(mall.getDownloadUrl(), category));
-                    String[] content = folder.list();
-                    if (category.equals(mall.getCategory()) && content != null && content.length > 0
-                            && MallDatabase.getInstance().hasDownloadRecord(String.valueOf(mall.getId()), category)) {
-                        items.add(resource(mall.getTitle(), folder.getPath(), items.size(), levelId + 1));
+                    if (category.equals(mall.getCategory()) && StoreDetailActivity.isDownloaded(mall)) {
+                        String folder = new File(ResourcePaths.getResourceDir(mall.getDownloadUrl(), category)).getPath();
+                        items.add(resource(mall.getTitle(), folder, items.size(), levelId + 1));
                     }
                 }
                 addGroup(groups, 0, info.getFolderName(), info.getFileName(), items, levelId);
@@ -389,8 +383,8 @@ public class FragmentBarBottom extends RecyclerFragment implements DownloadListe
         }
     }
 
+    /** The bar shows no progress, so there is none to hide. */
     public void hideProgress() {
-        progress = -1;
     }
 
     public void setSelection(int selected, int last, int mode) {
@@ -450,17 +444,14 @@ public class FragmentBarBottom extends RecyclerFragment implements DownloadListe
         return "none";
     }
 
+    /** The bar keeps no backup or edit state, so these calls leave it as it is. */
     public void setBackupPending() {
-        backupPending = true;
     }
 
     public void cancelEdit() {
-        backupPending = false;
-        editing = false;
     }
 
     public void setEditing(boolean editing) {
-        this.editing = editing;
     }
 
     public void setEnabled(boolean enabled) {
@@ -520,8 +511,7 @@ public class FragmentBarBottom extends RecyclerFragment implements DownloadListe
     }
 
     public View getClipView(int index) {
-        RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(index);
-        return holder != null ? holder.itemView : null;
+        return getItemView(index);
     }
 
     /** Switches the tools to the clip at index and shows that clip alone. */
