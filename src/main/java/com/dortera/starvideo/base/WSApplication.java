@@ -16,6 +16,7 @@ import com.cydalin.utils.imagecache.ImageRequest;
 import com.cydalin.utils.imagecache.LoadOrder;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -32,7 +33,10 @@ public class WSApplication extends Application {
     private BitmapLoadThread stackLoader;
     private Handler handler;
     private final Map<String, String> resourceVersions = new ConcurrentHashMap<>();
+    private final Map<Integer, String> decoders = new HashMap<>();
     private ArrayList<MediaData> previewList;
+    private boolean previewMode;
+    private boolean activityDestroyed;
 
     @Override
     public void onCreate() {
@@ -185,22 +189,33 @@ public class WSApplication extends Application {
     }
 
     /**
-     * The codecs that open and close, the preview mode and the screens that come and go are told
-     * here; nothing in the app reads them back, so the application keeps none of it.
+     * Keeps a note of each media codec that is open, by its hash code, until it is released.
      */
     public void trackDecoder(int decoderId, boolean encoder, boolean video, String owner) {
+        synchronized (decoders) {
+            decoders.put(decoderId, (encoder ? "encoder " : video ? "video " : "audio ") + owner);
+        }
     }
 
     public void unregisterDecoder(int decoderId) {
+        synchronized (decoders) {
+            decoders.remove(decoderId);
+        }
     }
 
     public void setPreviewMode(boolean previewMode) {
+        this.previewMode = previewMode;
     }
 
     public void setActivityDestroyed(boolean destroyed) {
+        activityDestroyed = destroyed;
     }
 
+    /**
+     * A screen that loads media is live again.
+     */
     public void refresh() {
+        activityDestroyed = false;
     }
 
     /**
