@@ -73,6 +73,9 @@ public class FragmentBarBottom extends RecyclerFragment implements DownloadListe
     private int listMode = 1;
     int levelId = 0;
     private boolean toolsVisible = true;
+    private boolean backupPending = false;
+    private boolean editing = false;
+    private float progress = -1;
     private boolean downloadBound = false;
 
     @Override
@@ -252,9 +255,9 @@ public class FragmentBarBottom extends RecyclerFragment implements DownloadListe
         }
     }
 
-    /** The bar shows no progress: the list alone. */
     public void setItemsWithProgress(List<TimelineItem> list, int mode, float progress) {
         setItems(list, mode);
+        this.progress = progress;
     }
 
     public List<TimelineItem> getTimelineItems() {
@@ -314,6 +317,7 @@ public class FragmentBarBottom extends RecyclerFragment implements DownloadListe
 
     public void showTransitionProgress(int levelId, float progress) {
         this.levelId = levelId;
+        this.progress = progress;
     }
 
     /** The resources of the tool now open (levelId). */
@@ -383,8 +387,8 @@ public class FragmentBarBottom extends RecyclerFragment implements DownloadListe
         }
     }
 
-    /** The bar shows no progress, so there is none to hide. */
     public void hideProgress() {
+        progress = -1;
     }
 
     public void setSelection(int selected, int last, int mode) {
@@ -444,14 +448,17 @@ public class FragmentBarBottom extends RecyclerFragment implements DownloadListe
         return "none";
     }
 
-    /** The bar keeps no backup or edit state, so these calls leave it as it is. */
     public void setBackupPending() {
+        backupPending = true;
     }
 
     public void cancelEdit() {
+        backupPending = false;
+        editing = false;
     }
 
     public void setEditing(boolean editing) {
+        this.editing = editing;
     }
 
     public void setEnabled(boolean enabled) {
