@@ -74,10 +74,11 @@ public class WSApplication extends Application {
      * Answers from the memory cache when it holds the request's bitmap; otherwise queues the
      * request and returns null, and the request's listener hears when the bitmap is in the cache.
      * Queue order loads the oldest request first, Stack order the newest. A loader thread starts
-     * on the main thread's next turn, so the requests of one pass are all queued by then.
+     * on the main thread's next turn, so the requests of one pass are all queued by then. A
+     * request that isn't cacheable takes its bitmap out of the cache: its caller owns it.
      */
     public Bitmap loadBitmap(ImageRequest request, LoadOrder order) {
-        Bitmap bitmap = bitmapCache.get(request.getCacheKey());
+        Bitmap bitmap = request.getCacheable() ? bitmapCache.get(request.getCacheKey()) : bitmapCache.remove(request.getCacheKey());
         if (bitmap != null && !bitmap.isRecycled()) {
             return bitmap;
         }

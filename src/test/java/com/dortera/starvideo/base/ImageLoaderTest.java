@@ -77,4 +77,16 @@ public class ImageLoaderTest {
         assertFalse(cached.isRecycled());
         assertEquals(8, cached.getWidth());
     }
+
+    /** The unlock popup asks without caching and recycles its bitmap on closing, which a cached one mustn't be. */
+    @Test
+    public void aBitmapAskedForWithoutCachingIsHandedToTheCallerAndLeavesTheCache() throws Exception {
+        ImageRequest request = request("i.png");
+        request.setCacheable(false);
+        assertNull(WSApplication.getInstance().loadBitmap(request, LoadOrder.Queue));
+        loadAll(LoadOrder.Queue, "j.png"); // queued behind i, so i is done when j is
+        Bitmap owned = WSApplication.getInstance().loadBitmap(request, LoadOrder.Queue);
+        assertEquals(8, owned.getWidth());
+        assertFalse(WSApplication.getInstance().getBitmapCache().snapshot().containsValue(owned));
+    }
 }
