@@ -1632,6 +1632,8 @@ public class MainActivity extends BaseActivity implements Handler.Callback, View
                 break;
 
             case MainActivity.mainMsgExportFileNetError:
+                // A Save within 10 s of the last render is refused: its export cover comes down.
+                handler.sendEmptyMessage(mainMsgExportCancel);
                 if (!isFinishing()) {
                     WindowToast toast = WindowToast.makeTextRes(this, R.string.check_update_get_resource, 3000);
                     toast.setYOffset(0);

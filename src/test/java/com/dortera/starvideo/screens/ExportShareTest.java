@@ -19,12 +19,14 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.cydalin.filmorago.share.MediaData;
+import com.cydalin.filmorago.view.dialog.ConfirmDialog;
 import com.cydalin.filmorago.view.dialog.ProgressDialog;
 import com.cydalin.utils.FileUtils;
 import com.cydalin.utils.PrefUtils;
@@ -225,6 +227,22 @@ public class ExportShareTest {
         // The encoder is let go, so that the next save can export.
         assertFalse(service.get().getPlayer().isEncoding());
         assertFalse(service.get().isExporting());
+    }
+
+    @Test
+    public void aSaveWithinTenSecondsOfTheLastIsRefusedAndLeavesTheEditorTakingTaps() throws Exception {
+        MainActivity editor = editor(tmp.newFolder("project1").getPath());
+        save(editor);
+        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog && service.get().getPlayer().isEncoding(), 10000));
+        ShadowDialog.getLatestDialog().findViewById(R.id.progress_cancel).performClick();
+        assertTrue(waitFor(() -> !service.get().isExporting(), 5000));
+        save(editor); // seconds after the first
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(editor.getString(R.string.check_update_get_resource), toast(editor));
+        assertEquals(View.GONE, editor.findViewById(R.id.main_layout_center_cover).getVisibility());
+        editor.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ConfirmDialog && ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
