@@ -210,9 +210,9 @@ public class UnlockPopup implements Handler.Callback, View.OnClickListener, Load
             }
             case R.id.button_2: {
                 // An unlocked "Ad" opens adUrl when it starts with market or http. Otherwise the
-                // listener handles the download. type must be non-null here.
+                // listener handles the download; the Store source sets no type.
                 if (unlocked) {
-                    if (type.equals("Ad")) {
+                    if ("Ad".equals(type)) {
                         if (activity instanceof ShareProjectActivity) {
                             ((ShareProjectActivity) activity).updateShowStats();
                         }
