@@ -29,7 +29,8 @@ import java.util.Map;
 /**
  * A store collection (the extra "mallInfo"): the list of its items, one per category, with the
  * chosen one's detail files page by page, and the collection's state, where a tap on Free (or on
- * an unlocked collection) downloads all its items through MallService with the progress shown.
+ * an unlocked collection) downloads all its items through MallService with the progress shown,
+ * and a tap on Lock opens the unlock popup.
  */
 public class StoreCollectionDetailActivity extends BaseActivity2 implements View.OnClickListener, DownloadListener2 {
     int selectedCategory;
@@ -173,6 +174,8 @@ public class StoreCollectionDetailActivity extends BaseActivity2 implements View
                 if (serviceBound && StoreDetailActivity.showState(resource, stateText, downloadedMark)) {
                     downloadBinder.startTask(resource);
                     updateDownloadProgress(0, 0, categories.size());
+                } else if (StoreDetailActivity.needsUnlock(resource)) {
+                    StoreDetailActivity.showUnlockPopup(this, resource, stateText, downloadedMark);
                 }
                 break;
         }

@@ -1,5 +1,6 @@
 package com.dortera.starvideo.small;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -19,6 +20,9 @@ import com.dortera.starvideo.small.mall.MallItem;
 import com.dortera.starvideo.small.mall.MallLoadListener;
 import com.dortera.starvideo.small.mall.ResourceInfo;
 import com.dortera.starvideo.small.resources.ResourcePaths;
+import com.dortera.starvideo.small.unlock.PopupListener;
+import com.dortera.starvideo.small.unlock.PopupSource;
+import com.dortera.starvideo.small.unlock.UnlockPopup;
 import com.video.star.moviefx.R;
 
 import java.io.File;
@@ -26,7 +30,8 @@ import java.util.ArrayList;
 
 /**
  * One store item (the extra "mallInfo"): its detail files page by page, and its state, where a
- * tap on Free (or on an unlocked item) downloads it through MallService with the progress shown.
+ * tap on Free (or on an unlocked item) downloads it through MallService with the progress shown,
+ * and a tap on Lock opens the unlock popup.
  */
 public class StoreDetailActivity extends BaseActivity2 implements View.OnClickListener, DownloadListener2 {
     ArrayList<MallFile> resourceFiles;
@@ -152,13 +157,53 @@ public class StoreDetailActivity extends BaseActivity2 implements View.OnClickLi
      * whether a tap downloads it.
      */
     static boolean showState(ResourceInfo info, TextView stateText, View downloadedMark) {
-        boolean free = info.getType() == 1 || (info.getType() != 2
-                && MallDatabase.getInstance().isLocked(info.getFileName(), info.getGroupId()));
+        boolean free = info.getType() != 2 && !needsUnlock(info);
         boolean downloaded = free && isDownloaded(info);
         stateText.setText(info.getType() == 2 ? R.string.store_Purchase : free ? R.string.store_free : R.string.store_lock);
         stateText.setVisibility(downloaded ? View.GONE : View.VISIBLE);
         downloadedMark.setVisibility(downloaded ? View.VISIBLE : View.GONE);
         return free && !downloaded;
+    }
+
+    /** A locked item, neither free nor paid, whose unlock isn't recorded. */
+    static boolean needsUnlock(ResourceInfo info) {
+        return info.getType() != 1 && info.getType() != 2
+                && !MallDatabase.getInstance().isLocked(info.getFileName(), info.getGroupId());
+    }
+
+    /**
+     * The store's unlock popup for the item. Its confirm records the unlock, and the state then
+     * shows Free; its download button then taps that state.
+     */
+    static void showUnlockPopup(Activity activity, final ResourceInfo info, final TextView stateText, final View downloadedMark) {
+        UnlockPopup popup = new UnlockPopup(activity, PopupSource.Store);
+        popup.setItem(info);
+        popup.setListener(new PopupListener() {
+            @Override
+            public void onConfirm(UnlockPopup popup) {
+                popup.onUnlockSucceeded();
+                MallDatabase.getInstance().addLock(info.getFileName(), info.getGroupId());
+                showState(info, stateText, downloadedMark);
+            }
+
+            @Override
+            public void onDownload(UnlockPopup popup, PopupSource source) {
+                popup.dismiss();
+                stateText.performClick();
+            }
+
+            @Override
+            public void onLater(UnlockPopup popup) {
+                popup.dismiss();
+            }
+
+            @Override
+            public void onClose(UnlockPopup popup) {
+                popup.dismiss();
+            }
+        });
+        popup.showAt(stateText, true);
+        popup.loadConfig();
     }
 
     /** As MallAdapter.bindFreeState: "content" counts as downloaded. */
@@ -192,6 +237,8 @@ public class StoreDetailActivity extends BaseActivity2 implements View.OnClickLi
                 if (serviceBound && showState(resource, stateText, downloadedMark)) {
                     downloadBinder.startTask(resource);
                     showDownloadProgress(0);
+                } else if (needsUnlock(resource)) {
+                    showUnlockPopup(this, resource, stateText, downloadedMark);
                 }
                 break;
         }

@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.cydalin.utils.MediaPaths;
@@ -200,6 +201,38 @@ public class StoreTest {
         idle();
         assertEquals("1/1", ((TextView) collection.pageNavigation).getText().toString());
         assertEquals(View.GONE, collection.pageIndicator.getVisibility());
+    }
+
+    @Test
+    public void aLockedFilterAndALockedCollectionUnlockOnTheirPagesAndThenDownload() throws Exception {
+        StoreMallActivity store = Robolectric.buildActivity(StoreMallActivity.class).setup().get();
+        RecyclerView filters = openTab(store, 2);
+        waitFor(() -> filters.getAdapter() != null && filters.getAdapter().getItemCount() > 0);
+        unlockAndDownload(openItem(store, filters, 2), "Mono");
+        assertTrue(MallDatabase.getInstance().isLocked("103", "filter"));
+        assertTrue(new File(MediaPaths.getFilterDir(), "mono/mono.png").isFile());
+
+        RecyclerView collections = openTab(store, 1);
+        waitFor(() -> collections.getAdapter() != null && collections.getAdapter().getItemCount() > 1);
+        unlockAndDownload(openItem(store, collections, 1), "Winter");
+        assertTrue(MallDatabase.getInstance().isLocked("502", "collection"));
+        assertTrue(MallDatabase.getInstance().hasDownloadRecord("302", "element"));
+    }
+
+    /** Taps Lock on the page, confirms its popup, and taps the popup's download once the page says Free. */
+    private static void unlockAndDownload(Activity page, String title) throws Exception {
+        TextView state = page.findViewById(R.id.text_state);
+        assertEquals("Locked", state.getText().toString());
+        state.performClick();
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null
+                && shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertEquals(title, ((TextView) popup.getContentView().findViewById(R.id.title)).getText().toString());
+        popup.getContentView().findViewById(R.id.button_2).performClick();
+        assertEquals("Free", state.getText().toString());
+        popup.getContentView().findViewById(R.id.button_2).performClick();
+        assertFalse(popup.isShowing());
+        waitFor(() -> page.findViewById(R.id.image_state).getVisibility() == View.VISIBLE);
     }
 
     private static RecyclerView openTab(StoreMallActivity store, int index) {
