@@ -863,8 +863,22 @@ public class MainActivity extends BaseActivity implements Handler.Callback, View
                     public void run() {
                         final RenderService renderSevice = RenderService.getInstance();
                         if (renderSevice != null) {
-                            double percent = (double) seekBar.getProgress() / (double) seekBar.getMax();
-                            renderSevice.seekByTrack(renderSevice.getNleTimeByClipPercent(percent) / 1000.0, 0);
+                            int progress = seekBar.getProgress();
+                            double seconds;
+                            // All clips: the share of the stream, kept 0.09 s short of its end.
+                            // One clip pure: the share of the clip's trim, as a track time. One
+                            // clip: the share of the clip's duration from the clip's start.
+                            if (renderSevice.isShowAllClip()) {
+                                double streamDuration = NativeInterface.getStreamDuration();
+                                seconds = Math.min(progress * streamDuration / 100.0, streamDuration - 0.09);
+                            }
+                            else if (renderSevice.isShowOneClipPure()) {
+                                seconds = renderSevice.getNleTimeInTrackByClipPercent((double) progress / seekBar.getMax()) / 1000.0;
+                            }
+                            else {
+                                seconds = progress * renderSevice.getClipDuration() / 100.0 + renderSevice.getClipStartTime();
+                            }
+                            renderSevice.seekByTrack(seconds, 0);
                             renderSevice.resumeEditing();
                         }
                         else {

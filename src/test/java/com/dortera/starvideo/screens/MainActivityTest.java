@@ -195,6 +195,24 @@ public class MainActivityTest {
         assertEquals(paused, time.getText().toString());
     }
 
+    /** The seek bar lands at the touched share of the project, of the picked clip, and of that clip on its speed page. */
+    @Test
+    public void theSeekBarLandsAtTheTouchedShareInEachTimelineMode() throws Exception {
+        MainActivity activity = open(clips); // 4 s, 3 s, 2 s
+        SeekBar seek = (SeekBar) activity.findViewById(R.id.workspace_process_seek);
+        touch(seek, 0.5f);
+        runUntil(() -> Math.abs(NativeInterface.getCurrentTrackTime(0) - 4.5) < 0.1);
+
+        bar(activity, R.id.fragment_bottom).getChildAt(2).performClick(); // the last clip, at 7 s
+        shadowOf(Looper.getMainLooper()).idle();
+        touch(seek, 0.5f);
+        runUntil(() -> Math.abs(NativeInterface.getCurrentTrackTime(0) - 8.0) < 0.1);
+
+        tap(activity, R.id.fragment_right, R.string.main_btn_speed);
+        touch(seek, 0.25f);
+        runUntil(() -> Math.abs(NativeInterface.getCurrentTrackTime(0) - 7.5) < 0.1);
+    }
+
     @Test
     public void deletesDuplicatesAndDragsClips() throws Exception {
         final MainActivity activity = open(clips);
