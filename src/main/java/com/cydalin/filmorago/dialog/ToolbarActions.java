@@ -55,6 +55,13 @@ public class ToolbarActions {
         if (activity instanceof MainActivity) {
             m = (MainActivity) activity;
         }
+        // The project page shows the whole project again, as a fresh load does, and its labels
+        // and seek bar are redrawn for it (16386).
+        RenderService service = RenderService.getInstance();
+        if (service != null) {
+            service.setTimelineMode(ClipShowMode.SHOW_ALL_CLIP);
+            service.postDelayedMessage(16386, 0);
+        }
         Fragment fragmentBottom = activity.getFragmentManager().findFragmentById(R.id.fragment_bottom);
         Fragment fragmentRight = activity.getFragmentManager().findFragmentById(R.id.fragment_right);
         Fragment fragmentLeft = activity.getFragmentManager().findFragmentById(R.id.fragment_left);

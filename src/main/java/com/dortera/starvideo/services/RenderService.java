@@ -1389,6 +1389,7 @@ public class RenderService extends Service implements ProgressListener {
             if (null != transferListener)
                 transferListener.onTransfer(4, -1, -1);
         }
+        setTimelineMode(ClipShowMode.SHOW_ALL_CLIP);
         return null != videoClips;
     }
 

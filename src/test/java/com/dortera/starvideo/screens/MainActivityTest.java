@@ -213,6 +213,26 @@ public class MainActivityTest {
         runUntil(() -> Math.abs(NativeInterface.getCurrentTrackTime(0) - 7.5) < 0.1);
     }
 
+    /** Leaving a clip's tools, by the back key or the left bar's Back, and reopening the project show the whole project. */
+    @Test
+    public void backFromAClipAndAReopenedProjectShowTheWholeProject() throws Exception {
+        MainActivity activity = open(clips);
+        TextView total = (TextView) activity.findViewById(R.id.playtime_total);
+        bar(activity, R.id.fragment_bottom).getChildAt(2).performClick();
+        runUntil(() -> "00:02".contentEquals(total.getText()));
+        back(activity);
+        runUntil(() -> "00:09".contentEquals(total.getText()));
+        bar(activity, R.id.fragment_bottom).getChildAt(2).performClick();
+        runUntil(() -> "00:02".contentEquals(total.getText()));
+        tap(activity, R.id.fragment_left, R.string.main_btn_back);
+        runUntil(() -> "00:09".contentEquals(total.getText()));
+
+        bar(activity, R.id.fragment_bottom).getChildAt(2).performClick();
+        activity.finish();
+        TextView reopened = (TextView) open(null).findViewById(R.id.playtime_total);
+        runUntil(() -> "00:09".contentEquals(reopened.getText()));
+    }
+
     @Test
     public void deletesDuplicatesAndDragsClips() throws Exception {
         final MainActivity activity = open(clips);
