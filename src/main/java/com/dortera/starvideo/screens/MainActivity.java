@@ -2501,6 +2501,8 @@ public class MainActivity extends BaseActivity implements Handler.Callback, View
         alertDialog.setListener(new ConfirmCallback() {
             @Override
             public void onButtonClick(int which) {
+                alertDialog.dismiss();
+                alertDialog = null;
                 handler.sendEmptyMessage(MainActivity.mainMsgHideSystemBars);
             }
         });
@@ -2518,6 +2520,8 @@ public class MainActivity extends BaseActivity implements Handler.Callback, View
         alertDialog.setListener(new ConfirmCallback() {
             @Override
             public void onButtonClick(int which) {
+                alertDialog.dismiss();
+                alertDialog = null;
                 handler.sendEmptyMessage(MainActivity.mainMsgHideSystemBars);
             }
         });

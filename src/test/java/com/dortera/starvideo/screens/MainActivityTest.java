@@ -2,6 +2,7 @@ package com.dortera.starvideo.screens;
 
 import static com.dortera.starvideo.screens.StartActivityTest.runUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,7 +54,9 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.stream.Collectors;
 
 /** The editor over the engine stand-in, opened on three picked clips as the import opens it. */
 @RunWith(RobolectricTestRunner.class)
@@ -231,6 +234,23 @@ public class MainActivityTest {
         activity.finish();
         TextView reopened = (TextView) open(null).findViewById(R.id.playtime_total);
         runUntil(() -> "00:09".contentEquals(reopened.getText()));
+    }
+
+    /** A project whose Project.xml is gone opens on "The project has no clips", and OK closes it. */
+    @Test
+    public void aProjectWithoutItsFileSaysItHasNoClipsAndOkClosesThat() throws Exception {
+        Bundle bundle = new Bundle();
+        bundle.putString(MainActivity.projectPathKey, project);
+        bundle.putLong(MainActivity.clipChangeTimeKey, System.nanoTime());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("bundle", bundle);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        // once the load is over, the notice alone is up
+        runUntil(() -> activity.alertDialog != null && ShadowDialog.getShownDialogs().stream()
+            .filter(Dialog::isShowing).collect(Collectors.toList()).equals(Collections.singletonList(activity.alertDialog)));
+        Dialog notice = activity.alertDialog;
+        assertEquals(activity.getString(R.string.dialog_show_no_clip), ((TextView) notice.findViewById(R.id.dialog_text)).getText().toString());
+        confirm();
+        assertFalse(notice.isShowing());
     }
 
     @Test
