@@ -2,6 +2,7 @@ package com.dortera.starvideo.screens;
 
 import static com.dortera.starvideo.screens.StartActivityTest.runUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,7 +54,9 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.stream.Collectors;
 
 /** The editor over the engine stand-in, opened on three picked clips as the import opens it. */
 @RunWith(RobolectricTestRunner.class)
@@ -193,6 +196,61 @@ public class MainActivityTest {
         Thread.sleep(500);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertEquals(paused, time.getText().toString());
+    }
+
+    /** The seek bar lands at the touched share of the project, of the picked clip, and of that clip on its speed page. */
+    @Test
+    public void theSeekBarLandsAtTheTouchedShareInEachTimelineMode() throws Exception {
+        MainActivity activity = open(clips); // 4 s, 3 s, 2 s
+        SeekBar seek = (SeekBar) activity.findViewById(R.id.workspace_process_seek);
+        touch(seek, 0.5f);
+        runUntil(() -> Math.abs(NativeInterface.getCurrentTrackTime(0) - 4.5) < 0.1);
+
+        bar(activity, R.id.fragment_bottom).getChildAt(2).performClick(); // the last clip, at 7 s
+        shadowOf(Looper.getMainLooper()).idle();
+        touch(seek, 0.5f);
+        runUntil(() -> Math.abs(NativeInterface.getCurrentTrackTime(0) - 8.0) < 0.1);
+
+        tap(activity, R.id.fragment_right, R.string.main_btn_speed);
+        touch(seek, 0.25f);
+        runUntil(() -> Math.abs(NativeInterface.getCurrentTrackTime(0) - 7.5) < 0.1);
+    }
+
+    /** Leaving a clip's tools, by the back key or the left bar's Back, and reopening the project show the whole project. */
+    @Test
+    public void backFromAClipAndAReopenedProjectShowTheWholeProject() throws Exception {
+        MainActivity activity = open(clips);
+        TextView total = (TextView) activity.findViewById(R.id.playtime_total);
+        bar(activity, R.id.fragment_bottom).getChildAt(2).performClick();
+        runUntil(() -> "00:02".contentEquals(total.getText()));
+        back(activity);
+        runUntil(() -> "00:09".contentEquals(total.getText()));
+        bar(activity, R.id.fragment_bottom).getChildAt(2).performClick();
+        runUntil(() -> "00:02".contentEquals(total.getText()));
+        tap(activity, R.id.fragment_left, R.string.main_btn_back);
+        runUntil(() -> "00:09".contentEquals(total.getText()));
+
+        bar(activity, R.id.fragment_bottom).getChildAt(2).performClick();
+        activity.finish();
+        TextView reopened = (TextView) open(null).findViewById(R.id.playtime_total);
+        runUntil(() -> "00:09".contentEquals(reopened.getText()));
+    }
+
+    /** A project whose Project.xml is gone opens on "The project has no clips", and OK closes it. */
+    @Test
+    public void aProjectWithoutItsFileSaysItHasNoClipsAndOkClosesThat() throws Exception {
+        Bundle bundle = new Bundle();
+        bundle.putString(MainActivity.projectPathKey, project);
+        bundle.putLong(MainActivity.clipChangeTimeKey, System.nanoTime());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("bundle", bundle);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        // once the load is over, the notice alone is up
+        runUntil(() -> activity.alertDialog != null && ShadowDialog.getShownDialogs().stream()
+            .filter(Dialog::isShowing).collect(Collectors.toList()).equals(Collections.singletonList(activity.alertDialog)));
+        Dialog notice = activity.alertDialog;
+        assertEquals(activity.getString(R.string.dialog_show_no_clip), ((TextView) notice.findViewById(R.id.dialog_text)).getText().toString());
+        confirm();
+        assertFalse(notice.isShowing());
     }
 
     @Test
