@@ -768,7 +768,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback, View
         ToolbarActions.getBottomBar(this);
         // Percent of the clip is mapped to timeline ms by the service, then converted to seconds
         // for seekByTrack.
-        renderSevice.seekByTrack(renderSevice.getNleTimeByClipPercent(minTime / totalDuration) / 1000.0, 0);
+        renderSevice.seekByTrack(renderSevice.getNleTimeInTrackByClipPercent(minTime / totalDuration) / 1000.0, 0);
         renderSevice.resumeEditing();
     }
 
@@ -819,7 +819,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback, View
                             if (curClip != null) {
                                 double totalDuration = rangeSeekBar.getAbsoluteMaxValue().doubleValue();
                                 double percent = rangeSeekBar.getSelectedMinValue().doubleValue() / totalDuration;
-                                renderSevice.seekByTrack(renderSevice.getNleTimeByClipPercent(percent) / 1000.0, 0);
+                                renderSevice.seekByTrack(renderSevice.getNleTimeInTrackByClipPercent(percent) / 1000.0, 0);
                             }
                         }
                     }
@@ -975,7 +975,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback, View
         else {
             percent = minValue.doubleValue() / totalDuration;
         }
-        double time = renderSevice.getNleTimeByClipPercent(percent) / 1000.0;
+        double time = renderSevice.getNleTimeInTrackByClipPercent(percent) / 1000.0;
         // Skip the seek when the mapped time falls outside the stream, for instance during
         // rounding at the very end.
         if (time < renderSevice.getStreamDuration()) {

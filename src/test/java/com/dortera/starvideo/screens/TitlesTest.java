@@ -319,4 +319,33 @@ public class TitlesTest {
         assertEquals(null, subtitles());
         assertEquals(0, bar(R.id.fragment_bottom).getAdapter().getItemCount());
     }
+
+    @Test
+    public void aSubtitleOnTheThirdClipIsTimedAddedAndPlayedInsideIt() throws Exception {
+        // walk 4 s, sky 3 s, sea 2 s: the third clip starts at 7 s of the track.
+        bar(R.id.fragment_bottom).getChildAt(2).performClick();
+        settle();
+        tap(R.id.fragment_bottom, activity.getString(R.string.main_btn_titiles2));
+        tap(R.id.fragment_right, activity.getString(R.string.main_btn_add));
+        int id = service.get().getVideoClip(2).getAttachSubTitleClip().getVideoClipId();
+        int key = NativeInterface.getKeyOfCaptionPosition(id, 0);
+        assertEquals(8.0, service.get().getCurrentTrackTime(), 1.0); // inside the third clip
+
+        // Timed from 0.5 s to 1.5 s of the clip, the preview stands inside it (the editing
+        // preview runs on a few frames), and the next Add starts there too.
+        RangeSeekBar<?> range = (RangeSeekBar<?>) activity.findViewById(R.id.range_seekbar);
+        float r = 10 * range.getResources().getDisplayMetrics().density;
+        float track = range.getWidth() - 2 * r;
+        drag(range, r, range.getHeight() / 2f, r + track / 4, range.getHeight() / 2f);
+        drag(range, r + track, range.getHeight() / 2f, r + track * 3 / 4, range.getHeight() / 2f);
+        assertEquals(500, NativeInterface.getCaptionStartTime(id, key), 30);
+        assertEquals(8.0, service.get().getCurrentTrackTime(), 0.5);
+        tap(R.id.fragment_right, activity.getString(R.string.main_btn_add));
+        assertEquals(1000, NativeInterface.getCaptionStartTime(id, NativeInterface.getKeyOfCaptionPosition(id, 1)), 500);
+
+        // Play starts at the selected subtitle, inside the third clip.
+        activity.findViewById(R.id.workspace_process_play_region).performClick();
+        assertEquals(8.0, service.get().getCurrentTrackTime(), 1.0);
+        runUntil(() -> !service.get().isPlaybackActive());
+    }
 }
