@@ -356,6 +356,14 @@ public class MainActivityTest {
         assertEquals(2, NativeInterface.getClipTransitionTypeMain(second.getAttachTransClip().getVideoClipId()));
         ImageView icon = (ImageView) bar(activity, R.id.fragment_bottom).findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.button_clip_img);
         assertEquals(R.mipmap.main_tran_add_click, shadowOf(icon.getDrawable()).getCreatedFromResId());
+        assertEquals(null, service.get().getVideoClip(2).getAttachTransClip());
+
+        // With the page's apply-to-all check ticked, the transition picked goes on every joint.
+        tap(activity, R.id.fragment_right, R.string.main_btn_apply_all);
+        tap(activity, R.id.fragment_left, "Wipe");
+        for (int i = 1; i < 3; i++) {
+            assertEquals(0, NativeInterface.getClipTransitionTypeMain(service.get().getVideoClip(i).getAttachTransClip().getVideoClipId()));
+        }
     }
 
     @Test

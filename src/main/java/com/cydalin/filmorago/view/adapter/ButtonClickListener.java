@@ -470,6 +470,8 @@ class ButtonClickListener implements View.OnClickListener {
                                 }
                                 break;
                             case 262321:
+                                // The transitions page (262320): its back and apply-to-all check, then the joint's choices.
+                                ToolbarActions.resetToMainTools(this.adapter.activity);
                                 ToolbarActions.gotoTransitionInfo(this.adapter.activity, info, true);
                                 break;
                             case 262322:
