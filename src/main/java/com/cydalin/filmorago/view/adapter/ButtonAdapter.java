@@ -182,14 +182,17 @@ public class ButtonAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         @Override
         public void onClick(View v) {
             // Disabled views ignore clicks. Otherwise the item's speed field is used as the
-            // position to select, and the item's action runs.
+            // position to select, and the item's action runs. A theme's speed is its click id, one
+            // less than its place; runClipTask marks it when it is put on.
             if(!v.isEnabled()){
                 return ;
             }
             Object obj = v.getTag();
             if(obj instanceof TimelineItem){
                 TimelineItem item = (TimelineItem)obj;
-                selectItem(item.getSpeed());
+                if(item.getEndTime() != 131073){
+                    selectItem(item.getSpeed());
+                }
                 actionListener.onClick(v);
             }
         }
