@@ -206,8 +206,9 @@ public class MainActivityTest {
         touch(seek, 0.5f);
         runUntil(() -> Math.abs(NativeInterface.getCurrentTrackTime(0) - 4.5) < 0.1);
 
+        TextView total = (TextView) activity.findViewById(R.id.playtime_total);
         bar(activity, R.id.fragment_bottom).getChildAt(2).performClick(); // the last clip, at 7 s
-        shadowOf(Looper.getMainLooper()).idle();
+        runUntil(() -> "00:02".contentEquals(total.getText()));
         touch(seek, 0.5f);
         runUntil(() -> Math.abs(NativeInterface.getCurrentTrackTime(0) - 8.0) < 0.1);
 
