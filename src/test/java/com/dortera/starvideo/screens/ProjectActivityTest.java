@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.view.View;
@@ -94,6 +95,22 @@ public class ProjectActivityTest {
         assertEquals(View.INVISIBLE, slot(activity, 0, 2).getVisibility());
         runUntil(() -> cover(slot(activity, 0, 0)) != null && cover(slot(activity, 0, 1)) != null);
         assertEquals(16, cover(newest).getWidth());
+    }
+
+    /** On the default 320x470 dp screen each row's buttons show whole (they once had no height). */
+    @Test
+    public void eachRowShowsItsEditShareAndDeleteButtonsWhole() throws Exception {
+        project(1, "Holiday");
+        project(2, "Party");
+        ProjectActivity activity = open();
+        Rect shown = new Rect();
+        for (int i = 0; i < 2; i++) {
+            for (int id : new int[]{R.id.project_edit, R.id.project_share, R.id.project_delete}) {
+                View button = slot(activity, 0, i).findViewById(id);
+                assertTrue(button.getHeight() > 0 && button.getGlobalVisibleRect(shown));
+                assertEquals(button.getHeight(), shown.height());
+            }
+        }
     }
 
     @Test
