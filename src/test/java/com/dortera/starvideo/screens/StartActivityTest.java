@@ -83,6 +83,11 @@ public class StartActivityTest {
         StartActivity activity = start();
         assertTrue(ShadowDialog.getShownDialogs().get(0) instanceof ProgressDialog);
         assertFalse(ShadowDialog.getShownDialogs().get(0).isShowing());
+        // The music's share ends with the unpacked bytes against the stored zip's size, which
+        // its headers make a little larger: not past 100% (a deflated zip), nor stuck at 60% (an
+        // asset the package compresses, whose size can't be read).
+        TextView progress = ShadowDialog.getShownDialogs().get(0).findViewById(R.id.progress_notice);
+        assertEquals(activity.getString(R.string.copy_nle_resource) + "99%", progress.getText().toString());
         assertTrue(new File(activity.getFilesDir(), "NLEResourceLib.xml").exists());
         assertTrue(new File(activity.getFilesDir(), "Resources/SimpleVideo/logo_anim_720p.mp4").exists());
         assertTrue(new File(MediaPaths.getMusicDir(), "Chaplin.mp3").exists());
