@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -103,6 +104,7 @@ public class ProjectActivityTest {
         project(1, "Holiday");
         project(2, "Party");
         ProjectActivity activity = open();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // a frame lays the page out
         Rect shown = new Rect();
         for (int i = 0; i < 2; i++) {
             for (int id : new int[]{R.id.project_edit, R.id.project_share, R.id.project_delete}) {
