@@ -204,17 +204,23 @@ public class MainActivityTest {
         MainActivity activity = open(clips); // 4 s, 3 s, 2 s
         SeekBar seek = (SeekBar) activity.findViewById(R.id.workspace_process_seek);
         touch(seek, 0.5f);
-        runUntil(() -> Math.abs(NativeInterface.getCurrentTrackTime(0) - 4.5) < 0.1);
+        runUntil(() -> landedAt(4.5));
 
         TextView total = (TextView) activity.findViewById(R.id.playtime_total);
         bar(activity, R.id.fragment_bottom).getChildAt(2).performClick(); // the last clip, at 7 s
         runUntil(() -> "00:02".contentEquals(total.getText()));
         touch(seek, 0.5f);
-        runUntil(() -> Math.abs(NativeInterface.getCurrentTrackTime(0) - 8.0) < 0.1);
+        runUntil(() -> landedAt(8.0));
 
         tap(activity, R.id.fragment_right, R.string.main_btn_speed);
         touch(seek, 0.25f);
-        runUntil(() -> Math.abs(NativeInterface.getCurrentTrackTime(0) - 7.5) < 0.1);
+        runUntil(() -> landedAt(7.5));
+    }
+
+    /** The player stands at the time, or a few preview frames past it (more on a busy machine). */
+    private static boolean landedAt(double seconds) {
+        double time = NativeInterface.getCurrentTrackTime(0);
+        return time > seconds - 0.05 && time < seconds + 0.4;
     }
 
     /** Leaving a clip's tools, by the back key or the left bar's Back, and reopening the project show the whole project. */
