@@ -295,12 +295,14 @@ public class TitlesTest {
         assertEquals(2000, NativeInterface.getCaptionEndTime(id, key) - NativeInterface.getCaptionStartTime(id, key), 60);
 
         // The left bar's sixth style button steps through its four styles, the seventh through two.
+        // Once a style's range has played, the preview shows the plain text again; the subtitle
+        // keeps its style.
         tap(R.id.fragment_left, "6");
         tap(R.id.fragment_left, "6");
-        assertEquals(6, NativeInterface.getCaptionCustomizedStyle(id, key));
+        assertEquals(6, subtitles().getCaptionStyle(key));
         runUntil(() -> !service.get().isPlaybackActive());
         tap(R.id.fragment_left, "7");
-        assertEquals(17, NativeInterface.getCaptionCustomizedStyle(id, key));
+        assertEquals(17, subtitles().getCaptionStyle(key));
         // Each style plays the subtitle's range, which stops at its end and goes back to its start.
         runUntil(() -> !service.get().isPlaybackActive());
         assertEquals(1.0, service.get().getCurrentTrackTime(), 0.1);
