@@ -532,20 +532,13 @@ public class FragmentBarBottom extends RecyclerFragment implements DownloadListe
         }
     }
 
-    /** After a clip was deleted: the clip now at its place, or the last, becomes current. */
+    /**
+     * After a clip was deleted: the clips are loaded again from the service, and the clip now at
+     * its place, or the last, becomes current. The service's notice of the removal may have
+     * loaded them already, so nothing is removed by index.
+     */
     public void deleteCurrentClip() {
-        int index = currentClip != null ? currentClip.getRotation() : 0;
-        if (index >= 0 && index < clipList.size()) {
-            clipList.remove(index);
-        }
-        for (int i = 0; i < clipList.size(); i++) {
-            clipList.get(i).setRotation(i);
-            clipList.get(i).setSpeed(i);
-        }
-        currentClip = clipList.isEmpty() ? null : clipList.get(Math.min(index, clipList.size() - 1));
-        if (listMode == 1) {
-            setItems(getEditToolItems(), 1);
-        }
+        rebuildClips();
     }
 
     /** The clip after the current one (a copy just put there) becomes current. */
