@@ -104,6 +104,8 @@ public class MainActivityTest {
         final MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         runUntil(() -> clipItems(activity).size() == 3 && !ShadowDialog.getLatestDialog().isShowing());
         settle();
+        // the editing preview's frames are over, so a Play tap starts playback rather than stopping them
+        runUntil(() -> service.get().isNotEditMode());
         return activity;
     }
 
