@@ -1032,7 +1032,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback, View
                             if (lastSeekProgress != progress) {
                                 lastSeekProgress = progress;
                                 double percent = (double) progress / (double) seekBar.getMax();
-                                renderSevice.seekByMode(renderSevice.getNleTimeByClipPercent(percent) / 1000.0, 0);
+                                renderSevice.seekByMode(renderSevice.getNleTimeInTrackByClipPercent(percent) / 1000.0, 0);
                                 renderSevice.resumeEditing();
                             }
                         }

@@ -210,11 +210,13 @@ public class MainActivityTest {
 
         TextView total = (TextView) activity.findViewById(R.id.playtime_total);
         bar(activity, R.id.fragment_bottom).getChildAt(2).performClick(); // the last clip, at 7 s
-        runUntil(() -> "00:02".contentEquals(total.getText()));
+        runUntil(() -> "00:02".contentEquals(total.getText()) && service.get().isNotEditMode());
         touch(seek, 0.5f);
         runUntil(() -> landedAt(8.0));
+        runUntil(() -> service.get().isNotEditMode());
 
         tap(activity, R.id.fragment_right, R.string.main_btn_speed);
+        settle(); // the page's own seek to the clip's start has shown before a finger comes
         touch(seek, 0.25f);
         runUntil(() -> landedAt(7.5));
     }
