@@ -144,6 +144,15 @@ public class TitlesTest {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
     }
 
+    /** Drags the range bar's handles from its ends to a quarter and three quarters of its track. */
+    private void timeToTheMiddleHalf() {
+        RangeSeekBar<?> range = (RangeSeekBar<?>) activity.findViewById(R.id.range_seekbar);
+        float r = 10 * range.getResources().getDisplayMetrics().density;
+        float track = range.getWidth() - 2 * r;
+        drag(range, r, range.getHeight() / 2f, r + track / 4, range.getHeight() / 2f);
+        drag(range, r + track, range.getHeight() / 2f, r + track * 3 / 4, range.getHeight() / 2f);
+    }
+
     private static void drag(View view, float fromX, float fromY, float toX, float toY) {
         touch(view, MotionEvent.ACTION_DOWN, fromX, fromY);
         for (int i = 1; i <= 10; i++) {
@@ -286,11 +295,7 @@ public class TitlesTest {
         assertEquals(resized.bottom - 0.1f, moved.bottom, 0.01f);
 
         // The range bar under the preview sets the subtitle's start and length in the 4 s clip.
-        RangeSeekBar<?> range = (RangeSeekBar<?>) activity.findViewById(R.id.range_seekbar);
-        float r = 10 * range.getResources().getDisplayMetrics().density;
-        float track = range.getWidth() - 2 * r;
-        drag(range, r, range.getHeight() / 2f, r + track / 4, range.getHeight() / 2f);
-        drag(range, r + track, range.getHeight() / 2f, r + track * 3 / 4, range.getHeight() / 2f);
+        timeToTheMiddleHalf();
         assertEquals(1000, NativeInterface.getCaptionStartTime(id, key), 30);
         assertEquals(2000, NativeInterface.getCaptionEndTime(id, key) - NativeInterface.getCaptionStartTime(id, key), 60);
 
@@ -335,11 +340,7 @@ public class TitlesTest {
 
         // Timed from 0.5 s to 1.5 s of the clip, the preview stands inside it (the editing
         // preview runs on a few frames), and the next Add starts there too.
-        RangeSeekBar<?> range = (RangeSeekBar<?>) activity.findViewById(R.id.range_seekbar);
-        float r = 10 * range.getResources().getDisplayMetrics().density;
-        float track = range.getWidth() - 2 * r;
-        drag(range, r, range.getHeight() / 2f, r + track / 4, range.getHeight() / 2f);
-        drag(range, r + track, range.getHeight() / 2f, r + track * 3 / 4, range.getHeight() / 2f);
+        timeToTheMiddleHalf();
         assertEquals(500, NativeInterface.getCaptionStartTime(id, key), 30);
         assertEquals(8.0, service.get().getCurrentTrackTime(), 0.5);
         tap(R.id.fragment_right, activity.getString(R.string.main_btn_add));
