@@ -13,6 +13,8 @@ import java.util.ArrayList;
  */
 public class PanelHelper {
     public static String outputPath = "Project.xml";
+    /** The media files that the last loaded project names and that are gone. */
+    public static int missingResources;
 
     /**
      * Writes the timeline into the project folder, at once for every value of the flag.
@@ -30,7 +32,7 @@ public class PanelHelper {
         if (!new TimelineFileChecker().isValidProject(file)) {
             return null;
         }
-        NativeInterface.loadProject(projectPath, projectName);
+        missingResources = NativeInterface.loadProject(projectPath, projectName);
         return NativeInterface.getClipsFromProject();
     }
 }

@@ -1372,6 +1372,9 @@ public class RenderService extends Service implements ProgressListener {
         // The clip list is replaced by what the loader returns; null means the load failed.
         videoClips = PanelHelper.loadProject(path, projName);
         
+        if (null != videoClips && PanelHelper.missingResources > 0) {
+            postMessage(Message.obtain(null, 40980, PanelHelper.missingResources, 0));
+        }
         NativeClip musicClip = NativeInterface.getMusicClipFromProject();
         if (null != musicClip) {
             if (null != audioClips) {

@@ -3,6 +3,7 @@ package com.dortera.starvideo.screens;
 import static com.dortera.starvideo.screens.StartActivityTest.runUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -243,23 +244,40 @@ public class MainActivityTest {
 
         bar(activity, R.id.fragment_bottom).getChildAt(2).performClick();
         activity.finish();
-        TextView reopened = (TextView) open(null).findViewById(R.id.playtime_total);
+        MainActivity again = open(null);
+        TextView reopened = (TextView) again.findViewById(R.id.playtime_total);
         runUntil(() -> "00:09".contentEquals(reopened.getText()));
+        assertNull(again.alertDialog); // all its media are there
     }
 
-    /** A project whose Project.xml is gone opens on "The project has no clips", and OK closes it. */
-    @Test
-    public void aProjectWithoutItsFileSaysItHasNoClipsAndOkClosesThat() throws Exception {
+    /** The saved project opened again, once its load is over and a notice alone is up; the notice's text. */
+    private String noticeOnOpening() throws InterruptedException {
         Bundle bundle = new Bundle();
         bundle.putString(MainActivity.projectPathKey, project);
         bundle.putLong(MainActivity.clipChangeTimeKey, System.nanoTime());
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("bundle", bundle);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        // once the load is over, the notice alone is up
         runUntil(() -> activity.alertDialog != null && ShadowDialog.getShownDialogs().stream()
             .filter(Dialog::isShowing).collect(Collectors.toList()).equals(Collections.singletonList(activity.alertDialog)));
-        Dialog notice = activity.alertDialog;
-        assertEquals(activity.getString(R.string.dialog_show_no_clip), ((TextView) notice.findViewById(R.id.dialog_text)).getText().toString());
+        return ((TextView) activity.alertDialog.findViewById(R.id.dialog_text)).getText().toString();
+    }
+
+    /** A project whose Project.xml is gone opens on "The project has no clips", and OK closes it. */
+    @Test
+    public void aProjectWithoutItsFileSaysItHasNoClipsAndOkClosesThat() throws Exception {
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.dialog_show_no_clip), noticeOnOpening());
+        Dialog notice = ShadowDialog.getLatestDialog();
+        confirm();
+        assertFalse(notice.isShowing());
+    }
+
+    /** A project one of whose media files is gone says so once it has loaded, and OK closes that. */
+    @Test
+    public void aProjectWithAGoneMediaFileSaysSoAndOkClosesThat() throws Exception {
+        open(clips).finish();
+        assertTrue(new File(clips.get(2).getPath()).delete());
+        assertEquals("1 resources of this project are missing", noticeOnOpening());
+        Dialog notice = ShadowDialog.getLatestDialog();
         confirm();
         assertFalse(notice.isShowing());
     }
