@@ -121,12 +121,15 @@ public class FragmentBarLeft extends RecyclerFragment {
         return list;
     }
 
-    /** The seven style buttons of the caption with that key; the one of its type is selected. */
+    /**
+     * The seven style buttons of the caption with that key, then Back; the one of its type is
+     * selected. A style's place is its speed, which the adapter marks on a tap.
+     */
     public List<TimelineItem> getRangeItems(int type, int key) {
         if (!captionItems.containsKey(key)) {
             captionItems.put(key, new LayoutParams(type));
         }
-        List<TimelineItem> list = getBackItems();
+        List<TimelineItem> list = new ArrayList<>();
         for (int i = 0; i < 7; i++) {
             TimelineItem item = new TimelineItem(0, 0, 0, "" + (i + 1), 24577);
             item.setSpeed(i);
@@ -134,6 +137,7 @@ public class FragmentBarLeft extends RecyclerFragment {
             item.setSelected(i == type);
             list.add(item);
         }
+        list.addAll(getBackItems());
         return list;
     }
 

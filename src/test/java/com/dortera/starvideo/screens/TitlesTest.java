@@ -162,6 +162,17 @@ public class TitlesTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The text of the left bar's marked button, null for Back. */
+    private String markedStyle() {
+        ButtonAdapter buttons = (ButtonAdapter) bar(R.id.fragment_left).getAdapter();
+        for (int i = 0; i < buttons.getItemCount(); i++) {
+            if (buttons.getItem(i).isSelected()) {
+                return buttons.getItem(i).getSourcePath();
+            }
+        }
+        return "none";
+    }
+
     private InterfaceClip subtitles() {
         return service.get().getVideoClip(0).getAttachSubTitleClip();
     }
@@ -299,18 +310,27 @@ public class TitlesTest {
         assertEquals(1000, NativeInterface.getCaptionStartTime(id, key), 30);
         assertEquals(2000, NativeInterface.getCaptionEndTime(id, key) - NativeInterface.getCaptionStartTime(id, key), 60);
 
-        // The left bar's sixth style button steps through its four styles, the seventh through two.
-        // Once a style's range has played, the preview shows the plain text again; the subtitle
-        // keeps its style.
+        // The left bar's style buttons: the one tapped is marked. The sixth steps through its four
+        // styles, the seventh through two. Once a style's range has played, the preview shows the
+        // plain text again; the subtitle keeps its style.
+        tap(R.id.fragment_left, "3");
+        assertEquals(12, subtitles().getCaptionStyle(key));
+        assertEquals("3", markedStyle());
+        runUntil(() -> !service.get().isPlaybackActive());
         tap(R.id.fragment_left, "6");
         tap(R.id.fragment_left, "6");
         assertEquals(6, subtitles().getCaptionStyle(key));
+        assertEquals("6", markedStyle());
         runUntil(() -> !service.get().isPlaybackActive());
         tap(R.id.fragment_left, "7");
         assertEquals(17, subtitles().getCaptionStyle(key));
         // Each style plays the subtitle's range, which stops at its end and goes back to its start.
         runUntil(() -> !service.get().isPlaybackActive());
         assertEquals(1.0, service.get().getCurrentTrackTime(), 0.1);
+        tap(R.id.fragment_left, "1");
+        assertEquals(1, subtitles().getCaptionStyle(key));
+        assertEquals("1", markedStyle());
+        runUntil(() -> !service.get().isPlaybackActive());
 
         // A second subtitle joins the clip's subtitle clip. The box's delete corner takes the
         // selected one; the last one goes with its subtitle clip.
@@ -319,8 +339,9 @@ public class TitlesTest {
         deleteSelected(box, id, NativeInterface.getKeyOfCaptionPosition(id, 1));
         assertEquals(1, NativeInterface.getCaptionCount(id));
         assertEquals(1, bar(R.id.fragment_bottom).getAdapter().getItemCount());
-        subtitleButton().performClick();
+        subtitleButton().performClick(); // its style page opens with its style marked
         settle();
+        assertEquals("1", markedStyle());
         deleteSelected(box, id, key);
         assertEquals(0, NativeInterface.getCaptionCount(id));
         assertEquals(null, subtitles());
