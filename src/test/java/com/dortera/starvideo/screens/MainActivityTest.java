@@ -250,7 +250,7 @@ public class MainActivityTest {
         assertNull(again.alertDialog); // all its media are there
     }
 
-    /** The saved project opened again, once its load is over and a notice alone is up; the notice's text. */
+    /** The saved project opened again, once its load is over and a notice alone is up; the notice's text, once OK has closed it. */
     private String noticeOnOpening() throws InterruptedException {
         Bundle bundle = new Bundle();
         bundle.putString(MainActivity.projectPathKey, project);
@@ -259,16 +259,16 @@ public class MainActivityTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         runUntil(() -> activity.alertDialog != null && ShadowDialog.getShownDialogs().stream()
             .filter(Dialog::isShowing).collect(Collectors.toList()).equals(Collections.singletonList(activity.alertDialog)));
-        return ((TextView) activity.alertDialog.findViewById(R.id.dialog_text)).getText().toString();
+        Dialog notice = activity.alertDialog;
+        confirm();
+        assertFalse(notice.isShowing());
+        return ((TextView) notice.findViewById(R.id.dialog_text)).getText().toString();
     }
 
     /** A project whose Project.xml is gone opens on "The project has no clips", and OK closes it. */
     @Test
     public void aProjectWithoutItsFileSaysItHasNoClipsAndOkClosesThat() throws Exception {
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.dialog_show_no_clip), noticeOnOpening());
-        Dialog notice = ShadowDialog.getLatestDialog();
-        confirm();
-        assertFalse(notice.isShowing());
     }
 
     /** A project one of whose media files is gone says so once it has loaded, and OK closes that. */
@@ -277,9 +277,6 @@ public class MainActivityTest {
         open(clips).finish();
         assertTrue(new File(clips.get(2).getPath()).delete());
         assertEquals("1 resources of this project are missing", noticeOnOpening());
-        Dialog notice = ShadowDialog.getLatestDialog();
-        confirm();
-        assertFalse(notice.isShowing());
     }
 
     @Test

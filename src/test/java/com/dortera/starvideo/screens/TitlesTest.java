@@ -162,7 +162,7 @@ public class TitlesTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The text of the left bar's marked button, null for Back. */
+    /** The text of the left bar's marked button: null for Back, "none" when none is marked. */
     private String markedStyle() {
         ButtonAdapter buttons = (ButtonAdapter) bar(R.id.fragment_left).getAdapter();
         for (int i = 0; i < buttons.getItemCount(); i++) {
