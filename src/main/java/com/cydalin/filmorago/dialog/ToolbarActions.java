@@ -285,7 +285,7 @@ public class ToolbarActions {
                     id = ovClip.getAttachOverlayClip().getEffectId();
                 }
                 File filterFile = new File(MediaPaths.getOverlayDir() + id);
-                boolean exists = (filterFile != null && filterFile.exists());
+                boolean exists = (!"".equals(id) && filterFile != null && filterFile.exists());
                 for (int i = 0; i < service.getVideoClips().size(); i++) {
                     if (rotation != i) {
                         NativeClip clip = service.getVideoClip(i);
@@ -296,12 +296,13 @@ public class ToolbarActions {
                             NativeInterface.removeClip(ovClip);
                             clip.setAttachOverlayClip(null);
                         }
-                        InterfaceClip newOvClip;
+                        InterfaceClip newOvClip = null;
                         // A file in the overlay directory means a downloaded resource, so it is
-                        // added through the download path; otherwise it is added by id.
+                        // added through the download path; otherwise it is added by id. An empty id
+                        // (no overlay on the current clip) adds none.
                         if (exists) {
                             newOvClip = NativeInterface.addClipByDownloadResource(5, id);
-                        } else {
+                        } else if (!"".equals(id)) {
                             newOvClip = NativeInterface.addClip(5, id);
                         }
                         if (newOvClip != null) {
@@ -1100,7 +1101,7 @@ public class ToolbarActions {
             }
             case 1: {
                 if (fragmentRight.getCurrentId() == 262336) {
-                    resetToolBars(activity);
+                    quitSpeedMarkPage(activity);
                 } else {
                     gotoEditTools(activity);
                 }
