@@ -790,16 +790,20 @@ class BackPlayRunnable implements Runnable {
                 MediaCodec.BufferInfo frameInfo = null;
                 int result = -1;
                 if (videoMode) {
+                    synchronized (textureLock) {
+                        textureUpdated = false;
+                    }
                     result = clipHolder.forward();
                     try {
-                        // The flag is cleared under the lock, then the code waits up to 100 ms for
-                        // large batches and 500 ms for small ones until textureCallback sets it.
+                        // The flag is cleared under the lock before forward(), then the code waits up
+                        // to 100 ms for large batches and 500 ms for small ones until textureCallback sets it.
                         synchronized (textureLock) {
-                            textureUpdated = false;
-                            if (imgCount > 5) {
-                                textureLock.wait(100);
-                            } else {
-                                textureLock.wait(500);
+                            if (!textureUpdated) {
+                                if (imgCount > 5) {
+                                    textureLock.wait(100);
+                                } else {
+                                    textureLock.wait(500);
+                                }
                             }
                         }
                     } catch (Exception e) {
