@@ -13,10 +13,17 @@ import com.cydalin.utils.log.AppLog;
  */
 public class AudioPlayer {
     private static final int SAMPLE_RATE = 44100;
-    private AudioTrack audioTrack = null;
+    private volatile AudioTrack audioTrack = null;
+    private final int channels;
+    private final String name;
 
     public AudioPlayer(boolean stereo, String name) {
-        int channels = stereo ? AudioFormat.CHANNEL_OUT_STEREO : AudioFormat.CHANNEL_OUT_MONO;
+        this.name = name;
+        channels = stereo ? AudioFormat.CHANNEL_OUT_STEREO : AudioFormat.CHANNEL_OUT_MONO;
+        createTrack();
+    }
+
+    private void createTrack() {
         int minSize = AudioTrack.getMinBufferSize(SAMPLE_RATE, channels, AudioFormat.ENCODING_PCM_16BIT);
         try {
             audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, SAMPLE_RATE, channels,
@@ -27,16 +34,23 @@ public class AudioPlayer {
     }
 
     public synchronized void play() {
+        if (audioTrack == null) {
+            createTrack();
+        }
         if (audioTrack != null && audioTrack.getPlayState() != AudioTrack.PLAYSTATE_PLAYING) {
             audioTrack.play();
         }
     }
 
     public synchronized void stop() {
-        if (audioTrack != null && audioTrack.getPlayState() != AudioTrack.PLAYSTATE_STOPPED) {
-            audioTrack.pause();
-            audioTrack.flush();
-            audioTrack.stop();
+        if (audioTrack != null) {
+            if (audioTrack.getPlayState() != AudioTrack.PLAYSTATE_STOPPED) {
+                audioTrack.pause();
+                audioTrack.flush();
+                audioTrack.stop();
+            }
+            audioTrack.release();
+            audioTrack = null;
         }
     }
 
