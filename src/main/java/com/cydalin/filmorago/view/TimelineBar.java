@@ -109,6 +109,7 @@ public class TimelineBar extends RelativeLayout implements View.OnTouchListener 
 
     public TimelineBar(Context context) {
         super(context);
+        this.context = context;
         init(context, null);
     }
 
