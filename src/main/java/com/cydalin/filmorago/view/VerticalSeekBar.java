@@ -29,6 +29,9 @@ public class VerticalSeekBar extends AbsSeekBar {
 
 	private OnVerticalSeekListener mOnChangeListener;
 
+	// True while progress is being set from a touch event.
+	private boolean mFromTouch;
+
 	public void setOnSeekBarChangeListener(OnVerticalSeekListener l) {
 		mOnChangeListener = l;
 	}
@@ -73,7 +76,7 @@ public class VerticalSeekBar extends AbsSeekBar {
 		int max = getMax();
 		// A max of 0 maps to scale 0 instead of dividing by zero.
 		float scale = max > 0 ? (float) progress / max : 0;
-		dispatchProgress(scale, true);
+		dispatchProgress(scale, mFromTouch);
 	}
 
 	private void positionThumb(int target, Drawable thumb, float scale, int offset) {
@@ -203,7 +206,12 @@ public class VerticalSeekBar extends AbsSeekBar {
 			scale = (float) (target - getPaddingBottom() - y) / (float) available;
 		}
 
-		setProgress((int) (scale * getMax()));
+		mFromTouch = true;
+		try {
+			setProgress((int) (scale * getMax()));
+		} finally {
+			mFromTouch = false;
+		}
 	}
 
 	/**
