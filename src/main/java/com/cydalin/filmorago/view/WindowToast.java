@@ -70,7 +70,7 @@ public class WindowToast {
 
     public void show() {
         // Skipped if any toast is already showing or the activity is finishing. showing is reset
-        // only by the hide runnable, not by hide().
+        // when this toast's view is removed by hide() or the hide runnable.
         if(!showing && this.activity != null && !this.activity.isFinishing()) {
             showing = true;
             if(this.view == null) {
@@ -93,6 +93,7 @@ public class WindowToast {
         if(this.view != null && this.view.getParent() != null) {
             this.windowManager.removeView(this.view);
             this.handler.removeCallbacks(this.hideRunnable);
+            showing = false;
         }
 
     }
