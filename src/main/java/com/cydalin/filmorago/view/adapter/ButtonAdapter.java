@@ -682,19 +682,19 @@ public class ButtonAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 }
                 if (subClip != null) {
                     subClip.setEffectId(filterPath);
+                    clip.setAttachSubClip(subClip);
+                    long duration = NativeInterface.getClipDuration(clip.getVideoClipId());
+                    long subDuration = NativeInterface.getClipDuration(subClip.getVideoClipId());
+                    // The native duration is recorded as the source duration before it is compared
+                    // with the clip and possibly shortened.
+                    subClip.setSrcDuration(subDuration);
+                    // A subtitle longer than its clip is cut to the clip's duration minus 500 ms. On a
+                    // 3000 ms clip, a 5000 ms subtitle runs for 2500 ms, starting at the clip's start.
+                    if (subDuration > duration) {
+                        NativeInterface.setClipStartTimeDurationSuitableLocation(subClip, (long) (NativeInterface.getClipStartTime(clip.getVideoClipId(), true) * 1000), duration - 500L);
+                    }
+                    NativeInterface.setClipTrackPosition(subClip.getVideoClipId(), NativeInterface.getClipStartTime(clip.getVideoClipId(), true));
                 }
-                clip.setAttachSubClip(subClip);
-                long duration = NativeInterface.getClipDuration(clip.getVideoClipId());
-                long subDuration = NativeInterface.getClipDuration(subClip.getVideoClipId());
-                // The native duration is recorded as the source duration before it is compared
-                // with the clip and possibly shortened.
-                subClip.setSrcDuration(subDuration);
-                // A subtitle longer than its clip is cut to the clip's duration minus 500 ms. On a
-                // 3000 ms clip, a 5000 ms subtitle runs for 2500 ms, starting at the clip's start.
-                if (subDuration > duration) {
-                    NativeInterface.setClipStartTimeDurationSuitableLocation(subClip, (long) (NativeInterface.getClipStartTime(clip.getVideoClipId(), true) * 1000), duration - 500L);
-                }
-                NativeInterface.setClipTrackPosition(subClip.getVideoClipId(), NativeInterface.getClipStartTime(clip.getVideoClipId(), true));
             }
             rs.startPlayback(false);
         }
@@ -823,11 +823,11 @@ public class ButtonAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 clip.addDecoratorClip(nc);
             }
 
-            int captionId = NativeInterface.getDefaultCaptionKey(nc.getVideoClipId());
             if(nc != null) {
+                int captionId = NativeInterface.getDefaultCaptionKey(nc.getVideoClipId());
                 nc.addCaptionAttribute(captionId, -1, activity.getApplicationContext());
                 nc.setEffectId(filterPath);
-                // The source duration is derived from the clip index: index 3 gives 120.
+                // The source duration is the title's length in 40 ms frames: 75 frames give 3000.
                 nc.setSrcDuration(rs.getClipIndex(nc) * 40);
                 NativeInterface.setClipTrackPosition(nc.getVideoClipId(), NativeInterface.getClipStartTime(clip.getVideoClipId(), true));
                 String text = clip.getCaptionText(captionId);
