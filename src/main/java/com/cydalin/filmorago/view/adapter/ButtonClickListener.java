@@ -109,7 +109,7 @@ class ButtonClickListener implements View.OnClickListener {
                                         bottom.clearClipMap();
                                         // getRotation of the current timeline item is used as the
                                         // clip index here and throughout this handler.
-                                        NativeClip clip2 = render.getVideoClip(bottom.getCurrentClip().getRotation());
+                                        NativeClip clip2 = render != null ? render.getVideoClip(bottom.getCurrentClip().getRotation()) : null;
                                         if (clip2 != null) {
                                             if (clip2.isMute()) {
                                                 trackerpro.trackEvent("Mute", "on");
@@ -482,7 +482,7 @@ class ButtonClickListener implements View.OnClickListener {
                                         NativeClip clip6 = null;
                                         // Index 0 and missing selections pass a null clip, as the
                                         // first clip has no transition before it.
-                                        if (!(clipItem == null || clipItem.getRotation() <= 0)) {
+                                        if (!(render == null || clipItem == null || clipItem.getRotation() <= 0)) {
                                             clip6 = render.getVideoClip(clipItem.getRotation());
                                         }
                                         // right.isCheckButtonOn passes the apply to all state on
