@@ -29,7 +29,7 @@ import java.util.ArrayList;
 public class TitleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     Activity activity;
     ArrayList<OverlayInfo> titles;
-    int selectedPos = 0;
+    int selectedPos = -1;
 
     public TitleAdapter(Activity activity) {
         this.activity = activity;
