@@ -25,8 +25,8 @@ class TitleViewHolder extends RecyclerView.ViewHolder {
 
     public void setTitle(String title) {
         this.titleView.setText(title);
-        // A new listener is added on every call and never removed, so rebinding a recycled holder
-        // piles up listeners.
+        // A new listener is added on every call and removes itself once the text fits in three
+        // lines, so rebinding a recycled holder does not pile up listeners.
         this.titleView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
@@ -35,6 +35,8 @@ class TitleViewHolder extends RecyclerView.ViewHolder {
                     // The text is cut 2 characters before the end of line index 2, the third line,
                     // to leave room for the three-dot ellipsis.
                     TitleViewHolder.this.titleView.setText(TitleViewHolder.this.titleView.getText().subSequence(0, TitleViewHolder.this.titleView.getLayout().getLineEnd(2) - 2) + "...");
+                } else {
+                    TitleViewHolder.this.titleView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 }
             }
         });
