@@ -72,9 +72,10 @@ public class CaptionClip$CaptionAttribute {
 
     public float[] getWidthOfEachChar(String aText) {
         float[] arrayOfFloat;
-        // The cache match ignores case, so "ABC" right after "abc" returns the widths of "abc".
-        // Before any measurement, an empty string matches the initial "" and returns null.
-        if (!this.mPresentStringOfWidths.equalsIgnoreCase(aText)) {
+        // The cache match is case sensitive, so "ABC" right after "abc" is measured again.
+        // Before any measurement there are no cached widths, so the text is always measured.
+        if (this.mWidthsOfCurrentPresentString == null
+                || !this.mPresentStringOfWidths.equals(aText)) {
             arrayOfFloat = RetrieveWidthOfEachChar(aText);
         } else {
             arrayOfFloat = this.mWidthsOfCurrentPresentString;
