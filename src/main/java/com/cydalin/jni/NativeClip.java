@@ -227,7 +227,9 @@ public class NativeClip extends InterfaceClip{
             attachSubTitleClip.clearCaptionAttribute();
             removeDecorator(attachSubTitleClip.getClipType());
         }else if(attachSubTitleClip != null && clip.getAttachSubTitleClip() != null){
+            int subTitleClipId = attachSubTitleClip.getVideoClipId();
             NativeInterface.restoreCaption(clip.getAttachSubTitleClip().getVideoClipId(), attachSubTitleClip.getVideoClipId());
+            clip.getAttachSubTitleClip().setVideoClipId(subTitleClipId);
         }
         // Releases the backup resource only after both caption kinds are restored from it.
         NativeInterface.releaseCaptionBackupResource();
@@ -278,6 +280,7 @@ public class NativeClip extends InterfaceClip{
 
         // Uses a tolerance so that float rounding does not trigger a native update.
         if(Math.abs(nativeClip.filterIntensity - filterIntensity) > 0.0001){
+            filterIntensity = nativeClip.filterIntensity;
             NativeInterface.setClipLookupTableIntensity(this, nativeClip.filterIntensity);
         }
 
