@@ -675,7 +675,7 @@ public class NativeInterface {
             // Both values come from integer arithmetic on the engine's start time, so -1 is taken
             // as the only marker of an unknown position.
             if (-1 != mainStartTimeInSub && -1 != mainEndTimeInSub) {
-                final int count = NativeInterface.getCaptionCount(tmpClip.getVideoClipId());
+                int count = NativeInterface.getCaptionCount(tmpClip.getVideoClipId());
                 for (int i = 0; i < count; i++) {
                     ikey = NativeInterface.getKeyOfCaptionPosition(tmpClip.getVideoClipId(), i);
                     captionStartTime = NativeInterface.getCaptionStartTime(tmpClip.getVideoClipId(), ikey);
@@ -686,6 +686,8 @@ public class NativeInterface {
                             || (mainEndTimeInSub - captionStartTime) < 1000) {
                         NativeInterface.deleteCaption(tmpClip.getVideoClipId(), ikey);
                         tmpClip.removeCaptionAttribute(ikey);
+                        i--;
+                        count--;
                         // Once the last caption is gone the subtitle clip is removed from the
                         // engine and detached from the main clip; the loop stops here because the
                         // clip no longer exists.
