@@ -69,8 +69,8 @@ public class FileUtils {
     /**
      * Mirrors an asset directory tree into the files directory. An entry whose own listing is
      * non-empty is treated as a subdirectory, so an empty asset directory is treated as a file and
-     * its copy fails. The result reflects only the last file copied in this level; results of
-     * nested calls are ignored.
+     * its copy fails. The result is true only if every file at this level and in nested calls was
+     * copied.
      */
     public static boolean copyAssetDir(Context context, String fromDir) {
 
@@ -89,18 +89,22 @@ public class FileUtils {
             AssetManager assetManager = context.getAssets();
             String[] files = assetManager.list(fromDir);
             if (files.length > 0) {
+                result = true;
                 for (String filename : files) {
                     String fileFullName = fromDir + File.separator + filename;
                     String[] filenames = assetManager.list(fileFullName);
                     if (filenames.length > 0) {
-                        copyAssetDir(context, fileFullName);
-                    } else {
-                        result = copyAssetFile(fileFullName, context.getFilesDir().getAbsolutePath() + File.separator + fileFullName, assetManager);
+                        if (!copyAssetDir(context, fileFullName)) {
+                            result = false;
+                        }
+                    } else if (!copyAssetFile(fileFullName, context.getFilesDir().getAbsolutePath() + File.separator + fileFullName, assetManager)) {
+                        result = false;
                     }
                 }
             }
         } catch (Exception e) {
             AppLog.error(TAG, "Exception..." + e.toString());
+            result = false;
         }
 
         return result;
@@ -310,8 +314,8 @@ public class FileUtils {
     /**
      * Reports progress through listener.onTaskUpdate(state, total, done). It returns false and
      * reports TYPE_FAIL when the source is missing or is not a file, or when the target's parent
-     * cannot be created. A listener that returns false on TYPE_DOING stops the copy, and true is
-     * still returned with a partial destination file. With overwrite false, an existing
+     * cannot be created. A listener that returns false on TYPE_DOING stops the copy, and false is
+     * returned with a partial destination file left behind. With overwrite false, an existing
      * destination is still truncated by FileOutputStream.
      */
     public static boolean copyFile(String zipSrcFile, String zipDstFile, boolean overwrite,
@@ -377,7 +381,7 @@ public class FileUtils {
             if (listener != null && !cancelled) {
                 listener.onTaskUpdate(TaskState.TYPE_FINISH, fileSize, size);
             }
-            result = true;
+            result = !cancelled;
 
         } catch (FileNotFoundException e) {
             if (listener != null) {

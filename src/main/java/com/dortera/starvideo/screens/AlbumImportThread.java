@@ -237,7 +237,8 @@ class AlbumImportThread extends Thread {
                 }
                 AppLog.info("AlbumDeviceActivity", "copyFile fail");
                 Message obtainMessage2 = activity.handler.obtainMessage(4120);
-                obtainMessage2.arg1 = -1;
+                // A copy stopped by the user's cancel is no lack of storage.
+                obtainMessage2.arg1 = activity.isActive ? -1 : 0;
                 activity.handler.sendMessage(obtainMessage2);
                 return true;
             }
