@@ -224,7 +224,7 @@ public class FileUtils {
                     byte[] buffer=new byte[1024*4];
                     int biteNum;
                     String temp=entry.getName();
-                    tempFile=new File(targetDir+temp);
+                    tempFile=new File(targetDir, temp);
                     if (!isInsideDirectory(basePath, tempFile)) {
                         continue;
                     }
@@ -248,10 +248,12 @@ public class FileUtils {
                         bos.close();
                     }
                 } catch (Exception e) {
+                    throw FileUtils.<RuntimeException>sneakyThrow(e);
                 }
             }
             Zin.close();
         } catch (Exception e) {
+            throw FileUtils.<RuntimeException>sneakyThrow(e);
         }
     }
     
