@@ -152,6 +152,7 @@ public class MusicData implements Parcelable {
         channels = in.readInt();
         sampleRate = in.readInt();
         bitrate = in.readInt();
+        size = in.readLong();
 
     }
 
@@ -169,5 +170,6 @@ public class MusicData implements Parcelable {
         dest.writeInt(channels);
         dest.writeInt(sampleRate);
         dest.writeInt(bitrate);
+        dest.writeLong(size);
     }
 }
