@@ -4,7 +4,7 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
 public class FifoRequestQueue implements RequestQueue {
-	private BlockingQueue<ImageRequest> queue = new LinkedBlockingQueue<ImageRequest>();
+	private volatile BlockingQueue<ImageRequest> queue = new LinkedBlockingQueue<ImageRequest>();
 
 	/**
 	 * Returns false once clear has run, because the queue is then gone.
@@ -21,19 +21,18 @@ public class FifoRequestQueue implements RequestQueue {
 	public ImageRequest take() {
 		ImageRequest request = null;
 
-		try {
-			if (queue != null)
-				request = queue.take();
-		} catch (InterruptedException e) {
-		}
+		BlockingQueue<ImageRequest> q = queue;
+		if (q != null)
+			request = q.poll();
 
 		return request;
 	}
 
 	@Override
 	public int size() {
-		if (queue != null)
-			return queue.size();
+		BlockingQueue<ImageRequest> q = queue;
+		if (q != null)
+			return q.size();
 
 		return 0;
 	}
