@@ -98,6 +98,7 @@ class MediaListAdapter extends BaseAdapter {
             mediaitemholder.nameView.setText(mediadata.getName());
             mediaitemholder.flagView.setVisibility(View.INVISIBLE);
             mediaitemholder.durationView.setVisibility(View.INVISIBLE);
+            mediaitemholder.playView.setVisibility(View.GONE);
             // The header entry gets the login background only when its name equals the login
             // string resource.
             if (owner.getResources().getString(R.string.album_web_login).equals(mediadata.getName()))
@@ -110,9 +111,10 @@ class MediaListAdapter extends BaseAdapter {
                 mediaitemholder.flagView.setSelected(false);
                 mediaitemholder.backgroundView.setSelected(false);
             }
-            if ("image".equals(mediadata.getType()))
+            if ("image".equals(mediadata.getType())) {
                 mediaitemholder.durationView.setVisibility(View.GONE);
-            else
+                mediaitemholder.playView.setVisibility(View.GONE);
+            } else
                 mediaitemholder.playView.setVisibility(View.VISIBLE);
             mediaitemholder.nameView.setVisibility(View.INVISIBLE);
             mediaitemholder.flagView.setVisibility(View.VISIBLE);
