@@ -54,7 +54,7 @@ class MusicDownloadThread extends Thread {
                     }
                     fos.write(buf, 0, len);
                     totalLen += len;
-                    int percent = (totalLen * 100) / contentLength;
+                    int percent = contentLength > 0 ? (int) ((totalLen * 100L) / contentLength) : lastPercent;
                     if (percent != lastPercent) {
                         this.music.setBitrate(percent);
                         this.owner.handler.sendEmptyMessage(2457);
