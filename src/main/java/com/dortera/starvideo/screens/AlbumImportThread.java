@@ -192,8 +192,8 @@ class AlbumImportThread extends Thread {
                         }
                     }
                 }
-                // If the activity went inactive while copying, the project directory is deleted
-                // instead of being saved.
+                // If the activity went inactive while copying, a newly created project directory is
+                // deleted instead of being saved.
                 if (activity.isActive) {
                     if (1 == activity.albumFlag) {
                         DatabaseManager.getInstance().insertProject(activity.pendingTag, str);
@@ -202,7 +202,9 @@ class AlbumImportThread extends Thread {
                     obtainMessage2.obj = arrayList;
                     activity.handler.sendMessage(obtainMessage2);
                 } else {
-                    FileUtils.deleteRecursively(activity.pendingTag);
+                    if (2 != activity.albumFlag) {
+                        FileUtils.deleteRecursively(activity.pendingTag);
+                    }
                     activity.handler.sendEmptyMessage(4129);
                 }
             }
@@ -231,9 +233,13 @@ class AlbumImportThread extends Thread {
             } else {
                 File file = new File(str2);
                 // On failure the whole parent directory, which is the project directory, is
-                // removed.
+                // removed for a new project; for an existing project only the partial copy is.
                 if (!(file == null || !file.exists())) {
-                    FileUtils.deleteRecursively(new File(str2).getParent());
+                    if (2 == activity.albumFlag) {
+                        file.delete();
+                    } else {
+                        FileUtils.deleteRecursively(new File(str2).getParent());
+                    }
                 }
                 AppLog.info("AlbumDeviceActivity", "copyFile fail");
                 Message obtainMessage2 = activity.handler.obtainMessage(4120);
