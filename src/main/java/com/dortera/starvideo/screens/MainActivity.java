@@ -1729,7 +1729,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback, View
                                     }
                                 }
                                 else {
-                                    overlayable = clipList.get(i).getAttachOverlayClip() == clipList.get(j).getAttachOverlayClip();
+                                    overlayable = overlayable && clipList.get(i).getAttachOverlayClip() == clipList.get(j).getAttachOverlayClip();
                                 }
                             }
                         }
@@ -2406,7 +2406,11 @@ public class MainActivity extends BaseActivity implements Handler.Callback, View
                     InterfaceClip captionClip;
                     if (fragmentBarBottom.isBottomLayoutVisible()) {
                         captionClip = curClip.getAttachSubTitleClip();
-                        // captionClip is dereferenced here before the null check below.
+                        // Without a subtitle clip there is nothing to update.
+                        if (captionClip == null) {
+                            renderSevice.resumeEditing();
+                            break;
+                        }
                         captionClip.setCaptionFont(captionPro.getUrl(), getApplicationContext(), key);
                         NativeInterface.setCaptionColor(captionClip.getVideoClipId(), captionPro.getType(), key);
                         NativeInterface.setCaptionAlignment(captionClip.getVideoClipId(), captionPro.getLayer(), key);
