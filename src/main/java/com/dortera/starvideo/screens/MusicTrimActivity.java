@@ -208,8 +208,8 @@ public class MusicTrimActivity extends BaseActivity implements
     }
 
     /**
-     * Any failure while setting the source or preparing is swallowed, leaving a player that was
-     * never prepared; later start or seek calls may throw IllegalStateException.
+     * Any failure while setting the source or preparing releases the player and leaves it null,
+     * so later calls that check for a null player skip it.
      */
     private void prepareMediaPlayer(String sourceUrl) {
         mediaPlayer = new MediaPlayer();
@@ -218,6 +218,9 @@ public class MusicTrimActivity extends BaseActivity implements
             mediaPlayer.prepare();
             mediaPlayer.setOnCompletionListener(this);
         } catch (Exception e) {
+            AppLog.error(logTag, "prepareMediaPlayer failed: " + e);
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
     }
 
