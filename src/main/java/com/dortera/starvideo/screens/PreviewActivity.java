@@ -185,10 +185,14 @@ public class PreviewActivity extends BaseActivity2 implements
     private void finishWithResult() {
         Intent data = new Intent();
         ArrayList<MediaData> newList = new ArrayList<>();
-        // With the intent fallback firstMedia stays null, so a null entry is added at the front of
+        // With the intent fallback firstMedia stays null, so nothing is put back at the front of
         // the shared list.
-        newList.add(firstMedia);
-        newList.addAll(mediaList);
+        if (firstMedia != null) {
+            newList.add(firstMedia);
+        }
+        if (mediaList != null) {
+            newList.addAll(mediaList);
+        }
         WSApplication.getInstance().setMediaList(newList);
 
         setResult(RESULT_OK, data);
