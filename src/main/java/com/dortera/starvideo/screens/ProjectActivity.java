@@ -183,6 +183,9 @@ public class ProjectActivity extends BaseActivity implements Handler.Callback, V
             playPressedBitmap.recycle();
             playPressedBitmap = null;
         }
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
         super.onDestroy();
     }
 
