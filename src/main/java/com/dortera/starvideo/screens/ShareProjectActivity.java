@@ -509,9 +509,12 @@ public class ShareProjectActivity extends BaseActivity implements Handler.Callba
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 2048 && resultCode == Activity.RESULT_OK) {
-            // getChildAt takes a visible child index, so this relies on the selected item still
-            // being on screen at selectedIndex.
+            // getChildAt takes a visible child index, so the selected item must still be on
+            // screen at selectedIndex; otherwise nothing is updated.
             View view = shareGrid.getChildAt(selectedIndex);
+            if (view == null) {
+                return;
+            }
             TextView tvName = (TextView) view.findViewById(R.id.grid_item_text);
             switch (shareHelper.getShareId()) {
                 case 1949:
