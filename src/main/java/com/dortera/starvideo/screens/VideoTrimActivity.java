@@ -326,17 +326,24 @@ public class VideoTrimActivity extends BaseActivity implements MediaPlayer.OnCom
         synchronized (this.frameLock) {
             if (this.requestId == requestId) {
                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-                // Old thumbnails are recycled before the list is replaced, and the empty list is
-                // pushed to the timeline at once so it never draws recycled bitmaps.
-                if (this.frames != null && this.requestId == requestId) {
-                    for (int i = 0; i < this.frames.size() && this.requestId == requestId; ++i) {
-                        this.recycleBitmap(this.frames.get(i));
-                    }
-
-                    this.frames.clear();
-                }
-
+                // Old thumbnails are handed to the UI thread, which first pushes the new empty list
+                // to the timeline and only then recycles them, so it never draws recycled bitmaps.
+                final ArrayList<Bitmap> oldFrames = this.frames != null && this.requestId == requestId ? this.frames : null;
                 this.frames = new ArrayList<>();
+                final ArrayList<Bitmap> newFrames = this.frames;
+                this.handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        VideoTrimActivity.this.timelineBar.setVideoClip(newFrames);
+                        if (oldFrames != null) {
+                            for (int i = 0; i < oldFrames.size(); ++i) {
+                                VideoTrimActivity.this.recycleBitmap(oldFrames.get(i));
+                            }
+
+                            oldFrames.clear();
+                        }
+                    }
+                });
                 Message message = this.handler.obtainMessage(1031);
                 this.handler.sendMessage(message);
 
