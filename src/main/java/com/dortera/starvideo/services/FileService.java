@@ -133,15 +133,15 @@ public class FileService extends IntentService implements DownloadListener, Uplo
 
     /**
      * Runs on the transfer thread; the percent goes out as arg1 of message 2049 through the
-     * handler set by setProgressHandler, which must be set before any transfer starts. onTotalSize
-     * must have run with a non-zero total first, or the division throws.
+     * handler set by setProgressHandler, which must be set before any transfer starts. A total of
+     * zero, as for an empty file or an unknown size, reads as 100.
      */
     @Override
     public void onProgress(long transferred) {
         FileService.transferredBytes=transferred;
         Message msg = progressHandler.obtainMessage(2049);
         // Example: 300 of 1200 bytes sends 25.
-        long progress=(100*(long)(transferredBytes))/totalBytes;
+        long progress=getProgress();
         msg.arg1 = (int)progress;
         progressHandler.sendMessage(msg);
 
