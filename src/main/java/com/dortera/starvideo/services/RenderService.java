@@ -1369,10 +1369,12 @@ public class RenderService extends Service implements ProgressListener {
     }
 
     public boolean loadProject(final String path, final String projName) {
-        // The clip list is replaced by what the loader returns; null means the load failed.
-        videoClips = PanelHelper.loadProject(path, projName);
+        // The clip list is replaced by what the loader returns; null means the load failed and
+        // leaves an empty list.
+        ArrayList<NativeClip> loadedClips = PanelHelper.loadProject(path, projName);
+        videoClips = loadedClips != null ? loadedClips : new ArrayList<NativeClip>();
         
-        if (null != videoClips && PanelHelper.missingResources > 0) {
+        if (null != loadedClips && PanelHelper.missingResources > 0) {
             postMessage(Message.obtain(null, 40980, PanelHelper.missingResources, 0));
         }
         NativeClip musicClip = NativeInterface.getMusicClipFromProject();
@@ -1393,7 +1395,7 @@ public class RenderService extends Service implements ProgressListener {
                 transferListener.onTransfer(4, -1, -1);
         }
         setTimelineMode(ClipShowMode.SHOW_ALL_CLIP);
-        return null != videoClips;
+        return null != loadedClips;
     }
 
     public boolean postMessage(Message msg) {
