@@ -592,7 +592,9 @@ class RenderWorker implements Runnable {
                         }
                         inputBuffer.clear();
                         if (leftOver > 17640) {
+                            outputBuffer.flip();
                             outputBuffer.position(outputBuffer.limit() - 17640);
+                            outputBuffer.compact();
                             leftOver = 17640;
                         }
                         if (leftOver > 0) {
