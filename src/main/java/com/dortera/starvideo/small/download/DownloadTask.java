@@ -61,8 +61,8 @@ class DownloadTask extends Thread {
             File targetFile = null;
             try {
                 int count = downloadQueue.size();
-                // This flag is overwritten by each item's download result, so an early failure can
-                // be masked by a later success unless the checksum or extraction step clears it.
+                // This flag is cleared by any failed download, checksum or extraction step and is
+                // never set back.
                 boolean allSucceeded = true;
                 for (int i = 0; i < count; i++) {
                     MallItem item = downloadQueue.get(i);
@@ -90,9 +90,12 @@ class DownloadTask extends Thread {
                         String tempName = buildFilePath(suggestedDir,
                                 ShareUtils.getMd5(fileUrl));
                         tempFile = new File(tempName);
-                        allSucceeded = this.downloader.downloadFile(this.taskId, fileUrl,
-                                tempFile, this.downloadListener, i + 1, count);
-                        tempFile.renameTo(targetFile);
+                        if (this.downloader.downloadFile(this.taskId, fileUrl,
+                                tempFile, this.downloadListener, i + 1, count)) {
+                            tempFile.renameTo(targetFile);
+                        } else {
+                            allSucceeded = false;
+                        }
                         tempFile.delete();
                     }
                     // The checksum is verified again after downloading; with no MD5 given, any
