@@ -101,8 +101,7 @@ public class HttpDownloader {
 
                 byte buffer[] = new byte[1024];
                 while ((c = in.read(buffer)) != -1) {
-                    // A cancelled download still falls through to result = true and leaves a
-                    // partial file.
+                    // A cancelled download returns false and leaves a partial file.
                     if (cancelled) break;
                     os.write(buffer, 0, c);
                     if (listener != null && total > 0) {
@@ -112,7 +111,7 @@ public class HttpDownloader {
                 }
                 os.flush();
                 if (conn != null) conn.disconnect();
-                result = true;
+                result = !cancelled;
             }
         } catch (Exception e) {
             // On failure the output file may remain partly written.
