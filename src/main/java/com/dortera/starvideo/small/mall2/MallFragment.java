@@ -301,4 +301,15 @@ public class MallFragment extends b implements View.OnClickListener,
 
     }
 
+    @Override
+    public void onDestroy() {
+        if (binder != null) {
+            binder.removeListener(this);
+        }
+        if (activity != null) {
+            activity.unbindService(mallConnection);
+        }
+        super.onDestroy();
+    }
+
 }
