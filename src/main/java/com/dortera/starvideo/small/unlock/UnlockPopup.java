@@ -170,8 +170,8 @@ public class UnlockPopup implements Handler.Callback, View.OnClickListener, Load
     }
 
     /**
-     * The background bitmap is recycled but the field keeps it, so showing the popup again can
-     * reuse a recycled bitmap. Removing message 2049 stops a late image load from touching the
+     * The background bitmap is recycled and the field cleared, so showing the popup again loads
+     * a fresh bitmap. Removing message 2049 stops a late image load from touching the
      * views.
      */
     public void dismiss() {
@@ -179,6 +179,7 @@ public class UnlockPopup implements Handler.Callback, View.OnClickListener, Load
 
         if (backgroundBitmap != null) {
             backgroundBitmap.recycle();
+            backgroundBitmap = null;
         }
 
         if (handler != null) {
