@@ -6,7 +6,7 @@ import java.util.Stack;
  * Newest request is served first, which suits lists where recent requests matter most.
  */
 public class LifoRequestQueue implements RequestQueue {
-	public Stack<ImageRequest> stack = new Stack<ImageRequest>();
+	public volatile Stack<ImageRequest> stack = new Stack<ImageRequest>();
 
 	@Override
 	public boolean offer(ImageRequest request) {
@@ -23,16 +23,22 @@ public class LifoRequestQueue implements RequestQueue {
 	public ImageRequest take() {
 		ImageRequest request = null;
 
-		if (stack != null && stack.size() > 0)
-			request = stack.pop();
+		Stack<ImageRequest> s = stack;
+		if (s != null) {
+			synchronized (s) {
+				if (s.size() > 0)
+					request = s.pop();
+			}
+		}
 		
 		return request;
 	}
 
 	@Override
 	public int size() {
-		if (stack != null)
-			return stack.size();
+		Stack<ImageRequest> s = stack;
+		if (s != null)
+			return s.size();
 
 		return 0;
 	}
