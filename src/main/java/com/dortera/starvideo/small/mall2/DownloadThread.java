@@ -95,10 +95,9 @@ class DownloadThread extends Thread {
 
                 if (!fragment.paused) {
                     Message msg = fragment.handler.obtainMessage(1025);
-                    // Percent done. For example, 512000 of 1024000 bytes gives 50. When the
-                    // content length is unknown it is -1, so the result is negative. The int
-                    // product overflows for files over about 21 MB.
-                    msg.arg1 = currentLength * 100 / contentLength;
+                    // Percent done. For example, 512000 of 1024000 bytes gives 50; 0 while the
+                    // content length is unknown.
+                    msg.arg1 = contentLength > 0 ? (int) (currentLength * 100L / contentLength) : 0;
                     if (!isRunning)
                         break;
                     fragment.handler.sendMessage(msg);
