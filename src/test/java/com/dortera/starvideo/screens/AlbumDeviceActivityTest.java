@@ -19,6 +19,8 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.cydalin.filmorago.share.MediaData;
+import com.cydalin.filmorago.view.dialog.ConfirmDialog;
+import com.cydalin.filmorago.view.dialog.ProgressDialog;
 import com.cydalin.utils.database.DatabaseHelper;
 import com.dortera.starvideo.fragment.GridFragment;
 import com.video.star.moviefx.R;
@@ -171,6 +173,29 @@ public class AlbumDeviceActivityTest {
         assertEquals("/projects/open", bundle.getString(MainActivity.projectPathKey));
         assertEquals(2, bundle.getInt(MainActivity.clipAddKey));
         assertEquals(1, bundle.getParcelableArrayList(MainActivity.clipInitKey).size());
+    }
+
+    @Test
+    public void anImportCancelledFromTheEditorKeepsItsOpenProject() throws Exception {
+        File kept = DeviceMedia.add("projects/open", "a.png", DeviceMedia.IMAGE, true);
+        DeviceMedia.add("Movies", "broken.mp4", DeviceMedia.VIDEO, false);
+        DeviceMedia.add("Movies", "f.mp4", DeviceMedia.VIDEO, true);
+        activity = Robolectric.buildActivity(AlbumDeviceActivity.class, new Intent().putExtra("albumFlag", 2)
+                .putExtra(MainActivity.projectPathKey, kept.getParent())).setup().get();
+        GridView videos = openFolder(0, R.id.album_local_video);
+        tick(videos, 1);
+        tick(videos, 2);
+        activity.findViewById(R.id.button_next).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof ConfirmDialog);
+
+        // The import is cancelled while it asks about the file it can't use; the answer lets it end.
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            if (shown instanceof ProgressDialog) shown.findViewById(R.id.progress_cancel).performClick();
+        }
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
+        waitFor(() -> AlbumDeviceActivity.instanceCount == 0);
+        assertTrue(kept.exists());
+        assertEquals(null, shadowOf(activity).peekNextStartedActivity());
     }
 
     @Test
