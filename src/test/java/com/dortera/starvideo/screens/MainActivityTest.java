@@ -29,6 +29,7 @@ import com.cydalin.jni.NativeClip;
 import com.cydalin.jni.NativeInterface;
 import com.cydalin.jni.ShadowNativeInterface;
 import com.cydalin.filmorago.view.VerticalSeekBar;
+import com.cydalin.filmorago.view.drawable.SpeedMarkDrawable;
 import com.cydalin.utils.Dimension;
 import com.cydalin.utils.MediaPaths;
 import com.cydalin.utils.database.DatabaseManager;
@@ -364,6 +365,20 @@ public class MainActivityTest {
     }
 
     @Test
+    public void theBackKeyOnTheSpeedPageLeavesSpeedMarking() throws Exception {
+        MainActivity activity = open(clips);
+        SeekBar seek = (SeekBar) activity.findViewById(R.id.workspace_process_seek);
+        bar(activity, R.id.fragment_bottom).getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        tap(activity, R.id.fragment_right, R.string.main_btn_speed);
+        settle();
+        assertTrue(seek.getProgressDrawable() instanceof SpeedMarkDrawable);
+        back(activity);
+        assertFalse(service.get().isShowOneClipPure());
+        assertFalse(seek.getProgressDrawable() instanceof SpeedMarkDrawable);
+    }
+
+    @Test
     public void backCancelsToHomeAndTheProjectOpensAgain() throws Exception {
         MainActivity activity = open(clips);
         back(activity);
@@ -425,6 +440,30 @@ public class MainActivityTest {
         tap(activity, R.id.fragment_bottom, "Warm");
         tap(activity, R.id.fragment_bottom, "Warm");
         assertEquals("warm", ShadowNativeInterface.effectOf(all.get(0).getVideoClipId()));
+    }
+
+    @Test
+    public void noOverlayAppliedToAllTakesTheOthersOff() throws Exception {
+        FileUtils.unzip(0, RuntimeEnvironment.getApplication().getAssets().open("nleResources.zip"),
+            RuntimeEnvironment.getApplication().getFilesDir() + File.separator, null);
+        MainActivity activity = open(clips);
+        bar(activity, R.id.fragment_bottom).getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        tap(activity, R.id.fragment_bottom, R.string.main_btn_overlays);
+        tap(activity, R.id.fragment_bottom, R.string.main_btn_overlays);
+        tap(activity, R.id.fragment_bottom, "snow1");
+        tap(activity, R.id.fragment_left, R.string.main_btn_back);
+        assertEquals("snow1.flv", service.get().getVideoClip(1).getAttachOverlayClip().getEffectId());
+
+        back(activity);
+        bar(activity, R.id.fragment_bottom).getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        tap(activity, R.id.fragment_bottom, R.string.main_btn_overlays);
+        tap(activity, R.id.fragment_right, R.string.main_btn_apply_all);
+        tap(activity, R.id.fragment_left, R.string.main_btn_back);
+        for (NativeClip clip : service.get().getVideoClips()) {
+            assertNull(clip.getAttachOverlayClip());
+        }
     }
 
     @Test
