@@ -22,6 +22,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.cydalin.filmorago.view.RangeSeekBar;
@@ -371,5 +372,30 @@ public class TitlesTest {
         activity.findViewById(R.id.workspace_process_play_region).performClick();
         assertEquals(8.0, service.get().getCurrentTrackTime(), 1.0);
         runUntil(() -> !service.get().isPlaybackActive());
+    }
+
+    @Test
+    public void twoSubtitlesLateInAClipGoWithItsSubtitleClipWhenItIsMadeTwiceAsFast() throws Exception {
+        // Two subtitles from 3.6 s, the last second of the 4 s first clip; then 2.0x from its start.
+        bar(R.id.fragment_bottom).getChildAt(0).performClick();
+        settle();
+        SeekBar seek = (SeekBar) activity.findViewById(R.id.workspace_process_seek);
+        float x = seek.getPaddingLeft() + 0.9f * (seek.getWidth() - seek.getPaddingLeft() - seek.getPaddingRight());
+        drag(seek, x, seek.getHeight() / 2f, x, seek.getHeight() / 2f);
+        runUntil(() -> service.get().getCurrentTrackTime() > 3.5);
+        tap(R.id.fragment_bottom, activity.getString(R.string.main_btn_titiles2));
+        tap(R.id.fragment_right, activity.getString(R.string.main_btn_add));
+        tap(R.id.fragment_right, activity.getString(R.string.main_btn_add));
+        int id = subtitles().getVideoClipId();
+        assertEquals(2, NativeInterface.getCaptionCount(id));
+        assertTrue(NativeInterface.getCaptionStartTime(id, NativeInterface.getKeyOfCaptionPosition(id, 0)) > 3000);
+
+        tap(R.id.fragment_left, activity.getString(R.string.main_btn_back));
+        bar(R.id.fragment_bottom).getChildAt(0).performClick();
+        settle();
+        tap(R.id.fragment_right, activity.getString(R.string.main_btn_speed));
+        tap(R.id.fragment_bottom, "2.0x");
+        assertEquals(0, NativeInterface.getCaptionCount(id));
+        assertEquals(null, subtitles());
     }
 }
