@@ -37,7 +37,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
-/** New project: the device's folders, ticks, the preview and the import into a project (issue 7). */
+/** New project: the device's folders, ticks, the preview and the import into a project. */
 @RunWith(RobolectricTestRunner.class)
 public class AlbumDeviceActivityTest {
     private AlbumDeviceActivity activity;

@@ -75,7 +75,7 @@ import java.util.function.BooleanSupplier;
 
 import stubs.server.LocalServerRule;
 
-/** Export to Project.mp4, then the share screen: apps, camera roll, Vimeo upload and the unlock popup (issue 13). */
+/** Export to Project.mp4, then the share screen: apps, camera roll, Vimeo upload and the unlock popup. */
 @RunWith(RobolectricTestRunner.class)
 public class ExportShareTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();

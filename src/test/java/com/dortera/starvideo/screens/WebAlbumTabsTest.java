@@ -37,7 +37,7 @@ import java.util.ArrayList;
 
 import stubs.server.LocalServerRule;
 
-/** The web tabs over the stand-in sign-in and photo services: sign in, list, tick two and import (issue 16). */
+/** The web tabs over the stand-in sign-in and photo services: sign in, list, tick two and import. */
 @RunWith(RobolectricTestRunner.class)
 public class WebAlbumTabsTest {
     @Rule
