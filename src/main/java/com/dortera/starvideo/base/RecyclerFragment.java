@@ -32,14 +32,14 @@ public class RecyclerFragment extends BaseFragment{
 
     protected ButtonAdapter adapter;
     private Handler handler;
-    private int initialPosition;
+    private int orientation;
 
     public RecyclerFragment() {
         ready = false;
         // Created in the constructor, so posted work runs on the thread that built the fragment,
         // normally the main thread.
         handler = new Handler();
-        initialPosition = 0;
+        orientation = RecyclerView.HORIZONTAL;
     }
 
     @Override
@@ -74,8 +74,8 @@ public class RecyclerFragment extends BaseFragment{
         }
     }
 
-    public void setInitialPosition(int position) {
-        this.initialPosition = position;
+    public void setOrientation(int orientation) {
+        this.orientation = orientation;
     }
 
     @Override
@@ -91,9 +91,9 @@ public class RecyclerFragment extends BaseFragment{
         // No item animator, so replacing or refreshing items does not animate.
         recyclerView.setItemAnimator(null);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this.getActivity());
-        // initialPosition is read only here, so setInitialPosition must be called before initViews
-        // to have any effect.
-        layoutManager.setOrientation(this.initialPosition);
+        // orientation is read only here, so setOrientation must be called before initViews to have
+        // any effect.
+        layoutManager.setOrientation(this.orientation);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new ButtonAdapter(activity);
         recyclerView.setHasFixedSize(true);

@@ -36,7 +36,7 @@ public class FragmentBarLeft extends RecyclerFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setInitialPosition(RecyclerView.VERTICAL);
+        setOrientation(RecyclerView.VERTICAL);
     }
 
     @Override

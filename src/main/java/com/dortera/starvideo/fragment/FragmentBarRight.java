@@ -28,7 +28,7 @@ public class FragmentBarRight extends RecyclerFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setInitialPosition(RecyclerView.VERTICAL);
+        setOrientation(RecyclerView.VERTICAL);
     }
 
     @Override

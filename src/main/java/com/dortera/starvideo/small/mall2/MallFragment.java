@@ -278,8 +278,7 @@ public class MallFragment extends b implements View.OnClickListener,
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(adapter);
         LinearLayoutManager linearlayoutManager = new LinearLayoutManager(activity);
-        // Sets orientation 0, which is horizontal in LinearLayoutManager.
-        linearlayoutManager.setOrientation(0);
+        linearlayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setItemAnimator(null);
         recyclerView.setLayoutManager(linearlayoutManager);
     }
