@@ -68,8 +68,7 @@ public class AlbumFragment2 extends GridFragment {
     }
 
     @Override
-    public int getColumnCount() {
-        // This returns the number of selected items, not a grid column count.
+    public int getSelectedCount() {
         if(mediaList != null) {
             return mediaList.size();
         }

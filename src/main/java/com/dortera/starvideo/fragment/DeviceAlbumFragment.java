@@ -193,7 +193,7 @@ public class DeviceAlbumFragment extends GridFragment {
     }
 
     @Override
-    public int getColumnCount() {
+    public int getSelectedCount() {
         return (mediaList != null) ? mediaList.size() : 0;
     }
 

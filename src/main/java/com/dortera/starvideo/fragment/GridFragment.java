@@ -85,7 +85,7 @@ public abstract class GridFragment extends BaseFragment2 implements Handler.Call
 
     public abstract List<MediaData> getMediaList();
 
-    public abstract int getColumnCount();
+    public abstract int getSelectedCount();
 
 
     public boolean isLoadable() {

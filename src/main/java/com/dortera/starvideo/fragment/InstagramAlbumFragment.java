@@ -97,7 +97,7 @@ public class InstagramAlbumFragment extends GridFragment {
     }
 
     @Override
-    public int getColumnCount() {
+    public int getSelectedCount() {
         return (mediaList != null) ? mediaList.size() : 0;
     }
 

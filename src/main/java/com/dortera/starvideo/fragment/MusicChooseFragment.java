@@ -52,7 +52,7 @@ public class MusicChooseFragment extends GridFragment {
     }
 
     @Override
-    public int getColumnCount() {
+    public int getSelectedCount() {
         return this.mediaList != null ? this.mediaList.size() : 0;
     }
 

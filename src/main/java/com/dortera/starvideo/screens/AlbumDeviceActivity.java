@@ -228,7 +228,7 @@ public class AlbumDeviceActivity extends BaseActivity2 implements Handler.Callba
         int count = 0;
 
         for (int i = 0; i < tabFragments.size(); i++) {
-            count += tabFragments.get(i).getColumnCount();
+            count += tabFragments.get(i).getSelectedCount();
         }
 
         return count;
