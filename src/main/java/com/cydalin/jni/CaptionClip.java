@@ -407,10 +407,10 @@ public class CaptionClip extends InterfaceClip {
             }
             this.effectId = sc.effectId;
         }
-        // Duration is the smaller of index * 40 and native clip duration * 1000. Index 5 with
-        // native 3 gives min(200, 3000) = 200.
-        int nIndex = RenderService.getInstance().getClipIndex(this);
-        int nDuration = nIndex * 40;
+        // Duration is the smaller of frame count * 40 and native clip duration * 1000. 5 frames
+        // with native 3 gives min(200, 3000) = 200.
+        int frameCount = RenderService.getInstance().getCaptionFrameCount(this);
+        int nDuration = frameCount * 40;
         long lDuration = NativeInterface.getClipDuration(this.getVideoClipId()) * 1000L;
         lDuration = Math.min(lDuration, nDuration);
         this.setSrcDuration((long) lDuration);

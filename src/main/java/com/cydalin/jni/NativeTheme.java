@@ -335,13 +335,13 @@ public class NativeTheme {
                         int captionKey = NativeInterface.getDefaultCaptionKey(decoratorSubClip.getVideoClipId());
                         decoratorSubClip.addCaptionAttribute(captionKey, -1, WSApplication.getContext());
 
-                        int clipIndex = service.getClipIndex(decoratorSubClip);
+                        int frameCount = service.getCaptionFrameCount(decoratorSubClip);
                         long maxDuration = (long)service.getClipDuration() * 1000L;
-                        // The caption length is clipIndex * 40, capped by the service duration
-                        // scaled by 1000. For example, clipIndex 50 gives 2000 unless the cap is
+                        // The caption length is frameCount * 40, capped by the service duration
+                        // scaled by 1000. For example, 50 frames give 2000 unless the cap is
                         // smaller. The product is int arithmetic before it is widened for
                         // Math.min.
-                        decoratorSubClip.setSrcDuration(Math.min(maxDuration, clipIndex * 40));
+                        decoratorSubClip.setSrcDuration(Math.min(maxDuration, frameCount * 40));
 
                         decoratorSubClip.setEffectId("/Resources/Captions/Titles/ChamplinOpenTitle.flv");
                         double startTime = NativeInterface.getClipStartTime(nativeClip.getVideoClipId(), true);
@@ -480,9 +480,9 @@ public class NativeTheme {
                     if (decoratorSubClip != null) {
                         int key = NativeInterface.getDefaultCaptionKey(decoratorSubClip.getVideoClipId());
                         decoratorSubClip.addCaptionAttribute(key, -1, WSApplication.getContext());
-                        int clipIndex = service.getClipIndex(decoratorSubClip);
+                        int frameCount = service.getCaptionFrameCount(decoratorSubClip);
                         long maxDuration = (long)service.getClipDuration() * 1000L;
-                        decoratorSubClip.setSrcDuration(Math.min(maxDuration, clipIndex * 40));
+                        decoratorSubClip.setSrcDuration(Math.min(maxDuration, frameCount * 40));
 
                         decoratorSubClip.setEffectId(captionId);
                         double startTime1 = NativeInterface.getClipStartTime(nativeClip.getVideoClipId(), true);
@@ -565,9 +565,9 @@ public class NativeTheme {
                         addCaption = true;
                         int key = NativeInterface.getDefaultCaptionKey(decoratorSubClip.getVideoClipId());
                         decoratorSubClip.addCaptionAttribute(key, -1, WSApplication.getContext());
-                        int clipIndex = service.getClipIndex(decoratorSubClip);
+                        int frameCount = service.getCaptionFrameCount(decoratorSubClip);
                         long maxDuration = (long)service.getClipDuration() * 1000L;
-                        decoratorSubClip.setSrcDuration(Math.min(maxDuration, clipIndex * 40));
+                        decoratorSubClip.setSrcDuration(Math.min(maxDuration, frameCount * 40));
 
                         decoratorSubClip.setEffectId("/Resources/Captions/Titles/Working_Comp.flv");
                         double startTime = NativeInterface.getClipStartTime(nativeClip.getVideoClipId(), true);
@@ -643,9 +643,9 @@ public class NativeTheme {
                         addCaption = true;
                         int key = NativeInterface.getDefaultCaptionKey(decoratorSubClip.getVideoClipId());
                         decoratorSubClip.addCaptionAttribute(key, -1, WSApplication.getContext());
-                        int clipIndex = service.getClipIndex(decoratorSubClip);
+                        int frameCount = service.getCaptionFrameCount(decoratorSubClip);
                         long maxDuration = (long)service.getClipDuration() * 1000L;
-                        decoratorSubClip.setSrcDuration(Math.min(maxDuration, clipIndex * 40));
+                        decoratorSubClip.setSrcDuration(Math.min(maxDuration, frameCount * 40));
 
                         decoratorSubClip.setEffectId("/Resources/Captions/Titles/Hand_sketch_lower_3rd.flv");
                         double startTime = NativeInterface.getClipStartTime(nativeClip.getVideoClipId(), true);
@@ -728,9 +728,9 @@ public class NativeTheme {
                         addCaption = true;
                         int key = NativeInterface.getDefaultCaptionKey(decoratorSubClip.getVideoClipId());
                         decoratorSubClip.addCaptionAttribute(key, -1, WSApplication.getContext());
-                        int clipIndex = service.getClipIndex(decoratorSubClip);
+                        int frameCount = service.getCaptionFrameCount(decoratorSubClip);
                         long maxDuration = (long)service.getClipDuration() * 1000L;
-                        decoratorSubClip.setSrcDuration(Math.min(maxDuration, clipIndex * 40));
+                        decoratorSubClip.setSrcDuration(Math.min(maxDuration, frameCount * 40));
 
                         decoratorSubClip.setEffectId("/Resources/Captions/Titles/80sCaption.flv");
                         double startTime = NativeInterface.getClipStartTime(nativeClip.getVideoClipId(), true);
@@ -810,9 +810,9 @@ public class NativeTheme {
                         addCaption = true;
                         int key = NativeInterface.getDefaultCaptionKey(decoratorSubClip.getVideoClipId());
                         decoratorSubClip.addCaptionAttribute(key, -1, WSApplication.getContext());
-                        int clipIndex = service.getClipIndex(decoratorSubClip);
+                        int frameCount = service.getCaptionFrameCount(decoratorSubClip);
                         long maxDuration = (long)service.getClipDuration() * 1000L;
-                        decoratorSubClip.setSrcDuration(Math.min(maxDuration, clipIndex * 40));
+                        decoratorSubClip.setSrcDuration(Math.min(maxDuration, frameCount * 40));
 
                         decoratorSubClip.setEffectId("/Resources/Captions/Titles/fashion title new.flv");
                         double startTime = NativeInterface.getClipStartTime(nativeClip.getVideoClipId(), true);
@@ -872,9 +872,9 @@ public class NativeTheme {
                         addCaption = true;
                         int key = NativeInterface.getDefaultCaptionKey(decoratorSubClip.getVideoClipId());
                         decoratorSubClip.addCaptionAttribute(key, -1, WSApplication.getContext());
-                        int clipIndex = service.getClipIndex(decoratorSubClip);
+                        int frameCount = service.getCaptionFrameCount(decoratorSubClip);
                         long maxDuration = (long)service.getClipDuration() * 1000L;
-                        decoratorSubClip.setSrcDuration(Math.min(maxDuration, clipIndex * 40));
+                        decoratorSubClip.setSrcDuration(Math.min(maxDuration, frameCount * 40));
 
                         decoratorSubClip.setEffectId("/Resources/Captions/Titles/Children_title.flv");
                         double startTime = NativeInterface.getClipStartTime(nativeClip.getVideoClipId(), true);

@@ -1133,8 +1133,8 @@ public class RenderService extends Service implements ProgressListener {
         return false;
     }
 
-    public int getClipIndex(InterfaceClip endClip) {
-        return player.getClipIndex(endClip);
+    public int getCaptionFrameCount(InterfaceClip endClip) {
+        return player.getCaptionFrameCount(endClip);
     }
 
     /**

@@ -301,7 +301,7 @@ public class PlayerController {
     /**
      * A caption's length in frames, as the engine lays it out.
      */
-    public int getClipIndex(InterfaceClip clip) {
+    public int getCaptionFrameCount(InterfaceClip clip) {
         return captionEffect.reset(clip, WSApplication.getContext());
     }
 

@@ -828,7 +828,7 @@ public class ButtonAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 nc.addCaptionAttribute(captionId, -1, activity.getApplicationContext());
                 nc.setEffectId(filterPath);
                 // The source duration is the title's length in 40 ms frames: 75 frames give 3000.
-                nc.setSrcDuration(rs.getClipIndex(nc) * 40);
+                nc.setSrcDuration(rs.getCaptionFrameCount(nc) * 40);
                 NativeInterface.setClipTrackPosition(nc.getVideoClipId(), NativeInterface.getClipStartTime(clip.getVideoClipId(), true));
                 String text = clip.getCaptionText(captionId);
                 // A caption with empty text gets the default prompt; the "Fashion" title uses its
