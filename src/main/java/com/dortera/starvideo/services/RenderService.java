@@ -1078,7 +1078,8 @@ public class RenderService extends Service implements ProgressListener {
 
     @Override
     public boolean onFinished(int mbReqId) {
-        // Any request id other than 1 is reported as a failed export.
+        // Any request id other than 1 posts 20528, the export complete message; 1, a finish while
+        // the storage check has paused the export, posts nothing here.
         if (mbReqId != 1) {
             // 合成失败
             postDelayedMessage(20528, 0);
