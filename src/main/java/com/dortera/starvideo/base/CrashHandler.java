@@ -1,6 +1,7 @@
 package com.dortera.starvideo.base;
 
 import android.app.NotificationManager;
+import android.content.Context;
 import android.os.Process;
 
 import com.cydalin.utils.MediaPaths;
@@ -35,7 +36,7 @@ class CrashHandler implements Thread.UncaughtExceptionHandler {
 
     @Override
     public void uncaughtException(Thread thread, Throwable ex) {
-        ((NotificationManager) this.application.getSystemService("notification")).cancelAll();
+        ((NotificationManager) this.application.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
         AppLog.error("WSApplication", "============ A uncaught exception happened, detail as followed ===========");
         PrintStream ps = null;
         ByteArrayOutputStream baos = null;

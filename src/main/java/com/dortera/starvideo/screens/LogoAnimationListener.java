@@ -1,5 +1,6 @@
 package com.dortera.starvideo.screens;
 
+import android.view.View;
 import android.view.animation.Animation;
 
 import com.video.star.moviefx.R;
@@ -26,9 +27,9 @@ final class LogoAnimationListener implements Animation.AnimationListener {
     public void onAnimationEnd(Animation animation) {
         this.activity.logoView2.setBackgroundResource(R.mipmap.welcome_logo);
         // Visibility values 8 and 0 are View.GONE and View.VISIBLE.
-        this.activity.logoView1.setVisibility(8);
-        this.activity.logoView2.setVisibility(0);
-        this.activity.newOpenLayout.setVisibility(0);
+        this.activity.logoView1.setVisibility(View.GONE);
+        this.activity.logoView2.setVisibility(View.VISIBLE);
+        this.activity.newOpenLayout.setVisibility(View.VISIBLE);
         this.activity.newOpenLayout.startAnimation(this.activity.openAnimation);
     }
 }

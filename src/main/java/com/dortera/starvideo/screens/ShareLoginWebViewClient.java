@@ -3,6 +3,7 @@ package com.dortera.starvideo.screens;
 import android.graphics.Bitmap;
 import android.net.http.SslError;
 import android.os.Message;
+import android.view.View;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -31,7 +32,7 @@ class ShareLoginWebViewClient extends WebViewClient {
 
     @Override
     public void onPageStarted(WebView view, final String url, Bitmap favicon) {
-        this.activity.loadingView.setVisibility(0);
+        this.activity.loadingView.setVisibility(View.VISIBLE);
         // Any URL that starts with the redirect prefix is the auth callback and never loads
         // normally.
         if (!url.startsWith(this.activity.shareManager.getRedirectUrl())) {
@@ -57,7 +58,7 @@ class ShareLoginWebViewClient extends WebViewClient {
 
     @Override
     public void onPageFinished(WebView view, String url) {
-        this.activity.loadingView.setVisibility(8);
+        this.activity.loadingView.setVisibility(View.GONE);
         super.onPageFinished(view, url);
     }
 }

@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -104,7 +105,7 @@ public class VideoTrimActivity extends BaseActivity implements MediaPlayer.OnCom
 
     @Override
     protected void initViews() {
-        this.getWindow().setFlags(128, 128);
+        this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         this.setContentView(R.layout.activity_video_trim);
         AdConfig.loadAndShowAds("load_and_show_video_trim_activity", this);
         AdConfig.loadAds("show_reverse_in_video_trym_activity", this);

@@ -57,9 +57,9 @@ class AccountListAdapter extends BaseAdapter {
         if (position == this.dialog.accounts.size() - 1) {
             // The value 4 is View.INVISIBLE, so the divider keeps its space. The value 0 below is
             // VISIBLE.
-            holder.divider.setVisibility(4);
+            holder.divider.setVisibility(View.INVISIBLE);
         } else {
-            holder.divider.setVisibility(0);
+            holder.divider.setVisibility(View.VISIBLE);
         }
         return convertView;
     }

@@ -2,6 +2,7 @@ package com.cydalin.filmorago.view.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -83,8 +84,8 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener {
 
     public void hideButtons() {
         // The value 8 is View.GONE, so the divider and the cancel button take no space.
-        this.divider.setVisibility(8);
-        this.cancelButton.setVisibility(8);
+        this.divider.setVisibility(View.GONE);
+        this.cancelButton.setVisibility(View.GONE);
     }
 
     private void adjustWindowSize() {
@@ -97,7 +98,7 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener {
         // of padding gives 140 px, so the window shrinks to fit the text.
         int textHeight = (this.messageText.getLineCount() * this.messageText.getLineHeight()) + (this.messageText.getPaddingTop() + this.messageText.getPaddingBottom());
         // The value 3 is Gravity.LEFT.
-        this.messageText.setGravity(3);
+        this.messageText.setGravity(Gravity.LEFT);
         layout.width = this.layout.getWidth();
         layout.height = buttonHeight + textHeight;
         window.setAttributes(layout);

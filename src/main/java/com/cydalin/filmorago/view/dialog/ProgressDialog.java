@@ -75,8 +75,8 @@ public class ProgressDialog extends Dialog implements View.OnClickListener {
     }
 
     public void compactLayout() {
-        this.divider.setVisibility(8);
-        this.cancelButton.setVisibility(8);
+        this.divider.setVisibility(View.GONE);
+        this.cancelButton.setVisibility(View.GONE);
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) this.rootLayout.getLayoutParams();
         // Without the button row, the root layout is fixed at a height of 70 dp.
         params.height = ScreenUtils.dpToPx(this.context, 70);
@@ -114,9 +114,9 @@ public class ProgressDialog extends Dialog implements View.OnClickListener {
         // Hiding the button also stops cancel() from reporting to the listener.
         this.cancelable = visibility;
         if (this.cancelButton != null && !visibility) {
-            this.cancelButton.setVisibility(8);
+            this.cancelButton.setVisibility(View.GONE);
         } else if (this.cancelButton != null && visibility) {
-            this.cancelButton.setVisibility(0);
+            this.cancelButton.setVisibility(View.VISIBLE);
         }
     }
 }
