@@ -25,7 +25,7 @@ public class TimelineItem {
     private boolean selected = false;
     private int style = -1;
     private int color = -1;
-    private int rotation = -1;
+    private int index = -1;
     private int scale = -1;
     private boolean visible = true;
     private int flags = -1;
@@ -163,12 +163,12 @@ public class TimelineItem {
         this.color = color;
     }
 
-    public int getRotation() {
-        return this.rotation;
+    public int getIndex() {
+        return this.index;
     }
 
-    public void setRotation(int rotation) {
-        this.rotation = rotation;
+    public void setIndex(int index) {
+        this.index = index;
     }
 
     public int getScale() {

@@ -64,9 +64,9 @@ final class ClipDeleteThread extends Thread {
                         fragmentBarBottom.deleteCurrentClip();
                         TimelineItem currentClip = fragmentBarBottom.getCurrentClip();
                         if (currentClip != null) {
-                            int rotation = currentClip.getRotation();
-                            // The clip's rotation value is what gets passed as the seek target.
-                            service.seekToClip(rotation, 0);
+                            int clipIndex = currentClip.getIndex();
+                            // The clip's index is what gets passed as the seek target.
+                            service.seekToClip(clipIndex, 0);
                         }
                         ToolbarActions.applyClipAttachments(activity);
                         service.resumeEditing();

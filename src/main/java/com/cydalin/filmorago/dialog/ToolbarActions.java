@@ -203,7 +203,7 @@ public class ToolbarActions {
 
         if (isApplyAll) {
             FragmentBarBottom bottomBar = getBottomBar(activity);
-            int rotation = bottomBar.getCurrentClip().getRotation();
+            int clipIndex = bottomBar.getCurrentClip().getIndex();
 
 
             RenderService service = RenderService.getInstance();
@@ -211,7 +211,7 @@ public class ToolbarActions {
             // receives the same value.
             float intensity = getFilterIntensity(activity);
             if (service != null) {
-                String id = service.getVideoClip(rotation).getEffectId();
+                String id = service.getVideoClip(clipIndex).getEffectId();
                 File filterFile = new File(MediaPaths.getFilterDir() + id);
                 // The native call is told whether the filter file is present; an empty id counts
                 // as absent.
@@ -219,7 +219,7 @@ public class ToolbarActions {
                 for (int i = 0; i < service.getVideoClips().size(); i++) {
                     // The current clip is the source and is skipped; all others take its effect id
                     // and intensity.
-                    if (rotation != i) {
+                    if (clipIndex != i) {
                         NativeClip clip = service.getVideoClip(i);
                         clip.setEffectId(id);
                         NativeInterface.setClipVideoEffect(clip.getVideoClipId(), id, exists);
@@ -249,9 +249,9 @@ public class ToolbarActions {
             FragmentBarBottom bottomBar = getBottomBar(activity);
 
             if (bottomBar != null && clipArrayList != null) {
-                int rotation = bottomBar.getCurrentClip().getRotation();
-                if (clipArrayList.size() > rotation) {
-                    NativeClip nativeClip = clipArrayList.get(rotation);
+                int clipIndex = bottomBar.getCurrentClip().getIndex();
+                if (clipArrayList.size() > clipIndex) {
+                    NativeClip nativeClip = clipArrayList.get(clipIndex);
                     intensity = NativeInterface.getClipLookupTableIntensity(nativeClip);
                 }
             }
@@ -276,18 +276,18 @@ public class ToolbarActions {
         }
         if (isApplyAll) {
             FragmentBarBottom bottomBar = getBottomBar(activity);
-            int rotation = bottomBar.getCurrentClip().getRotation();
+            int clipIndex = bottomBar.getCurrentClip().getIndex();
             RenderService service = RenderService.getInstance();
             if (service != null) {
                 String id = "";
-                NativeClip ovClip = service.getVideoClip(rotation);
+                NativeClip ovClip = service.getVideoClip(clipIndex);
                 if (ovClip.getAttachOverlayClip() != null) {
                     id = ovClip.getAttachOverlayClip().getEffectId();
                 }
                 File filterFile = new File(MediaPaths.getOverlayDir() + id);
                 boolean exists = (!"".equals(id) && filterFile != null && filterFile.exists());
                 for (int i = 0; i < service.getVideoClips().size(); i++) {
-                    if (rotation != i) {
+                    if (clipIndex != i) {
                         NativeClip clip = service.getVideoClip(i);
                         ovClip = clip.getAttachOverlayClip();
                         // Any overlay already on the target clip is removed natively and detached
@@ -352,14 +352,14 @@ public class ToolbarActions {
 
 
         // Falls back to the first clip when the bottom bar is not found.
-        int rotation = 0;
+        int clipIndex = 0;
         Fragment fragBottom = activity.getFragmentManager().findFragmentById(R.id.fragment_bottom);
         if (fragBottom instanceof FragmentBarBottom) {
             FragmentBarBottom bar = (FragmentBarBottom) fragBottom;
             bar.setItems(bar.getSpeedMarkItems(), 3);
 
 
-            rotation = bar.getCurrentClip().getRotation();
+            clipIndex = bar.getCurrentClip().getIndex();
         } else {
             AppLog.warn("buttons", "ACTION_EDIT_TOOLS_GOTO cannot find FragmentBarBottom");
         }
@@ -384,7 +384,7 @@ public class ToolbarActions {
         // Only the selected clip is shown while marking, and the player starts at its beginning.
         service.setTimelineMode(ClipShowMode.SHOW_ONE_CLIP_PURE);
         if (activity instanceof MainActivity) {
-            NativeClip nativeClip = service.getVideoClip(rotation);
+            NativeClip nativeClip = service.getVideoClip(clipIndex);
             if (nativeClip != null) {
                 activity.openClipSpeedMode(nativeClip);
             } else {
@@ -394,7 +394,7 @@ public class ToolbarActions {
                 return;
             }
         }
-        service.seekToClip(rotation, 0);
+        service.seekToClip(clipIndex, 0);
         service.waitForRender();
 
     }
@@ -425,7 +425,7 @@ public class ToolbarActions {
         Fragment fragBottom = activity.getFragmentManager().findFragmentById(R.id.fragment_bottom);
         if (fragBottom instanceof FragmentBarBottom) {
 
-            service.seekToClip(((FragmentBarBottom) fragBottom).getCurrentClip().getRotation(), 0);
+            service.seekToClip(((FragmentBarBottom) fragBottom).getCurrentClip().getIndex(), 0);
             service.waitForRender();
         } else {
             AppLog.warn("buttons", "ACTION_EDIT_TOOLS_GOTO cannot find FragmentBarBottom");
@@ -468,21 +468,21 @@ public class ToolbarActions {
             AppLog.error("buttons", "setSpeedMark error:renderService null");
             return;
         }
-        // Defaults to the first clip when there is no bottom bar or current item; a rotation of 0
+        // Defaults to the first clip when there is no bottom bar or current item; a clip index of 0
         // or below also stays 0.
-        int rotation = 0;
+        int clipIndex = 0;
         FragmentBarBottom bottomBar = getBottomBar(context);
         if (bottomBar != null) {
             TimelineItem tItem = bottomBar.getCurrentClip();
             if (tItem != null) {
-                if (tItem.getRotation() > 0) {
-                    rotation = tItem.getRotation();
+                if (tItem.getIndex() > 0) {
+                    clipIndex = tItem.getIndex();
                 }
             }
 
 
         }
-        NativeClip nativeClip = service.getVideoClip(rotation);
+        NativeClip nativeClip = service.getVideoClip(clipIndex);
         if (nativeClip == null) {
             AppLog.error("buttons", "setSpeedMark error:nativeClip null");
             return;
@@ -570,7 +570,7 @@ public class ToolbarActions {
         // attachments, are re-laid before the clip is refreshed and the clips reloaded.
         NativeInterface.resetAttachClipPositionAndDuration(nativeClip);
         NativeInterface.resetAllAttachClipPositionAndDuration();
-        service.selectClip(rotation);
+        service.selectClip(clipIndex);
         service.updateDuration();
 
 
@@ -668,19 +668,19 @@ public class ToolbarActions {
         }
         // Playback is paused first so the jump lands on a still frame.
         service.setPaused(true);
-        int rotation = 0;
+        int clipIndex = 0;
         FragmentBarBottom bottomBar = getBottomBar(context);
         if (bottomBar != null) {
             TimelineItem tItem = bottomBar.getCurrentClip();
             if (tItem != null) {
-                if (tItem.getRotation() > 0) {
-                    rotation = tItem.getRotation();
+                if (tItem.getIndex() > 0) {
+                    clipIndex = tItem.getIndex();
                 }
             }
 
 
         }
-        NativeClip nativeClip = service.getVideoClip(rotation);
+        NativeClip nativeClip = service.getVideoClip(clipIndex);
         if (nativeClip == null) {
             AppLog.error("buttons", "seektoNextMark error:nativeClip null");
             return;
@@ -850,7 +850,7 @@ public class ToolbarActions {
 
             TimelineItem item = bar.getCurrentClip();
             if (item != null) {
-                bar.scrollToClip(item.getRotation(), -2, true);
+                bar.scrollToClip(item.getIndex(), -2, true);
             }
 
             bar.hideProgress();
@@ -1131,10 +1131,10 @@ public class ToolbarActions {
                 }
 
                 if (service != null && service.getVideoClips() != null && item != null) {
-                    int rotation = item.getRotation();
-                    service.seekToClip(rotation, 0);
+                    int clipIndex = item.getIndex();
+                    service.seekToClip(clipIndex, 0);
                     service.updateDuration();
-                    service.selectClip(rotation);
+                    service.selectClip(clipIndex);
                     service.setPaused(true);
                 }
 
@@ -1193,7 +1193,7 @@ public class ToolbarActions {
             }
             intent.putExtra("mediaUrl", item.getThumbPath());
             intent.putExtra("mediaType", item.getTitle());
-            intent.putExtra("clipIndex", item.getRotation());
+            intent.putExtra("clipIndex", item.getIndex());
 
             if ("video".equals(item.getTitle())) {
                 trackerpro.trackEvent("Edit-Clip", "trim");
@@ -1367,7 +1367,7 @@ public class ToolbarActions {
             }
             // The index is looked up from the service so the previous clip can be found for the
             // seek below.
-            int rotation = service.indexOfClip(clip);
+            int clipIndex = service.indexOfClip(clip);
 
             int newSubType = oldSubType;
             if (applyToAll) {
@@ -1381,7 +1381,7 @@ public class ToolbarActions {
                 }
             } else {
 
-                changeTransitionType(clip, rotation, newType, oldSubType);
+                changeTransitionType(clip, clipIndex, newType, oldSubType);
             }
 
             // Transition lengths shift clip timing, so every attachment is re-laid after the
@@ -1399,7 +1399,7 @@ public class ToolbarActions {
                     // cut is seen. The lead-in is 1.5 s when that clip is longer, otherwise its
                     // whole length plus 0.04 s. For a seek position of 10.0 s and a 1200 ms
                     // previous clip, the result is 10.0 - 1.2 - 0.04 = 8.76 s.
-                    NativeClip preClip = service.getVideoClip(rotation - 1);
+                    NativeClip preClip = service.getVideoClip(clipIndex - 1);
                     if (preClip != null) {
                         // seek back into the previous clip, at most 1.5 s
                         long duration = NativeInterface.getClipDuration(preClip.getVideoClipId());
@@ -1430,7 +1430,7 @@ public class ToolbarActions {
         RenderService service = RenderService.getInstance();
 
         if (service != null && activity != null && item != null) {
-            AppLog.info("buttons", "ACTION_EDIT_TOOL_TRANSITION_GOTO info pos=" + item.getRotation());
+            AppLog.info("buttons", "ACTION_EDIT_TOOL_TRANSITION_GOTO info pos=" + item.getIndex());
             if (needRebuild) {
                 service.setTimelineMode(ClipShowMode.SHOW_ALL_CLIP);
                 service.setPaused(true);
@@ -1441,12 +1441,12 @@ public class ToolbarActions {
             Fragment fragLeft = activity.getFragmentManager().findFragmentById(R.id.fragment_left);
             if (fragLeft instanceof FragmentBarLeft) {
                 FragmentBarLeft bar = (FragmentBarLeft) fragLeft;
-                bar.showTransitionItems(bar.getTransitionItems(item.getRotation()));
+                bar.showTransitionItems(bar.getTransitionItems(item.getIndex()));
             } else {
                 AppLog.warn("buttons", "ACTION_EDIT_TOOL_TITLE cannot find FragmentBarLeft");
             }
             if (needRebuild) {
-                NativeClip clip = service.getVideoClip(item.getRotation());
+                NativeClip clip = service.getVideoClip(item.getIndex());
                 if (clip != null) {
                     InterfaceClip inTransition = clip.getAttachTransClip();
                     if (inTransition != null) {

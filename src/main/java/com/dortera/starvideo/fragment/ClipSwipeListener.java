@@ -50,15 +50,15 @@ class ClipSwipeListener extends GestureDetector.SimpleOnGestureListener {
         f = motionevent1.getY() - motionevent.getY();
         if(f < -40F && f1 < (float)(-i)){
             // Moves to the previous clip only from index 1 or higher.
-            if(bar.currentClip.getRotation()>0 && bar.currentClip.getRotation() < bar.clipList.size()){
-                bar.switchToClip(bar.currentClip.getRotation()-1);
+            if(bar.currentClip.getIndex()>0 && bar.currentClip.getIndex() < bar.clipList.size()){
+                bar.switchToClip(bar.currentClip.getIndex()-1);
                 trackerpro.trackEvent("Edit-Clip", "prev");
             }
         } else if(f > 40F && f1 > (float)i){
             // Moves to the next clip only while a next one exists, so index size-1 stays where it
             // is.
-            if(bar.currentClip.getRotation()>-1 && bar.currentClip.getRotation() < bar.clipList.size()-1){
-                bar.switchToClip(bar.currentClip.getRotation()+1);
+            if(bar.currentClip.getIndex()>-1 && bar.currentClip.getIndex() < bar.clipList.size()-1){
+                bar.switchToClip(bar.currentClip.getIndex()+1);
                 trackerpro.trackEvent("Edit-Clip", "next");
             }
         }

@@ -119,7 +119,7 @@ public class FragmentBarBottom extends RecyclerFragment implements DownloadListe
     }
 
     private void rebuildClips() {
-        int index = currentClip != null ? currentClip.getRotation() : 0;
+        int index = currentClip != null ? currentClip.getIndex() : 0;
         clipList.clear();
         RenderService service = getRenderService();
         List<NativeClip> clips = service != null ? service.getVideoClips() : null;
@@ -127,7 +127,7 @@ public class FragmentBarBottom extends RecyclerFragment implements DownloadListe
             NativeClip clip = clips.get(i);
             TimelineItem item = new TimelineItem(1, 0, 0, null, 327681);
             item.setSpeed(i);
-            item.setRotation(i);
+            item.setIndex(i);
             item.setThumbPath(clip.getMediaPath());
             item.setTitle("video".equalsIgnoreCase(clip.getResourceType()) ? "video" : "image");
             item.setEffect(imageListener);
@@ -176,7 +176,7 @@ public class FragmentBarBottom extends RecyclerFragment implements DownloadListe
         for (int i = 0; i < clipList.size(); i++) {
             if (i > 0) {
                 TimelineItem transition = new TimelineItem(4, 0, 0, null, 262321);
-                transition.setRotation(i);
+                transition.setIndex(i);
                 transition.setSpeed(list.size());
                 list.add(transition);
             }
@@ -218,7 +218,7 @@ public class FragmentBarBottom extends RecyclerFragment implements DownloadListe
             TimelineItem item = new TimelineItem(0, 0, 0, i < names.length ? names[i] : "" + (i + 1), 262225);
             item.setFilePath(com.cydalin.jni.NativeInterface.CAPTION_ARRAY[i]);
             item.setSpeed(i);
-            item.setRotation(i);
+            item.setIndex(i);
             item.setOpacity(262224);
             list.add(item);
         }
@@ -251,7 +251,7 @@ public class FragmentBarBottom extends RecyclerFragment implements DownloadListe
         items = list != null ? list : new ArrayList<TimelineItem>();
         updateListData(items);
         if (mode == 1 && currentClip != null) {
-            selectInList(currentClip.getRotation());
+            selectInList(currentClip.getIndex());
         }
     }
 
@@ -381,7 +381,7 @@ public class FragmentBarBottom extends RecyclerFragment implements DownloadListe
     /** Selects the transition button before the item's clip. */
     public void showTransitionItem(TimelineItem item) {
         for (int i = 0; i < items.size(); i++) {
-            if (items.get(i).getTrackIndex() == 4 && items.get(i).getRotation() == item.getRotation()) {
+            if (items.get(i).getTrackIndex() == 4 && items.get(i).getIndex() == item.getIndex()) {
                 selectInList(i);
             }
         }
@@ -485,8 +485,8 @@ public class FragmentBarBottom extends RecyclerFragment implements DownloadListe
 
     /** Makes the clip of that item (the clip at its index) the one the tools act on. */
     public void addCaptionItem(TimelineItem item) {
-        if (item.getRotation() >= 0 && item.getRotation() < clipList.size()) {
-            currentClip = clipList.get(item.getRotation());
+        if (item.getIndex() >= 0 && item.getIndex() < clipList.size()) {
+            currentClip = clipList.get(item.getIndex());
         }
     }
 
@@ -543,7 +543,7 @@ public class FragmentBarBottom extends RecyclerFragment implements DownloadListe
 
     /** The clip after the current one (a copy just put there) becomes current. */
     public void selectNextClip() {
-        int next = currentClip != null ? currentClip.getRotation() + 1 : 0;
+        int next = currentClip != null ? currentClip.getIndex() + 1 : 0;
         if (next < clipList.size()) {
             currentClip = clipList.get(next);
             if (listMode == 1) {
@@ -554,7 +554,7 @@ public class FragmentBarBottom extends RecyclerFragment implements DownloadListe
 
     public NativeClip getSelectedNativeClip() {
         RenderService service = getRenderService();
-        return service != null && currentClip != null ? service.getVideoClip(currentClip.getRotation()) : null;
+        return service != null && currentClip != null ? service.getVideoClip(currentClip.getIndex()) : null;
     }
 
     /** Opens the volume panel on the clip's sound and the music, each 0..100. */

@@ -151,11 +151,11 @@ public class FragmentBarLeft extends RecyclerFragment {
         }
         List<TimelineItem> list = new ArrayList<>();
         list.add(choice(R.string.main_btn_none, 262322, -1, type == -1));
-        list.get(0).setRotation(0);
+        list.get(0).setIndex(0);
         for (int i = 0; i < TransitionManager.TRANSITION_NAMES.length; i++) {
             TimelineItem item = new TimelineItem(0, 0, 0, TransitionManager.TRANSITION_NAMES[i], 262322);
             item.setSpeed(i);
-            item.setRotation(list.size());
+            item.setIndex(list.size());
             item.setSelected(i == type);
             list.add(item);
         }

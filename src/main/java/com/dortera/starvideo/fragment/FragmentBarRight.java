@@ -40,7 +40,7 @@ public class FragmentBarRight extends RecyclerFragment {
         items = list != null ? list : new ArrayList<TimelineItem>();
         for (int i = 0; i < items.size(); i++) {
             // A toggle button (ratio) is highlighted by its place in the list.
-            items.get(i).setRotation(i);
+            items.get(i).setIndex(i);
             Boolean enabled = enabledItems.get(items.get(i).getSpeed());
             items.get(i).setVisible(enabled == null || enabled);
         }

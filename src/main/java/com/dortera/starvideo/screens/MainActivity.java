@@ -342,7 +342,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback, View
         if (bottomBar.getCurrentClip() == null) {
             return;
         }
-        NativeClip curClip = renderSevice.getVideoClip(bottomBar.getCurrentClip().getRotation());
+        NativeClip curClip = renderSevice.getVideoClip(bottomBar.getCurrentClip().getIndex());
         if (curClip == null) {
             return;
         }
@@ -433,7 +433,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback, View
             renderSevice.stopPlayback(true);
         }
 
-        int selectedIndex = bottomBar.getCurrentClip().getRotation();
+        int selectedIndex = bottomBar.getCurrentClip().getIndex();
         ArrayList<NativeClip> clipArray = renderSevice.getVideoClips();
         // The clip index is used unchecked against the clip list here, unlike in onDragEnd.
         NativeClip curClip = clipArray.get(selectedIndex);
@@ -488,7 +488,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback, View
             return;
         }
 
-        int selectedIndex = bottomBar.getCurrentClip().getRotation();
+        int selectedIndex = bottomBar.getCurrentClip().getIndex();
         NativeClip curClip = renderSevice.getVideoClip(selectedIndex);
         InterfaceClip captionClip = null;
         if (bottomBar.isBottomLayoutVisible()) {
@@ -545,7 +545,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback, View
             overlayInfo = new OverlayInfo(currentKey);
         }
 
-        int selectedIndex = fragmentBarBottom.getCurrentClip().getRotation();
+        int selectedIndex = fragmentBarBottom.getCurrentClip().getIndex();
         ArrayList<NativeClip> clipArray = renderService.getVideoClips();
         if ((clipArray != null) && (selectedIndex >= 0) && (selectedIndex < clipArray.size())) {
             NativeClip curClip = clipArray.get(selectedIndex);
@@ -615,7 +615,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback, View
             return;
         }
 
-        NativeClip curClip = renderSevice.getVideoClip(bottomBar.getCurrentClip().getRotation());
+        NativeClip curClip = renderSevice.getVideoClip(bottomBar.getCurrentClip().getIndex());
         double time = renderSevice.getCurrentTrackTime();
         if (bottomBar.isBottomLayoutVisible()) {
             InterfaceClip captionClip = curClip.getAttachSubTitleClip();
@@ -681,7 +681,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback, View
             return;
         }
 
-        int selectedIndex = bottomBar.getCurrentClip().getRotation();
+        int selectedIndex = bottomBar.getCurrentClip().getIndex();
         final RenderService renderSevice = RenderService.getInstance();
         InterfaceClip captionClip = renderSevice.getVideoClip(selectedIndex).getAttachSubTitleClip();
         if (captionClip != null) {
@@ -814,7 +814,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback, View
                         trimmingCaption = false;
                         final FragmentBarBottom bottomBar = ToolbarActions.getBottomBar(this);
                         if (bottomBar != null && bottomBar.getCurrentClip() != null) {
-                            int index = bottomBar.getCurrentClip().getRotation();
+                            int index = bottomBar.getCurrentClip().getIndex();
                             final NativeClip curClip = renderSevice.getVideoClips().get(index);
                             if (curClip != null) {
                                 double totalDuration = rangeSeekBar.getAbsoluteMaxValue().doubleValue();
@@ -966,7 +966,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback, View
         if (bottomBar.getCurrentClip() == null) {
             return;
         }
-        int index = bottomBar.getCurrentClip().getRotation();
+        int index = bottomBar.getCurrentClip().getIndex();
         NativeClip curClip = renderSevice.getVideoClips().get(index);
         InterfaceClip captionClip = null;
         if (curClip != null) {
@@ -1302,7 +1302,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback, View
                     renderService.stopPlayback(true);
                     renderService.seekByMode(captionStartSec + clipStartMillis, 0);
                     InterfaceClip captionClip = renderService.getVideoClips()
-                        .get(ToolbarActions.getBottomBar(this).getCurrentClip().getRotation()).getAttachSubTitleClip();
+                        .get(ToolbarActions.getBottomBar(this).getCurrentClip().getIndex()).getAttachSubTitleClip();
                     if (captionClip != null) {
                         captionClip.demoCaptionText();
                     }
@@ -1518,7 +1518,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback, View
                 if (trimmingCaption && renderSevice != null && bottomBar != null && bottomBar.getCurrentClip() != null) {
                     rangeSeekBar.setProgress(0);
                     renderSevice.seekByMode(renderSevice.getClipStartTime() + captionStartSec, 0);
-                    NativeClip curClip = renderSevice.getVideoClip(bottomBar.getCurrentClip().getRotation());
+                    NativeClip curClip = renderSevice.getVideoClip(bottomBar.getCurrentClip().getIndex());
                     if (curClip != null) {
                         InterfaceClip captionClip = curClip.getAttachSubTitleClip();
                         if (captionClip != null) {
@@ -1858,7 +1858,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback, View
                         else {
                             virtualBox.setVisible(true);
                             int key = -1;
-                            final NativeClip curClip = renderSevice.getVideoClip(bottomBar.getCurrentClip().getRotation());
+                            final NativeClip curClip = renderSevice.getVideoClip(bottomBar.getCurrentClip().getIndex());
                             if (curClip != null) {
                                 InterfaceClip captionClip = curClip.getAttachCaptionClip();
                                 if (captionClip != null) {
@@ -1904,7 +1904,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback, View
                     }
                     if (-1 != key) {
                         selectCaptionKey(key);
-                        NativeClip curClip = renderSevice.getVideoClip(bottomBar.getCurrentClip().getRotation());
+                        NativeClip curClip = renderSevice.getVideoClip(bottomBar.getCurrentClip().getIndex());
                         if (curClip != null) {
                             InterfaceClip captionClip = curClip.getAttachSubTitleClip();
                             if (captionClip != null) {
@@ -1936,7 +1936,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback, View
                 if (bottomBar == null || bottomBar.getCurrentClip() == null) {
                     break;
                 }
-                int index = bottomBar.getCurrentClip().getRotation();
+                int index = bottomBar.getCurrentClip().getIndex();
                 NativeClip curClip = renderSevice.getVideoClip(index);
                 InterfaceClip captionClip = curClip.getAttachSubTitleClip();
                 if (captionClip == null) {
@@ -1965,7 +1965,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback, View
                 trimmingCaption = true;
                 rangeSeekBar.showProgress();
                 if (renderSevice != null && bottomBar != null && bottomBar.getCurrentClip() != null) {
-                    NativeClip curClip = renderSevice.getVideoClip(bottomBar.getCurrentClip().getRotation());
+                    NativeClip curClip = renderSevice.getVideoClip(bottomBar.getCurrentClip().getIndex());
                     if (curClip != null) {
                         InterfaceClip captionClip = curClip.getAttachSubTitleClip();
                         if (captionClip != null) {
@@ -2050,7 +2050,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback, View
                         else if (resumeMode == modeTrimReturn) {
                             int clipIndex;
                             if (bottomBar != null && bottomBar.getCurrentClip() != null) {
-                                clipIndex = bottomBar.getCurrentClip().getRotation();
+                                clipIndex = bottomBar.getCurrentClip().getIndex();
                             }
                             else {
                                 clipIndex = renderSevice.getVideoClipIndex();
@@ -2393,7 +2393,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback, View
                     break;
                 }
 
-                int selectedIndex = fragmentBarBottom.getCurrentClip().getRotation();
+                int selectedIndex = fragmentBarBottom.getCurrentClip().getIndex();
                 if (captionPro != null) {
                     ScreenUtils.setFullscreen(this);
                     handler.removeMessages(MainActivity.mainMsgHideSystemBars);

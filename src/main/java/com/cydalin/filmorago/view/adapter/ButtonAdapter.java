@@ -71,7 +71,7 @@ public class ButtonAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             FragmentBarBottom fragmentBarBottom = ToolbarActions.getBottomBar(activity);
             ArrayList<NativeClip> clips = rs.getVideoClips();
             if(fragmentBarBottom != null && clips != null) {
-                int clipIndex = fragmentBarBottom.getCurrentClip().getRotation();
+                int clipIndex = fragmentBarBottom.getCurrentClip().getIndex();
                 // The selected index is used only when it is inside the clip list.
                 if(clips.size() > clipIndex) {
                     NativeClip nativeClip = clips.get(clipIndex);
@@ -133,7 +133,7 @@ public class ButtonAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         if(items != null){
             for(int i = 0;i < items.size();i++){
                 TimelineItem ti = items.get(i);
-                ti.setRotation(i);
+                ti.setIndex(i);
             }
         }
     }
@@ -239,7 +239,7 @@ public class ButtonAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     ClipViewHolder clipViewHolder = (ClipViewHolder)holder;
                     // The clip label starts as the one-based position and is replaced by a string
                     // resource when one is set.
-                    clipViewHolder.setText("" + (item.getRotation() + 1));
+                    clipViewHolder.setText("" + (item.getIndex() + 1));
                     if(activity instanceof MainActivity){
                         int textResId = item.getStartTime();
                         if (textResId > 0) {
@@ -403,10 +403,10 @@ public class ButtonAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                             AppLog.debug(tag, "getDrawable fail 1");
                         }
                         RenderService rs = RenderService.getInstance();
-                        // The rotation field holds the clip index here. The icon shows whether
+                        // The index field holds the clip index here. The icon shows whether
                         // that clip already has a transition and overrides the layer icon set
                         // above.
-                        NativeClip nativeClip = rs.getVideoClip(item.getRotation());
+                        NativeClip nativeClip = rs.getVideoClip(item.getIndex());
                         boolean haveTrans = nativeClip != null && nativeClip.getAttachTransClip() != null;
                         if(haveTrans){
                             transitionViewHolder.setIcon(activity.getResources().getDrawable(R.mipmap.main_tran_add_click));
@@ -528,7 +528,7 @@ public class ButtonAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 // Clip attachments are applied again after the swap, because they belong to a clip
                 // position that has just changed.
                 ToolbarActions.applyClipAttachments(activity);
-                // Renumbers each item's rotation to its new index. Clip labels show rotation + 1,
+                // Renumbers each item's index to its new place. Clip labels show index + 1,
                 // so they read 1..n again after a move.
                 refreshPositions();
                 notifyItemMoved(fromPosition,toPosition);
@@ -553,7 +553,7 @@ public class ButtonAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             rs.stopPlayback(true);
         }
         if(fragmentBarBottom != null && fragmentBarBottom.getCurrentClip() != null) {
-            int clip_idx = fragmentBarBottom.getCurrentClip().getRotation();
+            int clip_idx = fragmentBarBottom.getCurrentClip().getIndex();
 
             selectItem(position);
             // The prefix-trimmed path is matched against the bottom bar's effect list using the
@@ -602,7 +602,7 @@ public class ButtonAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         rs.stopPlayback(true);
         FragmentBarBottom fragmentBarBottom = ToolbarActions.getBottomBar(activity);
         if(fragmentBarBottom != null && fragmentBarBottom.getCurrentClip() != null) {
-            int clip_idx = fragmentBarBottom.getCurrentClip().getRotation();
+            int clip_idx = fragmentBarBottom.getCurrentClip().getIndex();
             selectItem(position);
             fragmentBarBottom.selectEffect(ToolbarActions.trimPathPrefix(262192, item.getFilePath()), 262192);
             clip = rs.getVideoClip(clip_idx);
@@ -654,7 +654,7 @@ public class ButtonAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         if(fragmentBarBottom != null && fragmentBarBottom.getCurrentClip() != null) {
 
-            int clip_idx = fragmentBarBottom.getCurrentClip().getRotation();
+            int clip_idx = fragmentBarBottom.getCurrentClip().getIndex();
             // Seeks to the start of the selected clip before the subtitle is replaced, so the
             // preview shows where it lands.
             rs.seekToClip(clip_idx, 0);
@@ -709,7 +709,7 @@ public class ButtonAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         if(fragmentBarBottom == null || fragmentBarBottom.getCurrentClip() == null){
             return;
         }
-        int clipIndex = fragmentBarBottom.getCurrentClip().getRotation();
+        int clipIndex = fragmentBarBottom.getCurrentClip().getIndex();
         NativeClip videoClip = rs.getVideoClips().get(clipIndex);
         InterfaceClip nc = videoClip.getAttachSubTitleClip();
         if (nc != null) {
@@ -796,9 +796,9 @@ public class ButtonAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         filterPath = item.getFilePath();
         FragmentBarBottom fragmentBarBottom = ToolbarActions.getBottomBar(activity);
         if(fragmentBarBottom != null && fragmentBarBottom.getCurrentClip() != null) {
-            int clip_idx = fragmentBarBottom.getCurrentClip().getRotation();
+            int clip_idx = fragmentBarBottom.getCurrentClip().getIndex();
             rs.seekToClip(clip_idx, 0);
-            fragmentBarBottom.selectItemInList(item.getRotation(), position, false);
+            fragmentBarBottom.selectItemInList(item.getIndex(), position, false);
             clip = rs.getVideoClip(clip_idx);
             InterfaceClip nc = clip.getAttachCaptionClip();
             // A title whose effect id differs from the chosen path is removed, both natively and

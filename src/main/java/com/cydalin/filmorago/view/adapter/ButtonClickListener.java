@@ -107,9 +107,9 @@ class ButtonClickListener implements View.OnClickListener {
                                     }
                                     if (!(bottom == null || bottom.getCurrentClip() == null)) {
                                         bottom.clearClipMap();
-                                        // getRotation of the current timeline item is used as the
+                                        // getIndex of the current timeline item is used as the
                                         // clip index here and throughout this handler.
-                                        NativeClip clip2 = render != null ? render.getVideoClip(bottom.getCurrentClip().getRotation()) : null;
+                                        NativeClip clip2 = render != null ? render.getVideoClip(bottom.getCurrentClip().getIndex()) : null;
                                         if (clip2 != null) {
                                             if (clip2.isMute()) {
                                                 trackerpro.trackEvent("Mute", "on");
@@ -132,7 +132,7 @@ class ButtonClickListener implements View.OnClickListener {
                                     }
                                     // getCurrentClip is not null checked on this path, so this
                                     // branch expects a clip to be selected.
-                                    int position = bottom.getCurrentClip().getRotation();
+                                    int position = bottom.getCurrentClip().getIndex();
                                     if (render != null) {
                                         // Logs the effect name of the clip at the current position
                                         // after the filter was applied to all clips.
@@ -144,7 +144,7 @@ class ButtonClickListener implements View.OnClickListener {
                                     ToolbarActions.resetToolBars(this.adapter.activity);
                                 } else if (level_id == 262192) {
                                     ToolbarActions.applyOverlayToAll(this.adapter.activity);
-                                    int position2 = bottom.getCurrentClip().getRotation();
+                                    int position2 = bottom.getCurrentClip().getIndex();
                                     if (render != null) {
                                         NativeClip attachClip = render.getVideoClip(position2).getAttachOverlayClip();
                                         if (attachClip != null) {
@@ -155,7 +155,7 @@ class ButtonClickListener implements View.OnClickListener {
                                     }
                                     ToolbarActions.resetToolBars(this.adapter.activity);
                                 } else if (level_id == 262208) {
-                                    int position3 = bottom.getCurrentClip().getRotation();
+                                    int position3 = bottom.getCurrentClip().getIndex();
                                     if (render != null) {
                                         NativeClip attachClip2 = render.getVideoClip(position3).getAttachSubClip();
                                         if (attachClip2 != null) {
@@ -166,7 +166,7 @@ class ButtonClickListener implements View.OnClickListener {
                                     }
                                     ToolbarActions.resetToolBars(this.adapter.activity);
                                 } else if (level_id == 262224) {
-                                    int position4 = bottom.getCurrentClip().getRotation();
+                                    int position4 = bottom.getCurrentClip().getIndex();
                                     if (render != null) {
                                         NativeClip clip3 = render.getVideoClip(position4);
                                         if (!(clip3 == null || clip3.getAttachCaptionClip() == null)) {
@@ -217,7 +217,7 @@ class ButtonClickListener implements View.OnClickListener {
                                 } else if (level_id == 262336) {
                                     AppLog.info("ButtonAdapter", "come back from ACTION_EDIT_TOOL_SPEEDMARK");
                                     ToolbarActions.quitSpeedMarkPage(this.adapter.activity);
-                                    int position5 = bottom.getCurrentClip().getRotation();
+                                    int position5 = bottom.getCurrentClip().getIndex();
                                     if (render != null) {
                                         NativeClip clip4 = render.getVideoClip(position5);
                                         if (clip4 != null) {
@@ -274,7 +274,7 @@ class ButtonClickListener implements View.OnClickListener {
                                 int index = -1;
                                 ToolbarActions.toggleRightBarFade(this.adapter.activity);
                                 if (isFadeOn) {
-                                    index = info.getRotation();
+                                    index = info.getIndex();
                                 }
                                 this.adapter.selectItem(index);
                                 trackerpro.trackEvent("Edit", "ratio_crop");
@@ -293,7 +293,7 @@ class ButtonClickListener implements View.OnClickListener {
                                     render.stopPlayback(true);
                                     ToolbarActions.resetToolBars(this.adapter.activity);
                                     if (!(bottom == null || bottom.getCurrentClip() == null)) {
-                                        render.seekToClip(bottom.getCurrentClip().getRotation(), 0);
+                                        render.seekToClip(bottom.getCurrentClip().getIndex(), 0);
                                         render.resumeEditing();
                                     }
                                 }
@@ -439,7 +439,7 @@ class ButtonClickListener implements View.OnClickListener {
                                 break;
                             case 262272:
                                 if (!(render == null || bottom.getCurrentClip() == null)) {
-                                    NativeClip clip5 = render.getVideoClip(bottom.getCurrentClip().getRotation());
+                                    NativeClip clip5 = render.getVideoClip(bottom.getCurrentClip().getIndex());
                                     // Turns the clip 90 degrees counter clockwise; Java's % keeps
                                     // the sign, so 0 gives -90 and 270 gives 180.
                                     int rotation = ((int) clip5.getRotateAngle()) - 90;
@@ -476,14 +476,14 @@ class ButtonClickListener implements View.OnClickListener {
                                 break;
                             case 262322:
                                 if (info != null) {
-                                    this.adapter.selectItem(info.getRotation());
+                                    this.adapter.selectItem(info.getIndex());
                                     if (bottom != null) {
                                         TimelineItem clipItem = bottom.getSelectedClip();
                                         NativeClip clip6 = null;
                                         // Index 0 and missing selections pass a null clip, as the
                                         // first clip has no transition before it.
-                                        if (!(render == null || clipItem == null || clipItem.getRotation() <= 0)) {
-                                            clip6 = render.getVideoClip(clipItem.getRotation());
+                                        if (!(render == null || clipItem == null || clipItem.getIndex() <= 0)) {
+                                            clip6 = render.getVideoClip(clipItem.getIndex());
                                         }
                                         // right.isCheckButtonOn passes the apply to all state on
                                         // to the change.
@@ -526,7 +526,7 @@ class ButtonClickListener implements View.OnClickListener {
                                     // the chosen clip alone is shown.
                                     render.setTimelineMode(ClipShowMode.SHOW_ONE_CLIP);
                                     render.stopPlayback(true);
-                                    render.seekToClip(info.getRotation(), 0);
+                                    render.seekToClip(info.getIndex(), 0);
                                     // getBottomBar is called again here; its result is not null
                                     // checked.
                                     ToolbarActions.getBottomBar(this.adapter.activity).addCaptionItem(info);

@@ -30,7 +30,7 @@ class ConfirmDeleteCallback implements ConfirmCallback {
                 if (!(bottom == null || bottom.getCurrentClip() == null)) {
                     // Delete is skipped without a bar or current clip, yet the event is still
                     // reported and the dialog closed.
-                    ToolbarActions.deleteClip(this.adapter.activity, bottom.getCurrentClip().getRotation());
+                    ToolbarActions.deleteClip(this.adapter.activity, bottom.getCurrentClip().getIndex());
                 }
                 trackerpro.trackEvent("Edit-Clip", "delete");
                 this.dialog.dismiss();

@@ -43,7 +43,7 @@ class DuplicateClipThread extends Thread {
         this.service.waitForRender();
         FragmentBarBottom bottom = ToolbarActions.getBottomBar(this.adapter.activity);
         if (!(bottom == null || bottom.getCurrentClip() == null)) {
-            int position = bottom.getCurrentClip().getRotation();
+            int position = bottom.getCurrentClip().getIndex();
             ArrayList<NativeClip> clipList = this.service.getVideoClips();
             // clipList.get(position) throws if the position is past the list end; only null
             // entries are guarded.

@@ -65,7 +65,7 @@ public class TitleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         // Without a renderer, a bottom bar or a current clip, the tap does nothing
                         // and the editor is not opened.
                         if (!(render == null || bar == null || bar.getCurrentClip() == null)) {
-                            int clipPosition = bar.getCurrentClip().getRotation();
+                            int clipPosition = bar.getCurrentClip().getIndex();
                             ArrayList<NativeClip> clips = render.getVideoClips();
                             // Before the extras are filled in, the overlay is refreshed from the
                             // native caption of the selected clip, looked up by its caption index.
@@ -111,7 +111,7 @@ public class TitleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     NativeClip clip2;
                     InterfaceClip overlayClip;
                     if (!(render2 == null || bar2 == null || bar2.getCurrentClip() == null)) {
-                        clip2 = render2.getVideoClip(bar2.getCurrentClip().getRotation());
+                        clip2 = render2.getVideoClip(bar2.getCurrentClip().getIndex());
                         if (clip2 != null) {
                             overlayClip = clip2.getAttachSubTitleClip();
                             if (overlayClip != null) {
