@@ -1,14 +1,18 @@
 package com.dortera.starvideo.fragment;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.os.Handler;
+import android.os.IBinder;
 import android.os.Looper;
 import android.os.Message;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
 import android.view.GestureDetector;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.SeekBar;
@@ -30,7 +34,10 @@ import com.cydalin.filmorago.caption.TimelineItem;
 import com.cydalin.filmorago.dialog.ToolbarActions;
 import com.cydalin.filmorago.view.adapter.TitleAdapter;
 import com.cydalin.jni.NativeClip;
+import com.cydalin.jni.NativeInterface;
 import com.cydalin.jni.NativeSpeedMark;
+import com.cydalin.utils.imagecache.ImageRequest;
+import com.cydalin.utils.imagecache.LoadCallback;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -44,9 +51,10 @@ import java.util.List;
  * tools act on) and shows one list at a time: the clips with the add button (mode 1, where clips
  * are dragged to reorder), the clip's tools (2), speeds, titles or a tool's resources in groups
  * (3), clips with transitions (4, on the themes page), a group's resources (6) or the clip's
- * subtitles (7, the bottom layout). The volume panel opens over it. Its pieces
- * FragmentBarBottom$1..$6 bind the download service, hand image loads to the handler, feed swipes
- * to ClipSwipeListener and drive the volume panel.
+ * subtitles (7, the bottom layout). The volume panel opens over it. Its nested classes bind the
+ * download service (DownloadConnection), hand image loads to the handler (ImageLoadCallback), feed
+ * swipes to ClipSwipeListener (SwipeTouchListener) and drive the volume panel (ClipMuteListener,
+ * MusicMuteListener, VolumeSeekListener).
  */
 public class FragmentBarBottom extends RecyclerFragment implements DownloadListener2 {
     private static final int IMAGE_LOADED = 36869;
@@ -64,8 +72,8 @@ public class FragmentBarBottom extends RecyclerFragment implements DownloadListe
     TimelineItem currentClip;
     List<TimelineItem> clipList = new ArrayList<>();
 
-    private final FragmentBarBottom$1 downloadConnection = new FragmentBarBottom$1(this);
-    private final FragmentBarBottom$2 imageListener = new FragmentBarBottom$2(this);
+    private final DownloadConnection downloadConnection = new DownloadConnection(this);
+    private final ImageLoadCallback imageListener = new ImageLoadCallback(this);
     private final HashMap<Integer, TimelineItem> clipMap = new HashMap<>();
     private List<TimelineItem> items = new ArrayList<>();
     private TitleAdapter titleAdapter;
@@ -107,7 +115,7 @@ public class FragmentBarBottom extends RecyclerFragment implements DownloadListe
         clipVolumeText = (TextView) findView(R.id.clip_volume_text);
         musicVolumeText = (TextView) findView(R.id.music_volume_text);
         new ItemTouchHelper(new ClipDrag()).attachToRecyclerView(recyclerView);
-        getView().setOnTouchListener(new FragmentBarBottom$3(this, new GestureDetector(activity, new ClipSwipeListener(this))));
+        getView().setOnTouchListener(new SwipeTouchListener(this, new GestureDetector(activity, new ClipSwipeListener(this))));
     }
 
     /**
@@ -566,9 +574,9 @@ public class FragmentBarBottom extends RecyclerFragment implements DownloadListe
         musicVolumeText.setText(musicVolume + "%");
         soundButton.setImageResource(clipVolume > 0 ? R.drawable.main_btn_sound_on_selector : R.drawable.main_btn_sound_off_selector);
         musicButton.setImageResource(musicVolume > 0 ? R.drawable.main_btn_music_on_selector : R.drawable.main_btn_music_off_selector);
-        soundButton.setOnClickListener(new FragmentBarBottom$4(this, clip));
-        musicButton.setOnClickListener(new FragmentBarBottom$5(this, music));
-        FragmentBarBottom$6 listener = new FragmentBarBottom$6(this, clip, music, musicVolume);
+        soundButton.setOnClickListener(new ClipMuteListener(this, clip));
+        musicButton.setOnClickListener(new MusicMuteListener(this, music));
+        VolumeSeekListener listener = new VolumeSeekListener(this, clip, music, musicVolume);
         clipVolumeSeekBar.setOnSeekBarChangeListener(listener);
         musicVolumeSeekBar.setOnSeekBarChangeListener(listener);
         volumeLayout.setVisibility(View.VISIBLE);
@@ -722,6 +730,186 @@ public class FragmentBarBottom extends RecyclerFragment implements DownloadListe
 
         private boolean isClip(int position) {
             return position >= 0 && position < clipList.size();
+        }
+    }
+
+    /**
+     * Keeps the fragment's download binder and registers the fragment as its listener once the service
+     * binds.
+     */
+    static class DownloadConnection implements ServiceConnection {
+        final FragmentBarBottom outer;
+
+        DownloadConnection(FragmentBarBottom _outer) {
+            this.outer = _outer;
+        }
+
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder binder) {
+            // Any other binder type is ignored and downloadBinder stays unchanged.
+            if (binder instanceof DownloadBinder) {
+                this.outer.downloadBinder = (DownloadBinder) binder;
+                this.outer.downloadBinder.addListener(this.outer);
+            }
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+        }
+    }
+
+    /**
+     * Hands finished image loads to the fragment's handler as message 36869, with the request in obj.
+     */
+    static class ImageLoadCallback implements LoadCallback {
+        final FragmentBarBottom outer;
+
+        ImageLoadCallback(FragmentBarBottom _outer) {
+            this.outer = _outer;
+        }
+
+        @Override
+        public void onLoadSuccess(ImageRequest request) {
+            Message msg = this.outer.handler.obtainMessage(36869);
+            msg.obj = request;
+            // Sent through the handler so the result is processed on that handler's thread, not the
+            // loader's.
+            this.outer.handler.sendMessage(msg);
+        }
+
+        @Override
+        public void onLoadFailed(ImageRequest request) {
+        }
+    }
+
+    /**
+     * Forwards every touch on the view to the given GestureDetector and reports whether it consumed
+     * the event.
+     */
+    static class SwipeTouchListener implements View.OnTouchListener {
+        final FragmentBarBottom outer;
+        final GestureDetector gestureDetector;
+
+        SwipeTouchListener(FragmentBarBottom outer, GestureDetector gestureDetector) {
+            this.outer = outer;
+            this.gestureDetector = gestureDetector;
+        }
+
+        @Override
+        public boolean onTouch(View view, MotionEvent event) {
+            return this.gestureDetector.onTouchEvent(event);
+        }
+    }
+
+    /**
+     * Mutes the clip's own audio when the sound button is clicked, but only while volume is enabled.
+     */
+    static class ClipMuteListener implements View.OnClickListener {
+        final FragmentBarBottom outer;
+        final NativeClip clip;
+
+        ClipMuteListener(FragmentBarBottom outer, NativeClip nativeClip) {
+            this.outer = outer;
+            this.clip = nativeClip;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (this.outer.volumeEnabled) {
+                this.outer.soundButton.setImageResource(R.drawable.main_btn_sound_off_selector);
+                if (this.clip != null) {
+                    NativeInterface.setClipVolumeRate(this.clip.getAudioClipId(), 0);
+                }
+                // Setting the bar to 0 also triggers the seek bar listener, which sets the off icon
+                // and 0% text again.
+                this.outer.clipVolumeSeekBar.setProgress(0);
+            }
+        }
+    }
+
+    /**
+     * Mutes the music clip when the music button is clicked, but only while volume is enabled.
+     */
+    static class MusicMuteListener implements View.OnClickListener {
+        final FragmentBarBottom outer;
+        final NativeClip musicClip;
+
+        MusicMuteListener(FragmentBarBottom outer, NativeClip nativeClip) {
+            this.outer = outer;
+            this.musicClip = nativeClip;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (this.outer.volumeEnabled) {
+                this.outer.musicButton.setImageResource(R.drawable.main_btn_music_off_selector);
+                if (this.musicClip != null) {
+                    NativeInterface.setClipVolumeRate(this.musicClip.getAudioClipId(), 0);
+                }
+                // Moving the bar to 0 fires the seek bar listener, so the label and icon follow the
+                // mute.
+                this.outer.musicVolumeSeekBar.setProgress(0);
+            }
+        }
+    }
+
+    /**
+     * Applies seek bar changes to either the clip audio or the music, chosen by the seek bar's id.
+     */
+    static class VolumeSeekListener implements SeekBar.OnSeekBarChangeListener {
+        final FragmentBarBottom outer;
+        final NativeClip clip;
+        final NativeClip musicClip;
+        final int volume;
+
+        VolumeSeekListener(FragmentBarBottom outer, NativeClip nativeClip, NativeClip nativeClip2, int i) {
+            this.outer = outer;
+            this.clip = nativeClip;
+            this.musicClip = nativeClip2;
+            this.volume = i;
+        }
+
+        @Override
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+            // While volume is disabled, moving either bar changes nothing.
+            if (!this.outer.volumeEnabled) {
+                return;
+            }
+            // With a null clip, the clip bar does nothing.
+            if (seekBar.getId() == R.id.clip_volume_seekbar && this.clip != null) {
+                int clipId = this.clip.getAudioClipId();
+                if (progress <= 0) {
+                    this.outer.soundButton.setImageResource(R.drawable.main_btn_sound_off_selector);
+                } else {
+                    this.outer.soundButton.setImageResource(R.drawable.main_btn_sound_on_selector);
+                }
+                // Multiplying by 200 then dividing by 200 leaves progress unchanged, so progress 75
+                // gives volume 75 and shows "75%".
+                int volume = (progress * 200) / 200;
+                NativeInterface.setClipVolumeRate(clipId, volume);
+                this.outer.clipVolumeText.setText(volume + "%");
+                this.clip.setClipVolume(volume);
+            } else if (seekBar.getId() == R.id.music_volume_seekbar && this.musicClip != null) {
+                int musiId = this.musicClip.getAudioClipId();
+                if (progress <= 0) {
+                    this.outer.musicButton.setImageResource(R.drawable.main_btn_music_off_selector);
+                } else {
+                    this.outer.musicButton.setImageResource(R.drawable.main_btn_music_on_selector);
+                }
+                int musicVolume = (progress * 200) / 200;
+                NativeInterface.setClipVolumeRate(musiId, musicVolume);
+                this.outer.musicVolumeText.setText(musicVolume + "%");
+                // The music volume is kept on the clip, where the volume panel reads it again.
+                this.clip.setMusicVolume(musicVolume);
+            }
+        }
+
+        @Override
+        public void onStartTrackingTouch(SeekBar seekBar) {
+        }
+
+        @Override
+        public void onStopTrackingTouch(SeekBar seekBar) {
         }
     }
 }
