@@ -9,15 +9,18 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dortera.starvideo.base.BaseActivity;
 import com.video.star.moviefx.R;
+import com.cydalin.filmorago.share.ShareUtils;
 import com.cydalin.filmorago.view.dialog.FileFindDialog;
 import com.cydalin.filmorago.view.dialog.FileFindListener;
 
 import java.io.File;
+import java.io.FilenameFilter;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -58,7 +61,7 @@ public class MusicFindActivity
 		findButton.setOnClickListener(this);
 		cancelButton.setOnClickListener(this);
 		selectAllCheck.setOnClickListener(this);
-		selectAllCheck.setOnCheckedChangeListener(new MusicFindActivity$2(this));
+		selectAllCheck.setOnCheckedChangeListener(new SelectAllCheckListener(this));
 	}
 
 	@Override
@@ -92,7 +95,7 @@ public class MusicFindActivity
 		}
 		// Keeps directories and supported audio files. listFiles gives null for an unreadable or
 		// non-directory path.
-		files = new File(currentPath).listFiles(new MusicFindActivity$1(this));
+		files = new File(currentPath).listFiles(new AudioFileFilter(this));
 		pathText.setText(currentPath);
 	}
 
@@ -105,7 +108,7 @@ public class MusicFindActivity
 				finish();
 				return;
 			case R.id.top_button_check:
-				// Records a click on the select-all box. MusicFindActivity$2 reads this flag when
+				// Records a click on the select-all box. SelectAllCheckListener reads this flag when
 				// the box is unchecked.
 				allChecked = true;
 				return;
@@ -217,5 +220,64 @@ public class MusicFindActivity
 		intent.putStringArrayListExtra("findList", paths);
 		setResult(-1, intent);
 		finish();
+	}
+
+	static class AudioFileFilter implements FilenameFilter
+	{
+		final MusicFindActivity activity;
+
+		AudioFileFilter(MusicFindActivity activity)
+		{
+			this.activity = activity;
+		}
+
+		@Override
+		public boolean accept(File dir, String name)
+		{
+			String path = dir.getPath() + File.separator + name;
+			// Accepts directories so browsing can descend, plus any file whose name is a supported
+			// audio type.
+			return (new File(path).isDirectory()) || (ShareUtils.isAudio(name));
+		}
+	}
+
+	static class SelectAllCheckListener implements CompoundButton.OnCheckedChangeListener{
+		final MusicFindActivity activity;
+
+		SelectAllCheckListener(MusicFindActivity activity)
+		{
+			this.activity = activity;
+		}
+
+		@Override
+		public void onCheckedChanged(CompoundButton button, boolean isChecked)
+		{
+			if (activity.files == null) {
+				return;
+			}
+			int i = 0;
+			// Checking maps each index to its file path. Unchecking clears those indexes only if
+			// allChecked is set, otherwise it just sets allChecked.
+			if (isChecked)
+			{
+				while (i < activity.files.length)
+				{
+					activity.checkedPaths.put(Integer.valueOf(i), activity.files[i].getPath());
+					i += 1;
+				}
+			}
+			else if (activity.allChecked)
+			{
+				int count = activity.files.length;
+				for (; i < count; i++) {
+					activity.checkedPaths.remove(Integer.valueOf(i));
+				}
+			}
+			else
+			{
+				activity.allChecked = true;
+			}
+			activity.adapter.notifyDataSetChanged();
+		}
 	}
 }
