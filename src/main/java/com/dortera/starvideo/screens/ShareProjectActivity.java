@@ -1,6 +1,7 @@
 package com.dortera.starvideo.screens;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
@@ -8,6 +9,7 @@ import android.graphics.Point;
 import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.IBinder;
 import android.os.Message;
 import android.view.KeyEvent;
 import android.view.View;
@@ -35,6 +37,8 @@ import com.cydalin.utils.FileUtils;
 import com.cydalin.utils.MediaPaths;
 import com.cydalin.utils.PrefUtils;
 import com.cydalin.utils.device.ScreenUtils;
+import com.cydalin.utils.file.TaskListener;
+import com.cydalin.utils.file.TaskState;
 import com.cydalin.utils.image.BitmapUtils;
 import com.cydalin.utils.network.NetworkUtils;
 
@@ -258,7 +262,7 @@ public class ShareProjectActivity extends BaseActivity implements Handler.Callba
                 if (!exporting) {
                     exporting = true;
                     saveToCameraButton.setSelected(true);
-                    new Thread(new ShareProjectActivity$2(this)).start();
+                    new Thread(new SaveToCameraTask(this)).start();
                 }
                 break;
         }
@@ -615,6 +619,101 @@ public class ShareProjectActivity extends BaseActivity implements Handler.Callba
      * Field initializer runs before initViews, so the connection exists when bindService is
      * called.
      */
-    private ServiceConnection mServiceConn = new ShareProjectActivity$1(this);
+    private ServiceConnection mServiceConn = new BillingServiceConnection(this);
 
+    /**
+     * Connection for the billing service bind; both callbacks do nothing.
+     */
+    static class BillingServiceConnection implements ServiceConnection {
+
+      final ShareProjectActivity activity;
+
+      BillingServiceConnection(ShareProjectActivity shareprojectactivity) {
+        activity = shareprojectactivity;
+      }
+
+      @Override
+      public void onServiceConnected(ComponentName componentname, IBinder ibinder) {
+      }
+
+      @Override
+      public void onServiceDisconnected(ComponentName componentname) {
+      }
+    }
+
+    /**
+     * Worker-thread body for save-to-camera: picks a free path, then copies the media there.
+     */
+    static class SaveToCameraTask implements Runnable {
+
+      final ShareProjectActivity activity;
+
+      SaveToCameraTask(ShareProjectActivity shareprojectactivity) {
+        activity = shareprojectactivity;
+      }
+
+      @Override
+      public void run() {
+        String path = activity.buildExportPath();
+        CameraCopyListener listener = new CameraCopyListener(this, path);
+        // Progress and completion reach the UI only through the listener's handler messages.
+        FileUtils.copyFile(activity.mediaPath, path, true, listener);
+        trackerpro.logEvent("Share", "camera roll");
+      }
+
+        /**
+         * Copy listener for save-to-camera; converts byte counts to percent and posts to the activity
+         * handler.
+         */
+        static class CameraCopyListener
+              implements TaskListener {
+
+          final SaveToCameraTask outerTask;
+          final String path;
+          int percent;
+          int tempPercent;
+
+          CameraCopyListener(SaveToCameraTask task, String str)
+          {
+              outerTask = task;
+              path = str;
+              percent = 0;
+              tempPercent = 0;
+          }
+
+          @Override
+          public boolean onTaskUpdate(TaskState taskstate, long max, long current)
+          {
+              if (taskstate == TaskState.TYPE_DOING) {
+                  // Unknown or zero sizes report 0% instead of dividing by zero.
+                  if (max <= 0L || current <= 0L) {
+                      percent = 0;
+                  } else {
+                      // Multiplies first to keep precision; e.g. 250 of 1000 gives 25.
+                      percent = (int) (100L * current / max);
+                  }
+                  // Throttles messages to one per new percent; tempPercent is the next percent that may be
+                  // sent.
+                  if (percent >= tempPercent) {
+                      tempPercent = percent + 1;
+                      Message message = outerTask.activity.handler.obtainMessage(2050);
+                      message.arg1 = percent;
+                      outerTask.activity.handler.sendMessage(message);
+                  }
+              } else if (taskstate == TaskState.TYPE_FINISH) {
+                  // 2051 is SAVE_TO_CAMERA_FINISHED; obj carries the target path for the toast and media
+                  // scan.
+                  Message message1 = outerTask.activity.handler.obtainMessage(2051);
+                  message1.arg1 = 100;
+                  message1.obj = path;
+                  outerTask.activity.handler.sendMessage(message1);
+              } else if (taskstate == TaskState.TYPE_FAIL) {
+                  // A failed copy ends the save too, with no path: the button is free again.
+                  outerTask.activity.handler.sendEmptyMessage(2051);
+              }
+              // Always true, so the copy is never cancelled from here.
+              return true;
+          }
+        }
+    }
 }
