@@ -2,9 +2,11 @@ package com.dortera.starvideo.screens;
 
 import android.annotation.TargetApi;
 import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.drawable.AnimationDrawable;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -30,6 +32,7 @@ import com.dortera.starvideo.base.BaseActivity;
 import com.dortera.starvideo.base.WSApplication;
 import com.dortera.starvideo.services.RenderService;
 import com.dortera.starvideo.small.StoreMallActivity;
+import com.dortera.starvideo.small.download.HttpDownloader;
 import com.dortera.starvideo.small.download.MallService;
 import com.video.star.moviefx.R;
 import com.cydalin.filmorago.analytics.trackerpro;
@@ -45,6 +48,9 @@ import com.cydalin.utils.RomDetector;
 import com.cydalin.utils.database.DatabaseManager;
 import com.cydalin.utils.device.ScreenUtils;
 import com.cydalin.utils.file.VersionChecker;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -177,7 +183,7 @@ public class StartActivity extends BaseActivity implements Handler.Callback,
     }
 
     private void fetchVersionInfo() {
-        new Thread(new StartActivity$1(this)).start();
+        new Thread(new ResourceVersionFetcher(this)).start();
     }
 
     private boolean isShortcutSupported() {
@@ -284,7 +290,7 @@ public class StartActivity extends BaseActivity implements Handler.Callback,
         menuBackground = findViewById(R.id.mv_menu_background);
         AnimationDrawable animationDrawable =
                 (AnimationDrawable) mallStoreIcon.getDrawable();
-        mallStoreIcon.post(new StartActivity$2(this, animationDrawable));
+        mallStoreIcon.post(new StoreIconAnimationStarter(this, animationDrawable));
     }
 
     /**
@@ -337,7 +343,7 @@ public class StartActivity extends BaseActivity implements Handler.Callback,
     private void waitForVideoStart() {
         if (Build.VERSION.SDK_INT >= 17) {
 
-            videoView.setOnInfoListener(new StartActivity$3(this));
+            videoView.setOnInfoListener(new VideoRenderStartListener(this));
         } else {
             handler.sendEmptyMessageDelayed(1001, 150);
         }
@@ -468,7 +474,7 @@ public class StartActivity extends BaseActivity implements Handler.Callback,
     private void playVideo(String path) {
         videoView.setVideoURI(Uri.parse(path));
         videoView.start();
-        videoView.setOnPreparedListener(new StartActivity$4(this));
+        videoView.setOnPreparedListener(new LoopingPreparedListener(this));
     }
 
     /**
@@ -627,7 +633,7 @@ public class StartActivity extends BaseActivity implements Handler.Callback,
                     UpdateDialog dialog = new UpdateDialog(StartActivity.this,
                             R.style.DialogStyle, info);
                     dialog.setContent(info.format);
-                    dialog.setOnDismissListener(new StartActivity$5(this));
+                    dialog.setOnDismissListener(new UpdateDialogDismissListener(this));
                 }
                 break;
             case 4129:
@@ -679,7 +685,7 @@ public class StartActivity extends BaseActivity implements Handler.Callback,
      * @param linkType
      */
     final void openLink(final String linkType) {
-        new Thread(new StartActivity$6(this, linkType)).start();
+        new Thread(new LinkUrlFetcher(this, linkType)).start();
     }
 
     /**
@@ -748,7 +754,7 @@ public class StartActivity extends BaseActivity implements Handler.Callback,
         } else {
             //复制nle Resource相关资源
             showCopyProgress();
-            resourceThread = new Thread(new StartActivity$7(this, appVersion));
+            resourceThread = new Thread(new ResourceCopyTask(this, appVersion));
             resourceThread.start();
         }
         return false;
@@ -767,5 +773,121 @@ public class StartActivity extends BaseActivity implements Handler.Callback,
     }
 
     protected void stssarttaiomegoerwerwsses() {
+    }
+
+    static class ResourceVersionFetcher implements Runnable {
+        final StartActivity activity;
+
+        ResourceVersionFetcher(StartActivity startactivity) {
+            activity = startactivity;
+        }
+
+        @Override
+        public void run() {
+            String result = new HttpDownloader().fetchText("http://api.example/public/index.php", "?_url=/newfilmorago/currentVersion");
+            try {
+                if (!"".equals(result)) {
+                    JSONObject jsonobject = new JSONObject(result);
+                    WSApplication.getInstance().setResourceVersion("featured", jsonobject.getString("featured_version"));
+                    WSApplication.getInstance().setResourceVersion("filter", jsonobject.getString("filter_version"));
+                    WSApplication.getInstance().setResourceVersion("overlay", jsonobject.getString("overlay_version"));
+                    WSApplication.getInstance().setResourceVersion("element", jsonobject.getString("element_version"));
+                    WSApplication.getInstance().setResourceVersion("caption", jsonobject.getString("caption_version"));
+                    WSApplication.getInstance().setResourceVersion("content", jsonobject.getString("content_version"));
+                    WSApplication.getInstance().setResourceVersion("collection", jsonobject.getString("collection_version"));
+                }
+            } catch (JSONException jsonexception) {
+            }
+        }
+    }
+
+    static class StoreIconAnimationStarter implements Runnable {
+        final StartActivity activity;
+        final AnimationDrawable drawable;
+
+        StoreIconAnimationStarter(StartActivity activity1, AnimationDrawable animationdrawable) {
+            activity = activity1;
+            drawable = animationdrawable;
+        }
+
+        @Override
+        public void run() {
+            if (drawable != null)
+                drawable.start();
+        }
+    }
+
+    static class VideoRenderStartListener implements android.media.MediaPlayer.OnInfoListener {
+        final StartActivity activity;
+
+        VideoRenderStartListener(StartActivity startactivity) {
+            activity = startactivity;
+        }
+
+        @Override
+        public boolean onInfo(MediaPlayer mediaplayer, int i, int j) {
+            if (i == 3) {
+                activity.handler.sendEmptyMessageDelayed(1001, 150L);
+                return true;
+            }
+            return false;
+        }
+    }
+
+    static class LoopingPreparedListener implements android.media.MediaPlayer.OnPreparedListener {
+        final StartActivity activity;
+
+        LoopingPreparedListener(StartActivity startactivity) {
+            activity = startactivity;
+        }
+
+        @Override
+        public void onPrepared(MediaPlayer mediaplayer) {
+            mediaplayer.setLooping(true);
+        }
+    }
+
+    static class UpdateDialogDismissListener implements DialogInterface.OnDismissListener {
+        final StartActivity activity;
+
+        UpdateDialogDismissListener(StartActivity startactivity) {
+            activity = startactivity;
+        }
+
+        @Override
+        public void onDismiss(DialogInterface dialoginterface) {
+            PrefUtils.putString("checkUpdateTime", (new SimpleDateFormat("yyyy-MM-dd")).format(new Date(System.currentTimeMillis())).toString());
+        }
+    }
+
+    static class LinkUrlFetcher implements Runnable {
+        final StartActivity activity;
+        final String linkType;
+
+        LinkUrlFetcher(StartActivity startactivity, String s) {
+            activity = startactivity;
+            linkType = s;
+        }
+
+        @Override
+        public void run() {
+            try {
+                String result = new HttpDownloader().fetchText("http://config.example/download/filmorago_config.json", "");
+                JSONObject jsonobject = new JSONObject(result);
+                String s = "";
+                if ("Desktop_Link".equals(linkType)) {
+                    s = jsonobject.getJSONObject("Desktop_Link").getString("URL");
+                } else if ("Like_Link".equals(linkType)) {
+                    s = jsonobject.getJSONObject("Like_Link").getString("URL");
+                } else if ("Rate_Link".equals(linkType)) {
+                    s = jsonobject.getJSONObject("Rate_Link").getString("URL");
+                }
+                Message msg = activity.handler.obtainMessage(1003);
+                msg.obj = s;
+                activity.handler.sendMessage(msg);
+            } catch (Exception exception) {
+                activity.handler.sendEmptyMessage(4130);
+            }
+        }
     }
 }

@@ -2,6 +2,7 @@ package com.dortera.starvideo.screens;
 
 import android.content.Context;
 import android.content.res.AssetManager;
+import android.os.Message;
 
 import com.dortera.starvideo.base.WSApplication;
 import com.cydalin.filmorago.media.engine.MediaEngine;
@@ -9,6 +10,7 @@ import com.cydalin.jni.NativeInterface;
 import com.cydalin.utils.FileUtils;
 import com.cydalin.utils.MediaPaths;
 import com.cydalin.utils.PrefUtils;
+import com.cydalin.utils.file.ProgressCallback;
 
 import java.io.File;
 import java.io.IOException;
@@ -17,11 +19,11 @@ import java.io.InputStream;
 /**
  * 资源复制启动线程
  */
-class StartActivity$7 implements Runnable {
+class ResourceCopyTask implements Runnable {
     final StartActivity activity;
     final String appVersion;
 
-    StartActivity$7(StartActivity activi, String version) {
+    ResourceCopyTask(StartActivity activi, String version) {
         activity = activi;
         appVersion = version;
     }
@@ -41,7 +43,7 @@ class StartActivity$7 implements Runnable {
             com.cydalin.utils.file.FileUtils.unzip(818715L,
                     assetmanager.open("nleResources.zip"),
                     activity.getFilesDir().getAbsolutePath() + File.separator,
-                    new StartActivity$7$1(this));
+                    new NleUnzipProgress(this));
         } catch (IOException ioexception) {
         }
         activity.handler.sendEmptyMessage(4001);
@@ -58,7 +60,7 @@ class StartActivity$7 implements Runnable {
             InputStream inputstream = assetmanager.open("music.zip");
             com.cydalin.utils.file.FileUtils.unzip(FileUtils.getAssetSize(activity.getApplicationContext(), "music.zip"),
                     inputstream, s,
-                    new StartActivity$7$2(this));
+                    new MusicUnzipProgress(this));
             PrefUtils.putLong("resource_size", 818715L);
             activity.handler.sendEmptyMessage(5003);
         } catch (IOException ioexception1) {
@@ -68,5 +70,46 @@ class StartActivity$7 implements Runnable {
         activity.checkDailyUpdate();
         WSApplication.getInstance().saveConfig();
         activity.resourcesReady = true;
+    }
+
+    static class NleUnzipProgress implements ProgressCallback {
+        int lastPercent;
+        final ResourceCopyTask outer;
+
+        NleUnzipProgress(ResourceCopyTask resourcecopytask) {
+            outer = resourcecopytask;
+            lastPercent = 0;
+        }
+
+        @Override
+        public void onProgress(int i, long l) {
+            int j = (int) ((long) (i * 60) / l);
+            if (j != lastPercent) {
+                lastPercent = j;
+                Message msg = outer.activity.handler.obtainMessage(3002);
+                msg.arg1 = lastPercent;
+                outer.activity.handler.sendMessage(msg);
+            }
+        }
+    }
+
+    static class MusicUnzipProgress implements ProgressCallback {
+        int lastPercent;
+        final ResourceCopyTask outer;
+
+        MusicUnzipProgress(ResourceCopyTask resourcecopytask) {
+            outer = resourcecopytask;
+            lastPercent = 0;
+        }
+
+        @Override
+        public void onProgress(int i, long l) {
+            int j = (int) ((long) (i * 30) / l);
+            if (j != lastPercent) {
+                lastPercent = j;
+                Message msg = outer.activity.handler.obtainMessage(5002, i, (int) l);
+                outer.activity.handler.sendMessage(msg);
+            }
+        }
     }
 }
