@@ -911,7 +911,7 @@ public class RenderService extends Service implements ProgressListener {
 
         modeChanged = false;
         exportCount = 0;
-        RenderService$2 exportCallback = new RenderService$2(this);
+        EncodeReadyNotifier exportCallback = new EncodeReadyNotifier(this);
 
         RenderHandler controller = player.getRenderHandler();
         if (controller != null) {
@@ -1095,7 +1095,7 @@ public class RenderService extends Service implements ProgressListener {
 
     final Object playerLock = new Object();
 
-    FrameReadyCallback playerCallback = new RenderService$1(this);
+    FrameReadyCallback playerCallback = new FrameReadyNotifier(this);
 
     public TextureToDrawItem getPlayerDetail() {
         final PlayerController controller = getPlayer();
@@ -1267,7 +1267,7 @@ public class RenderService extends Service implements ProgressListener {
             }
             // The project save and export run on a new thread because exportProject blocks on
             // worker waits and the encoder wait.
-            new RenderService$3(this, path).start();
+            new SaveAndExportThread(this, path).start();
 
             return;
         }

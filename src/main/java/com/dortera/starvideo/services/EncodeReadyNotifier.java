@@ -5,13 +5,13 @@ import com.cydalin.filmorago.media.player.EncodeReadyCallback;
 /**
  * Wakes the thread in exportProject that waits for the encoder to be ready.
  */
-class RenderService$2
+class EncodeReadyNotifier
     implements EncodeReadyCallback
 {
 
     final RenderService service;
 
-    RenderService$2(RenderService svc)
+    EncodeReadyNotifier(RenderService svc)
     {
         service = svc;
     }

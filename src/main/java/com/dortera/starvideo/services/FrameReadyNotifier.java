@@ -5,10 +5,10 @@ import com.cydalin.filmorago.media.player.FrameReadyCallback;
 /**
  * Frame-ready callback that lets waitForRender stop polling.
  */
-class RenderService$1 implements FrameReadyCallback {
+class FrameReadyNotifier implements FrameReadyCallback {
     final RenderService service;
 
-    RenderService$1(RenderService svc)
+    FrameReadyNotifier(RenderService svc)
     {
         service = svc;
     }

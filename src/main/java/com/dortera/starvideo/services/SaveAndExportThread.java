@@ -5,7 +5,7 @@ import com.cydalin.filmorago.panel.PanelHelper;
 /**
  * Saves the project and then runs the blocking export off the caller's thread.
  */
-class RenderService$3 extends Thread
+class SaveAndExportThread extends Thread
 {
 
     final RenderService service;
@@ -19,7 +19,7 @@ class RenderService$3 extends Thread
         service.exportProject();
     }
 
-    RenderService$3(RenderService svc, String s)
+    SaveAndExportThread(RenderService svc, String s)
     {
         service = svc;
         path = s;
