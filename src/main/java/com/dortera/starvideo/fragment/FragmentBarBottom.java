@@ -770,7 +770,7 @@ public class FragmentBarBottom extends RecyclerFragment implements DownloadListe
 
         @Override
         public void onLoadSuccess(ImageRequest request) {
-            Message msg = this.outer.handler.obtainMessage(36869);
+            Message msg = this.outer.handler.obtainMessage(IMAGE_LOADED);
             msg.obj = request;
             // Sent through the handler so the result is processed on that handler's thread, not the
             // loader's.
