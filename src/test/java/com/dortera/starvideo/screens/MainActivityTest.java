@@ -396,11 +396,16 @@ public class MainActivityTest {
         assertEquals(saved, enginePaths());
     }
 
-    @Test
-    public void aFilterGoesOnTheFirstClipThenOnAllAndADownloadedOneIsOffered() throws Exception {
-        // The start screen unpacks the app's resources; the store leaves a download as a folder, a record and its list.
+    /** The app's resources, as the start screen unpacks them. */
+    private static void unpackResources() throws Exception {
         FileUtils.unzip(0, RuntimeEnvironment.getApplication().getAssets().open("nleResources.zip"),
             RuntimeEnvironment.getApplication().getFilesDir() + File.separator, null);
+    }
+
+    @Test
+    public void aFilterGoesOnTheFirstClipThenOnAllAndADownloadedOneIsOffered() throws Exception {
+        unpackResources();
+        // The store leaves a download as a folder, a record and its list.
         for (String name : new String[]{"warm", "cool"}) { // cool has no download record: a broken download
             new File(MediaPaths.getFilterDir(), name).mkdirs();
             new File(MediaPaths.getFilterDir(), name + "/" + name + ".png").createNewFile();
@@ -444,8 +449,7 @@ public class MainActivityTest {
 
     @Test
     public void noOverlayAppliedToAllTakesTheOthersOff() throws Exception {
-        FileUtils.unzip(0, RuntimeEnvironment.getApplication().getAssets().open("nleResources.zip"),
-            RuntimeEnvironment.getApplication().getFilesDir() + File.separator, null);
+        unpackResources();
         MainActivity activity = open(clips);
         bar(activity, R.id.fragment_bottom).getChildAt(1).performClick();
         shadowOf(Looper.getMainLooper()).idle();
