@@ -39,15 +39,18 @@ class ResourceCopyTask implements Runnable {
         PrefUtils.putString("app_version", appVersion);
         Context context = activity.getApplicationContext();
         AssetManager assetmanager = context.getAssets();
+        // A failed engine install is reported as a failed copy, so the next start tries again.
+        boolean installed = true;
         try {
             com.cydalin.utils.file.FileUtils.unzip(818715L,
                     assetmanager.open("nleResources.zip"),
                     activity.getFilesDir().getAbsolutePath() + File.separator,
                     new NleUnzipProgress(this));
         } catch (IOException ioexception) {
+            installed = false;
         }
         activity.handler.sendEmptyMessage(4001);
-        MediaEngine.setInitialized(true);
+        MediaEngine.setInitialized(installed);
         com.cydalin.utils.file.FileUtils.clearDirectory(MediaPaths.getImageCacheDir());
         activity.handler.sendEmptyMessage(4003);
         String s = MediaPaths.getMusicDir();
@@ -62,7 +65,7 @@ class ResourceCopyTask implements Runnable {
                     inputstream, s,
                     new MusicUnzipProgress(this));
             PrefUtils.putLong("resource_size", 818715L);
-            activity.handler.sendEmptyMessage(5003);
+            activity.handler.sendEmptyMessage(installed ? 5003 : 5004);
         } catch (IOException ioexception1) {
             activity.handler.sendEmptyMessage(5004);
         }

@@ -107,6 +107,13 @@ public class StartActivityTest {
     }
 
     @Test
+    public void anInstallStoppedByAFolderInTheWayIsNotRecordedAsDone() throws Exception {
+        assertTrue(new File(RuntimeEnvironment.getApplication().getFilesDir(), "NLEResourceLib.xml/old").mkdirs());
+        start();
+        assertFalse(PrefUtils.getBoolean("resource_cpoy_succed", true));
+    }
+
+    @Test
     public void aSecondStartFindsTheResourcesAndOffersMyProjectsOnceThereAreSome() throws Exception {
         StartActivity first = start();
         List<Intent> broadcasts = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
