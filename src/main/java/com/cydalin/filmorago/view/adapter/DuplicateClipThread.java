@@ -26,8 +26,8 @@ class DuplicateClipThread extends Thread {
     }
 
     public void run() {
-        // Playback is stopped for the whole animation; activity stays marked enabled until the
-        // slide in ends.
+        // Playback is stopped for the whole animation, and touch stays locked until the slide in
+        // ends.
         this.service.setActivityEnabled(true);
         this.service.stopPlayback(true);
         int inWidth = this.player.getSlideWidth();
@@ -73,22 +73,26 @@ class DuplicateClipThread extends Thread {
             }
             // Attachments, positions and the seek run even if adding the copy failed.
             ToolbarActions.applyClipAttachments(this.adapter.activity);
-            this.adapter.refreshPositions();
-            this.service.seekToClip(position + 1, 0);
-            this.service.resumeEditing();
-            // UI state must change on the UI thread, so the bar update is posted rather than run
+            // UI state must change on the UI thread, so the bar updates are posted rather than run
             // here.
+            this.adapter.activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    adapter.refreshPositions();
+                }
+            });
+            this.service.seekToClip(position + 1, 0);
             this.adapter.activity.runOnUiThread(new DuplicateClipRunnable(this, bottom));
-            // Slide the new clip back into view
-            for (int i2 = 100; i2 >= 0; i2 -= 5) {
-                // Slides back from minus the full width to 0 in the same 21 steps.
-                this.player.setSlideOffset(0, 0 - ((i2 * inWidth) / 100), inHeight, inWidth);
-                this.service.waitForRender();
-            }
-            this.player.setSlideOffset(0, 0, inHeight, inWidth);
-            this.service.waitForRender();
-            // Not reached when no clip is selected, so activity stays enabled in that case.
-            this.service.setActivityEnabled(false);
         }
+        // Editing resumes and the preview slides back into view, also when no clip was selected
+        this.service.resumeEditing();
+        for (int i2 = 100; i2 >= 0; i2 -= 5) {
+            // Slides back from minus the full width to 0 in the same 21 steps.
+            this.player.setSlideOffset(0, 0 - ((i2 * inWidth) / 100), inHeight, inWidth);
+            this.service.waitForRender();
+        }
+        this.player.setSlideOffset(0, 0, inHeight, inWidth);
+        this.service.waitForRender();
+        this.service.setActivityEnabled(false);
     }
 }
