@@ -2,6 +2,7 @@ package com.dortera.starvideo.screens;
 
 import static com.dortera.starvideo.screens.StartActivityTest.runUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.Manifest;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.RectF;
 import android.location.Address;
 import android.location.Geocoder;
@@ -25,6 +27,7 @@ import android.widget.GridView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.cydalin.filmorago.media.player.CaptionEffect;
 import com.cydalin.filmorago.view.RangeSeekBar;
 import com.cydalin.filmorago.view.adapter.ButtonAdapter;
 import com.cydalin.filmorago.view.coverflow.FancyCoverFlow;
@@ -50,6 +53,8 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -397,5 +402,33 @@ public class TitlesTest {
         tap(R.id.fragment_bottom, "2.0x");
         assertEquals(0, NativeInterface.getCaptionCount(id));
         assertEquals(null, subtitles());
+    }
+
+    /** The engine's bitmap for drawing one char, asked for at that size. */
+    private static Bitmap charBitmap(int width, int height) {
+        return ReflectionHelpers.callStaticMethod(CaptionEffect.class, "GetBmpForDrawText",
+            ClassParameter.from(int.class, width), ClassParameter.from(int.class, height));
+    }
+
+    /** What the engine draws of a subtitle through CaptionEffect, as it calls it for each char. */
+    @Test
+    public void theEnginesDrawsOfASubtitleKeepItsPaintPlainAndItsCharsWhole() throws Exception {
+        int key = addSubtitle();
+        int id = subtitles().getVideoClipId();
+        ReflectionHelpers.callStaticMethod(CaptionEffect.class, "GetBmpForDraw",
+            ClassParameter.from(int.class, 400), ClassParameter.from(int.class, 200));
+        ReflectionHelpers.callStaticMethod(CaptionEffect.class, "GetCustomizedBmpForDraw",
+            ClassParameter.from(int.class, 400), ClassParameter.from(int.class, 200));
+
+        // The gradient style's shader goes with its char, so the next style draws in its colour.
+        CaptionEffect.drawTextToBitmap(10, 50, "Hi", id, 0, 40, 1f, 0xFFFF0000, 0, 15, 0f, 0f, key, false);
+        assertNull(subtitles().getCaptionPaint(key).getShader());
+        // A rect for a clip that has gone draws nothing.
+        CaptionEffect.drawRectToBitmap(0, 0, 10, 10, 0xFF00FF00, id + 1000, key);
+        // A char taller than the last gets a bitmap of its whole height, though the last was wider.
+        ReflectionHelpers.setStaticField(CaptionEffect.class, "mBmpText", null);
+        charBitmap(100, 10);
+        Bitmap tall = charBitmap(50, 20);
+        assertTrue(tall.getWidth() >= 50 && tall.getHeight() >= 20);
     }
 }

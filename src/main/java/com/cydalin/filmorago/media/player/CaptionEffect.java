@@ -58,10 +58,10 @@ public class CaptionEffect {
     }
 
     static Bitmap GetBmpForDrawText(int width, int height) {
-        // Reuse the shared bitmap while its pixel count covers the request, so it only grows; a
-        // larger cached bitmap keeps its own width and height, and callers draw only into the
-        // top-left width x height area.
-        if (mBmpText != null && mBmpText.getWidth() * mBmpText.getHeight() < width * height) {
+        // Reuse the shared bitmap while its width and height both cover the request; a larger
+        // cached bitmap keeps its own size, and callers draw only into the top-left width x
+        // height area.
+        if (mBmpText != null && (mBmpText.getWidth() < width || mBmpText.getHeight() < height)) {
             mBmpText.recycle();
             mBmpText = null;
             // Recycle first so the old pixels can be reclaimed before the larger bitmap is
@@ -197,8 +197,8 @@ public class CaptionEffect {
     }
 
     /**
-     * Does nothing until the customized bitmap exists. Unlike MeasureStringSize, a missing clip is
-     * not guarded, and the shared paint keeps the rect colour afterwards.
+     * Does nothing until the customized bitmap exists, or when no clip matches nVideoClipId. The
+     * shared paint keeps the rect colour afterwards.
      */
     public static void drawRectToBitmap(int nX, int nY, int nX2, int nY2, int color, int nVideoClipId, int nIndexInVideoClip) {
 
@@ -222,10 +222,12 @@ public class CaptionEffect {
                     break;
                 }
             }
-            paint.setColor(color);
+            if (paint != null) {
+                paint.setColor(color);
 
-            Canvas canvas = new Canvas(mBmpCustomizedText);
-            canvas.drawRect(new Rect(nX, nY, nX2, nY2), paint);
+                Canvas canvas = new Canvas(mBmpCustomizedText);
+                canvas.drawRect(new Rect(nX, nY, nX2, nY2), paint);
+            }
         }
 
     }
@@ -403,8 +405,10 @@ public class CaptionEffect {
                         }
                     }
                 }
-                // Clear the blur so the shared paint does not carry it into the next draw.
+                // Clear the blur and the gradient so the shared paint does not carry them into the
+                // next draw.
                 paint.setMaskFilter(null);
+                paint.setShader(null);
             }
         }
     }
