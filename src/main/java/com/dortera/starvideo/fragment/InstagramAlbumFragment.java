@@ -78,8 +78,9 @@ public class InstagramAlbumFragment extends GridFragment {
                 gridView.setVisibility(View.INVISIBLE);
                 break;
 
-            // media list ready
+            // media list ready: it replaces the adapter's list here, on the main thread
             case 2306:
+                mediaItems = (List<MediaData>) msg.obj;
                 gridView.setVisibility(View.VISIBLE);
                 hideProgress();
                 mediaAdapter.notifyDataSetChanged();
@@ -104,7 +105,9 @@ public class InstagramAlbumFragment extends GridFragment {
     @Override
     protected void loadMedia() {
         if (mediaItems != null) {
-            mediaItems.clear();
+            // The list is built apart and handed to the main thread with 2306, so the grid never
+            // reads a list that this loader thread is changing.
+            List<MediaData> items = new ArrayList<>();
             String name = PrefUtils.getString("instagramName", "");
             long expires = PrefUtils.getLong("instagramTokenExpires", 0L);
             // A session counts as valid only with a stored name and an expiry still in the future;
@@ -112,23 +115,22 @@ public class InstagramAlbumFragment extends GridFragment {
             if (!"".equals(name) && expires > System.currentTimeMillis()) {
                 // The grid is hidden while media is fetched and shown again when 2306 is handled.
                 handler.sendEmptyMessage(2308);
-                // This replaces the list object the adapter reads from, and index 0 then holds the
-                // profile tile.
-                mediaItems = instagramSession.getMediaList();
+                // Index 0 then holds the profile tile.
+                items = instagramSession.getMediaList();
                 MediaData data = new MediaData();
                 data.setName(name);
                 data.setThumbnailUrl(PrefUtils.getString("instagramProfilePicture", ""));
-                mediaItems.add(0, data);
+                items.add(0, data);
             } else {
                 MediaData data = new MediaData();
                 data.setName(getResources().getString(R.string.album_web_login));
                 // When logged out, the list holds only the login tile, which onItemClick
                 // recognises by its name.
-                mediaItems.add(data);
+                items.add(data);
             }
             // 2306 is sent in both branches, so the grid is always shown again and the progress
             // hidden.
-            handler.sendEmptyMessage(2306);
+            handler.obtainMessage(2306, items).sendToTarget();
         }
     }
 
