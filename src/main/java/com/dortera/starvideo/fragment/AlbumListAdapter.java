@@ -64,6 +64,8 @@ class AlbumListAdapter extends BaseAdapter {
         holder.backgroundView.setImageResource(R.drawable.album_image_background_selector);
         MediaAlbum album = fragment.albums.get(position);
         if (position == 0) {
+            // The account tile is no album: it shows no count, even in a view recycled from one.
+            holder.countView.setText("");
             // The login tile is recognised only by its name matching the album_web_login string.
             if(fragment.getResources().getString(R.string.album_web_login).equals(album.getName())){
                 holder.backgroundView.setImageResource(R.drawable.google_login_selecter);

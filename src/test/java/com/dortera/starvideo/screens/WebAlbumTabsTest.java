@@ -13,9 +13,11 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.cydalin.filmorago.share.MediaData;
 import com.cydalin.utils.PrefUtils;
@@ -122,6 +124,10 @@ public class WebAlbumTabsTest {
         ListView accounts = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.account_list);
         accounts.performItemClick(null, 0, 0);
         waitFor(() -> grid.getCount() == 3);
+        // An album's tile recycled for the account tile drops the album's count.
+        View tile = grid.getAdapter().getView(1, null, grid);
+        grid.getAdapter().getView(0, tile, grid);
+        assertEquals("", ((TextView) tile.findViewById(R.id.text_count)).getText().toString());
         click(grid, 1);
         waitFor(() -> grid.getAdapter().getItem(1) instanceof MediaData);
         importTwo(grid, 1, 2);
