@@ -316,7 +316,7 @@ public class FileUtils {
      * reports TYPE_FAIL when the source is missing or is not a file, or when the target's parent
      * cannot be created. A listener that returns false on TYPE_DOING stops the copy, and false is
      * returned with a partial destination file left behind. With overwrite false, an existing
-     * destination is still truncated by FileOutputStream.
+     * destination is kept and the copy fails.
      */
     public static boolean copyFile(String zipSrcFile, String zipDstFile, boolean overwrite,
                                    TaskListener listener) {
@@ -341,6 +341,11 @@ public class FileUtils {
             if (zipDst.exists()) {
                 if (overwrite) {
                     new File(zipDstFile).delete();
+                } else {
+                    if (listener != null) {
+                        listener.onTaskUpdate(TaskState.TYPE_FAIL, fileSize, 0);
+                    }
+                    return false;
                 }
             } else {
                 if (!(zipDst.getParentFile().exists() || zipDst.getParentFile().mkdirs())) {
